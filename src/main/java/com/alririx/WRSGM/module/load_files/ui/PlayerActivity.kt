@@ -1,0 +1,89 @@
+package com.alririx.WRSGM.module.load_files.ui
+
+import android.app.ProgressDialog
+import android.os.Build
+import android.os.Bundle
+import androidx.appcompat.app.AppCompatActivity
+import com.alririx.WRSGM.R
+import com.mx.obnolin.video.MxVideoPlayer
+import com.shuyu.gsyvideoplayer.GSYVideoManager
+import com.shuyu.gsyvideoplayer.builder.GSYVideoOptionBuilder
+import com.shuyu.gsyvideoplayer.player.IjkPlayerManager
+import com.shuyu.gsyvideoplayer.player.PlayerFactory
+
+class PlayerActivity : AppCompatActivity() {
+
+    private var videoView: MxVideoPlayer? = null
+    private var mProgressDialog: ProgressDialog? = null
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.video_play)
+        videoView = findViewById(R.id.video_view)
+        val url = intent.getStringExtra("video_play")
+        val name = intent.getStringExtra("file_name")
+        val builder = getVideoOptionBuilder()
+        // videoPlayer reads the view found above, so this must follow findViewById;
+        // getVideoOptionBuilder also picks the player kernel before setUp runs.
+        builder.build(videoPlayer)
+        // 首次播放
+        videoView?.setUp(url, false, null, name)
+        videoView?.setVideoResolution("")
+        videoView?.setVideoSize("")
+        // 点击关闭事件
+        videoPlayer.downloadButton?.setOnClickListener {
+            videoPlayer.release()
+            finish()
+        }
+    }
+
+    private fun getVideoOptionBuilder(): GSYVideoOptionBuilder {
+        // Android 10 以下使用 IJK 内核
+        if (isAndroid10Below()) {
+            PlayerFactory.setPlayManager(IjkPlayerManager::class.java)
+        }
+        // 控制栏延迟自动隐藏时间
+        val controlPlayer = GSYVideoOptionBuilder().setDismissControlTime(3000)
+            .setShowFullAnimation(false)
+            .setRotateWithSystem(true)
+            .setLooping(false)
+            .setNeedShowWifiTip(false)
+            .setIsTouchWiget(false)
+            // 控制栏上的播放进度
+            .setShowDragProgressTextOnSeekBar(true)
+
+        return controlPlayer
+    }
+
+    /**
+     * Re-read on every access; the cast throws if videoView or its current player is null.
+     */
+    private val videoPlayer: MxVideoPlayer
+        get() = videoView?.currentPlayer as MxVideoPlayer
+
+    /**
+     * Runs after onCreate too, so playback starts on first show and starts again on every return.
+     */
+    override fun onResume() {
+        super.onResume()
+        videoPlayer.startPlayLogic()
+    }
+
+    override fun onPause() {
+        super.onPause()
+        videoPlayer.onVideoPause()
+    }
+
+    /**
+     * Releases every video held by GSYVideoManager, not just this screen's.
+     */
+    override fun onDestroy() {
+        super.onDestroy()
+        GSYVideoManager.releaseAllVideos()
+    }
+
+    /**
+     * Q is API 29, Android 10.
+     */
+    private fun isAndroid10Below(): Boolean = Build.VERSION.SDK_INT < Build.VERSION_CODES.Q
+}
