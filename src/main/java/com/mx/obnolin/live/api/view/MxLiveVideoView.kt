@@ -38,7 +38,7 @@ class MxLiveVideoView @JvmOverloads constructor(
         for (keyValue in mUcamPlayerOption) {
             player1.setOption(1, keyValue.key, keyValue.value)
         }
-        player1.setOnLivePlayListener(this)
+        player1.onLivePlayListener = this
         return player1
     }
 
@@ -148,7 +148,7 @@ class MxLiveVideoView @JvmOverloads constructor(
         mMxPlayer?.let {
             it.stop()
             it.release()
-            it.setOnLivePlayListener(null)
+            it.onLivePlayListener = null
             // The surface view is removed as well; the next onVideoInfo adds a new one.
             textureViewContainer?.removeView(mMxGLSurfaceView)
         }
