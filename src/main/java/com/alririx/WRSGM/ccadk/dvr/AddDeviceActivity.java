@@ -171,7 +171,7 @@ public class AddDeviceActivity extends AppCompatActivity {
         }
         try {
             Intent intent = new Intent();
-            intent.setAction(Settings.ACTION_PICK_WIFI_NETWORK);
+            intent.setAction(WifiManager.ACTION_PICK_WIFI_NETWORK);
             // With isBackToCurApp, the extras request a button bar labelled Done and Back, and
             // advancing once connected.
             if(isBackToCurApp) {

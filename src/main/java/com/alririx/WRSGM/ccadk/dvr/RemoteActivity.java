@@ -284,9 +284,9 @@ public class RemoteActivity extends AppCompatActivity implements View.OnClickLis
     public void onClick(View view) {
 
 
-        switch (view.getId()) {
+        int id = view.getId();
 
-            case R.id.video_btn:
+            if (id == R.id.video_btn) {
                 // Acts only when actually switching away from photos.
                 if( mode == 1 ){
                     mode = 0;
@@ -308,8 +308,7 @@ public class RemoteActivity extends AppCompatActivity implements View.OnClickLis
                     }
                 }
 
-                break;
-            case R.id.photo_btn:
+            } else if (id == R.id.photo_btn) {
 
                 if (mode == 0) {
                     mode = 1;
@@ -329,8 +328,7 @@ public class RemoteActivity extends AppCompatActivity implements View.OnClickLis
                     }
                 }
 
-                break;
-            case R.id.select_btn:
+            } else if (id == R.id.select_btn) {
 
                 // Toggles select-all for the current tab. updateView leaves date headers
                 // unselected.
@@ -342,8 +340,7 @@ public class RemoteActivity extends AppCompatActivity implements View.OnClickLis
                     select_btn.setText(getString(R.string.select_all));
                     updateView(false);
                 }
-                break;
-            case R.id.edit_btn:
+            } else if (id == R.id.edit_btn) {
 
                 isEdit = !isEdit;
                 // Entering edit mode disables both tab buttons, so mode cannot change while files
@@ -405,16 +402,13 @@ public class RemoteActivity extends AppCompatActivity implements View.OnClickLis
                     }
                 }
 
-                break;
-            case R.id.search_btn:
+            } else if (id == R.id.search_btn) {
                 search_layout.setVisibility(View.VISIBLE);
                 // Reopens the wheel at the last confirmed choice.
                 wheelView.setCurrentItem(currentIndex);
-                break;
-            case R.id.cancel_btn:
+            } else if (id == R.id.cancel_btn) {
                 search_layout.setVisibility(View.GONE);
-                break;
-            case R.id.ok_btn:
+            } else if (id == R.id.ok_btn) {
                 search_layout.setVisibility(View.GONE);
                 CCLog.i("item:" + wheelView.getCurrentItem());
                 progressDialog.setMessage(getString(R.string.processing));
@@ -424,17 +418,13 @@ public class RemoteActivity extends AppCompatActivity implements View.OnClickLis
                 hasMorePhotos = false;
                 currentIndex = wheelView.getCurrentItem();
                 searchRemoteByTime(currentIndex);
-                break;
-            case R.id.download_btn:
+            } else if (id == R.id.download_btn) {
                 downloadFiles();
-                break;
-            case R.id.trash_btn:
+            } else if (id == R.id.trash_btn) {
                 deleteFiles();
-                break;
-            case R.id.back_btn:
+            } else if (id == R.id.back_btn) {
                 backToLiveView();
-                break;
-        }
+            }
     }
 
 

@@ -88,11 +88,10 @@ public class ModifyPasswordActivity extends BaseActivity implements View.OnClick
 
 	@Override
 	public void onClick(View v) {
-		switch (v.getId()){
-			case R.id.video_back:
+		int id = v.getId();
+			if (id == R.id.video_back) {
 				finish();
-				break;
-			case R.id.sure_btn:
+			} else if (id == R.id.sure_btn) {
 
 				curPassword= PreferenceUtil.getString("password","12345678");
 				newPassword=newPsw_edt.getText().toString();
@@ -114,8 +113,7 @@ public class ModifyPasswordActivity extends BaseActivity implements View.OnClick
 						&& TextUtils.isEmpty(confirmPwd_edt.getText().toString().trim())) {
 					newPsw_edt.getText().toString().trim().equals(confirmPwd_edt.getText().toString().trim());
 				}
-				break;
-		}
+			}
 	}
 
 

@@ -258,6 +258,13 @@ public class LockVideoList extends BaseActivity {
         VLCApplication.queue.add(stringRequest);
     }
 
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // LockVideoEdit deletes from the shared list, so the rows are redrawn on the return.
+        adapter.notifyDataSetChanged();
+    }
+
     //返回点击事件
     public void closeLockVideoList(View view) {
         finish();

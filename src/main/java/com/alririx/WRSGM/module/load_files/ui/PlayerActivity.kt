@@ -20,7 +20,10 @@ class PlayerActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.video_play)
         videoView = findViewById(R.id.video_view)
-        val url = intent.getStringExtra("video_play")
+        // A clip on the camera ("phone" 0) comes by name and plays from its folder there ("isLock" 1: RO)
+        val url = if (intent.getIntExtra("phone", 1) == 0) "http://192.168.1.254/CARDV/MOVIE/" +
+                (if (intent.getIntExtra("isLock", 0) == 1) "RO/" else "") + intent.getStringExtra("video_play")
+            else intent.getStringExtra("video_play")
         val name = intent.getStringExtra("file_name")
         val builder = getVideoOptionBuilder()
         // videoPlayer reads the view found above, so this must follow findViewById;
@@ -31,7 +34,7 @@ class PlayerActivity : AppCompatActivity() {
         videoView?.setVideoResolution("")
         videoView?.setVideoSize("")
         // 点击关闭事件
-        videoPlayer.downloadButton?.setOnClickListener {
+        videoPlayer.getDownloadButton()?.setOnClickListener {
             videoPlayer.release()
             finish()
         }
