@@ -1,0 +1,63 @@
+package com.alririx.WRSGM;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.alririx.WRSGM.common.utils.PreferenceUtil;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.LooperMode;
+
+import java.util.function.BooleanSupplier;
+
+import standin.CameraStandIn;
+
+/**
+ * Base of the jobs' tests: a fresh camera stand-in for each test (the JVM's proxy settings, set by
+ * surefire, carry the app's requests to it), and a wait that runs the main looper while the app's
+ * network threads answer.
+ */
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+public abstract class AppTestCase {
+    protected CameraStandIn camera;
+
+    @Before
+    public void startCamera() {
+        camera = CameraStandIn.start();
+    }
+
+    @After
+    public void stopCamera() {
+        CameraStandIn.stop();
+    }
+
+    /** Picks the camera type, as the home screen's entries do (0 dash cam, 1 DVR). */
+    protected static void useCamera(int type) {
+        PreferenceUtil.commitInt("NowDvrType", type);
+    }
+
+    /** Runs the main looper until the condition holds; fails after ten seconds. */
+    protected static void waitFor(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10_000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting for " + what);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Runs the main looper, with its delayed messages, for the given time. */
+    protected static void runFor(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(millis));
+    }
+}
