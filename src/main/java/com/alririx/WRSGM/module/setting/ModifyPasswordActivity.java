@@ -99,7 +99,7 @@ public class ModifyPasswordActivity extends BaseActivity implements View.OnClick
 				if(newPassword.length()<8){
 					Toast.makeText(this,R.string.new_password_insufficient_length,Toast.LENGTH_SHORT).show();
 
-				}else if(!newPassword.equalsIgnoreCase(confirmPassword)){
+				}else if(!newPassword.equals(confirmPassword)){
 					Toast.makeText(this,R.string.password_and_confirm_password_not_same,Toast.LENGTH_SHORT).show();
 				}else{
 					String psdPattern2 = "^(?=.*[a-zA-Z])(?=.*\\d)[a-zA-Z\\d]{8,15}$";
