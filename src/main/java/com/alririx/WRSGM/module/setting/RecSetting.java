@@ -435,19 +435,14 @@ public class RecSetting extends BaseActivity implements View.OnClickListener{
                                     }
                                 }
 
-                                //本地设置恢复成默认参数
-                                PreferenceUtil.commitString("automatic", "on");
-                                setSwitch(auto_btn, true);
-                                // This runs after every successful read, including the one from
-                                // onResume, not only after a factory reset. Automatic lock is set
-                                // back to on, and the video and photo choices go back to 10 and
-                                // 20.
-                                setVideoChecked(10);
-                                setPhotoChecked(20);
-
                                 // kProgressHUD is touched only when isFirstCome is false, because
                                 // in the onResume path showProgress may never have run.
                                 if(!isFirstCome) {
+                                //本地设置恢复成默认参数
+                                PreferenceUtil.commitString("automatic", "on");
+                                setSwitch(auto_btn, true);
+                                setVideoChecked(10);
+                                setPhotoChecked(20);
                                     kProgressHUD.dismiss();
                                     Toast.makeText(RecSetting.this, R.string.factoryResetSuccess, Toast.LENGTH_SHORT).show();
                                 }
@@ -593,13 +588,12 @@ public class RecSetting extends BaseActivity implements View.OnClickListener{
                                     }
                                 }
 
+                                if(!isFirstCome) {
                                 //本地设置恢复成默认参数
                                 PreferenceUtil.commitString("automatic", "on");
                                 setSwitch(auto_btn, true);
                                 setVideoChecked(10);
                                 setPhotoChecked(20);
-
-                                if(!isFirstCome) {
                                     kProgressHUD.dismiss();
                                     Toast.makeText(RecSetting.this, R.string.factoryResetSuccess, Toast.LENGTH_SHORT).show();
                                 }

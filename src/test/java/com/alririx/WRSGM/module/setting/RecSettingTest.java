@@ -160,9 +160,15 @@ public class RecSettingTest extends SettingTestCase {
         s.findViewById(R.id.auto_btn).performClick();
         assertEquals("off", pref("automatic"));
         assertFalse(on(s, R.id.auto_btn));
-        s.findViewById(R.id.auto_btn).performClick();
+
+        // kept on a later visit, once the camera's state has been read again
+        RecSetting again = settings(1).get();
+        assertTrue(shown(again, R.id.iv_v20));
+        assertTrue(shown(again, R.id.iv_p40));
+        assertFalse(on(again, R.id.auto_btn));
+        again.findViewById(R.id.auto_btn).performClick();
         assertEquals("on", pref("automatic"));
-        assertTrue(on(s, R.id.auto_btn));
+        assertTrue(on(again, R.id.auto_btn));
     }
 
     @Test
