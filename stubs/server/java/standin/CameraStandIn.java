@@ -55,6 +55,7 @@ public final class CameraStandIn {
     private final int udpPort;
     private final List<Socket> type0Channels = new CopyOnWriteArrayList<>();
     private final List<Socket> type1Channels = new CopyOnWriteArrayList<>();
+    final List<String> refusedTunnels = new CopyOnWriteArrayList<>();
 
     // The camera's state. Settings are kept by meaning; each protocol encodes them its own way.
     boolean cardIn = true;
@@ -224,6 +225,8 @@ public final class CameraStandIn {
     public synchronized Path getUploadedFirmware() { return uploadedFirmware; }
     /** Open status channels of camera type 0 or 1 (the app's raw sockets). */
     public int pushChannelCount(int type) { return (type == 0 ? type0Channels : type1Channels).size(); }
+    /** The HTTPS tunnels ("host:port") asked for since the stand-in started, all refused. */
+    public List<String> refusedTunnels() { return new ArrayList<>(refusedTunnels); }
 
     // ---- camera behaviour, used by the protocols ----
 

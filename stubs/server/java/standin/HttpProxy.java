@@ -71,6 +71,7 @@ final class HttpProxy {
             Response res;
             if (req.method.equals("CONNECT")) {
                 // HTTPS goes through a tunnel; the licence server and every other host are refused.
+                cam.refusedTunnels.add(start[1]);
                 res = Response.error(403, "stand-in: no tunnel to " + start[1]);
             } else {
                 req.body = readBody(in, req.headers);

@@ -277,14 +277,14 @@ public class VLCApplication extends Application {
             queue.add(stringRequest);
         } else {
             StringRequest stringRequest = new StringRequest(Request.Method.GET,
-                    "http://192.168.1.254:80/?custom=1&cmd=3001&par=1",
+                    "http://192.168.1.254:80/?custom=1&cmd=2001&par=1",
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
                             JSONObject responseJson = XmlToJson.convertXml2Json(response.toString());
                             try {
                                 if (responseJson.getJSONObject("Function").getInt("Status") == 0) {
-                                    startRec();
+                                    PreferenceUtil.commitInt("automatic_rec", 1);
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();

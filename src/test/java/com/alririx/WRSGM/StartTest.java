@@ -1,12 +1,16 @@
 package com.alririx.WRSGM;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
 
+import com.alririx.WRSGM.ccadk.dvr.AboutActivity;
 import com.alririx.WRSGM.ccadk.dvr.DVRActivity;
 import com.alririx.WRSGM.common.utils.PreferenceUtil;
 
@@ -27,6 +31,8 @@ public class StartTest extends AppTestCase {
         assertEquals(PrivacyThat.class.getName(), privacy.getComponent().getClassName());
 
         PrivacyThat screen = Robolectric.buildActivity(PrivacyThat.class, privacy).setup().get();
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.cancel).getVisibility());
+        assertEquals(View.GONE, screen.findViewById(R.id.ok_btn).getVisibility());
         screen.findViewById(R.id.agree).performClick();
 
         assertTrue(PreferenceUtil.getBoolean("isShowBluTip", false));
@@ -40,5 +46,22 @@ public class StartTest extends AppTestCase {
         PreferenceUtil.commitBoolean("isShowBluTip", true);
 
         assertEquals(DVRActivity.class.getName(), launch().getComponent().getClassName());
+    }
+
+    @Test
+    public void aboutShowsTheVersionAndPrivacyWithOnlyOk() {
+        PreferenceUtil.commitBoolean("isShowBluTip", true);
+        AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
+        assertEquals(about.getString(R.string.app_version) + " 1.0.4",
+                ((TextView) about.findViewById(R.id.tv_app_version)).getText().toString());
+
+        HomeTestCase.tap(about.getWindow().getDecorView(), about.getString(R.string.privacy_Title));
+        Intent privacy = shadowOf(about).getNextStartedActivity();
+        PrivacyThat screen = Robolectric.buildActivity(PrivacyThat.class, privacy).setup().get();
+        assertEquals(View.GONE, screen.findViewById(R.id.cancel).getVisibility());
+        assertEquals(View.GONE, screen.findViewById(R.id.agree).getVisibility());
+        screen.findViewById(R.id.ok_btn).performClick();
+        assertTrue(screen.isFinishing());
+        assertNull(shadowOf(screen).getNextStartedActivity());
     }
 }

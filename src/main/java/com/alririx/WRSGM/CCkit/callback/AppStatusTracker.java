@@ -173,7 +173,7 @@ public class AppStatusTracker implements Application.ActivityLifecycleCallbacks 
                                             while (activities.size() > 0) {
                                                 Activity cur = activities.get(activities.size() - 1);
                                                 CCLog.d(TAG, "2Current:" + cur.getLocalClassName());
-                                                if (cur.getLocalClassName().contains("MainActivity")) {
+                                                if (cur.getLocalClassName().contains("DVRActivity")) {
                                                     break;
                                                 } else {
                                                     CCLog.d(TAG, "2Remove:" + cur.getLocalClassName());
@@ -206,7 +206,7 @@ public class AppStatusTracker implements Application.ActivityLifecycleCallbacks 
                                         Activity cur = activities.get(activities.size() - 1);
                                         CCLog.d(TAG, "has disconnected currentActivity:"
                                                 + cur.getLocalClassName());
-                                        if (cur.getLocalClassName().contains("MainActivity")) {
+                                        if (cur.getLocalClassName().contains("DVRActivity")) {
                                             connectionAbort();
                                             break;
                                         } else {

@@ -78,7 +78,7 @@ public class ConnectionChangeReceiver extends BroadcastReceiver {
                 String macAddress = sharedPreferences.getString("macAddr", "");
                 boolean add = sharedPreferences.getBoolean("add", false);
                 String userID = serialNo + ":" + macAddress;
-                String authz = new String(Base64.encode(userID.getBytes(), Base64.DEFAULT));
+                String authz = new String(Base64.encode(userID.getBytes(), Base64.NO_WRAP));
                 String suffix = context.getString(R.string.app_suffix);
                 String version = null;
                 try {

@@ -1,0 +1,100 @@
+package com.alririx.WRSGM;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.alririx.WRSGM.ccadk.dvr.DVRActivity;
+import com.alririx.WRSGM.module.setting.ModifyPasswordActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.TimerTask;
+
+public class ConnectionWatchTest extends HomeTestCase {
+
+    private static String message(Dialog d) {
+        return ((TextView) d.findViewById(R.id.txt_content)).getText().toString();
+    }
+
+    private void send(Intent intent) {
+        app.sendBroadcast(intent);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void leavingTheCameraWifiAlertsOnceAndItsButtonGoesHome() throws Exception {
+        joinWifi("CAR-DVR-5678");
+        DVRActivity home = Robolectric.buildActivity(DVRActivity.class).setup().get();
+        TimerTask tick = pendingTask("connectTimer");
+        tick.run();
+        assertNull(ShadowDialog.getLatestDialog());
+
+        joinWifi("Home");
+        tick.run();
+        tick.run();
+        Dialog alert = ShadowDialog.getLatestDialog();
+        assertEquals(1, ShadowDialog.getShownDialogs().size());
+        assertEquals(home.getString(R.string.lost_connection), message(alert));
+
+        alert.findViewById(R.id.btn_single).performClick();
+        assertFalse(alert.isShowing());
+        Intent back = next(null);
+        assertEquals(DVRActivity.class.getName(), screenOf(back));
+        assertTrue((back.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+    }
+
+    @Test
+    public void wifiBroadcastsAbortTheLinkOnceAndTheAlertGoesBackHome() {
+        useCamera(0);
+        DVRActivity home = Robolectric.buildActivity(DVRActivity.class).setup().get();
+        Activity screen = Robolectric.buildActivity(ModifyPasswordActivity.class).setup().get();
+
+        send(new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_WIFI_STATE, WifiManager.WIFI_STATE_ENABLED));
+        assertNull(ShadowDialog.getLatestDialog());
+        send(new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_WIFI_STATE, WifiManager.WIFI_STATE_DISABLED));
+        send(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)); // mobile data now carries the phone
+        assertEquals(1, ShadowDialog.getShownDialogs().size());
+        Dialog alert = ShadowDialog.getLatestDialog();
+        assertEquals(home.getString(R.string.lost_connection2), message(alert));
+
+        alert.findViewById(R.id.btn_single).performClick();
+        assertTrue(screen.isFinishing());
+        assertFalse(home.isFinishing());
+
+        // Answered, the alert comes again at the next loss.
+        send(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        assertEquals(2, ShadowDialog.getShownDialogs().size());
+    }
+
+    @Test
+    public void homeKeyOnACameraScreenLeavesTheCameraAndGoesHome() {
+        joinWifi("CAR-DVR-5678");
+        myPref().edit().putString("ssid", "\"CAR-DVR-5678\"").commit();
+        int camNet = saveNetwork("\"CAR-DVR-5678\"");
+        DVRActivity home = Robolectric.buildActivity(DVRActivity.class).setup().get();
+        Activity screen = Robolectric.buildActivity(ModifyPasswordActivity.class).setup().get();
+
+        send(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "recentapps"));
+        assertFalse(screen.isFinishing());
+
+        send(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "homekey"));
+        assertTrue(screen.isFinishing());
+        assertFalse(home.isFinishing());
+        assertEquals(home.getString(R.string.lost_connection), message(ShadowDialog.getLatestDialog()));
+        // The camera is told (cmd 3036); when it has answered, the phone drops its network.
+        waitFor("the camera network to be dropped", () -> !shadowOf(wifi()).isNetworkEnabled(camNet));
+    }
+}

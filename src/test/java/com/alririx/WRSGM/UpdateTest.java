@@ -1,0 +1,45 @@
+package com.alririx.WRSGM;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import com.alririx.WRSGM.ccadk.dvr.DVRActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+import org.videolan.libvlc.VLCApplication;
+
+import java.util.concurrent.atomic.AtomicInteger;
+
+public class UpdateTest extends HomeTestCase {
+    private final AtomicInteger answered = new AtomicInteger();
+
+    @Before
+    public void countAnswers() {
+        VLCApplication.queue.addRequestFinishedListener(r -> answered.incrementAndGet());
+    }
+
+    /** Opens home and waits until it has handled the update server's answer; what home opened then. */
+    private String homeOpens() {
+        int before = answered.get();
+        DVRActivity home = Robolectric.buildActivity(DVRActivity.class).setup().get();
+        waitFor("the update check", () -> answered.get() > before);
+        return screenOf(next(home));
+    }
+
+    @Test
+    public void onlyAnotherPublishedVersionOpensUpgrade2() {
+        camera.setPublishedVersions("1.0.4");
+        assertNull(homeOpens());
+        assertEquals(0, ShadowToast.shownToastCount());
+
+        camera.setPublishedVersions("1.0.3");
+        assertEquals(Upgrade2.class.getName(), homeOpens());
+
+        camera.setUpdateCode("500", "server busy");
+        assertNull(homeOpens());
+        assertEquals("server busy", ShadowToast.getTextOfLatestToast());
+    }
+}
