@@ -368,11 +368,9 @@ final class CameraHttp {
         String type = name.endsWith(".mp4") ? "video/mp4" : name.endsWith(".mov") ? "video/quicktime"
                 : name.endsWith(".ts") ? "video/mp2t" : name.endsWith(".jpg") || name.endsWith(".jpeg") ? "image/jpeg"
                 : "application/octet-stream";
-        try {
-            return new Response(200, type, Files.readAllBytes(f));
-        } catch (IOException e) {
-            return Response.error(404, "unreadable");
-        }
+        Response res = new Response(200, type, new byte[0]);
+        res.file = f;
+        return res;
     }
 
     private static int number(String s) {

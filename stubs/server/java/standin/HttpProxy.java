@@ -11,6 +11,8 @@ import java.io.OutputStream;
 import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
@@ -33,6 +35,8 @@ final class HttpProxy {
         final int code;
         final String type;
         final byte[] body;
+        /** A file sent as the body instead, streamed: clips can be larger than memory. */
+        Path file;
 
         Response(int code, String type, byte[] body) {
             this.code = code;
@@ -195,9 +199,11 @@ final class HttpProxy {
             default -> "Bad Gateway";
         };
         String head = "HTTP/1.1 " + res.code + " " + reason + "\r\nContent-Type: " + res.type
-                + "\r\nContent-Length: " + res.body.length + "\r\nConnection: close\r\n\r\n";
+                + "\r\nContent-Length: " + (res.file != null ? Files.size(res.file) : res.body.length)
+                + "\r\nConnection: close\r\n\r\n";
         out.write(head.getBytes(StandardCharsets.ISO_8859_1));
-        out.write(res.body);
+        if (res.file != null) Files.copy(res.file, out);
+        else out.write(res.body);
         out.flush();
     }
 }

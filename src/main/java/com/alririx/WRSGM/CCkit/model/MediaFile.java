@@ -6,8 +6,8 @@ import android.graphics.Bitmap;
  * One row of the file lists: a file on the camera or on the phone, or a date header (flag 5).
  */
 public class MediaFile {
-    /** File name with its extension, e.g. "20240115123456.MP4". */
-    public String name;
+    /** File name with its extension, e.g. "20240115123456.MP4"; empty for a date header. */
+    public String name = "";
     /** File name as the camera stores it (the last part of fPath); downloaded clips keep it. */
     public String fullName;
     /** Path as the camera lists it: "A:\CARDV\MOVIE\x.MP4", or a full http URL. */

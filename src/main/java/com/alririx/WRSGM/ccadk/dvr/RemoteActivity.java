@@ -601,7 +601,7 @@ public class RemoteActivity extends AppCompatActivity implements View.OnClickLis
                         dateFile = new MediaFile();
                         dateFile.date = mediaFile.date;
                         if (mediaFile.date.equals(todayFormat)) {
-                            mediaFile.isToday = true;
+                            dateFile.isToday = true;
                         }
                         dateFile.flag = 5;
                         CCLog.i("1 Remote Video: add date:" + dateFile.date);
@@ -641,7 +641,7 @@ public class RemoteActivity extends AppCompatActivity implements View.OnClickLis
                         dateFile = new MediaFile();
                         dateFile.date = mediaFile.date;
                         if (mediaFile.date.equals(todayFormat)) {
-                            mediaFile.isToday = true;
+                            dateFile.isToday = true;
                         }
                         dateFile.flag = 5;
                         CCLog.i("1 Remote Photo: add date:" + dateFile.date);
@@ -722,6 +722,9 @@ public class RemoteActivity extends AppCompatActivity implements View.OnClickLis
                         ArrayList<MediaFile> tempList = new ArrayList<>();
                         tempList.addAll(videoList);
                         allVideoList.clear();
+                        // Sorting comes first because updateListData needs equal dates adjacent to
+                        // group them under one header.
+                        switchSequence(result1.getVideoList());
                         allVideoList.addAll(result1.getVideoList());
                         // This is integer division, so the count is rounded down before Math.ceil:
                         // 25 files with a page size of 10 give 2.
@@ -734,10 +737,7 @@ public class RemoteActivity extends AppCompatActivity implements View.OnClickLis
                             tempList.addAll(result1.getVideoList().subList(0, video_count));
                         }
 
-                        // Sorting comes first because updateListData needs equal dates adjacent to
-                        // group them under one header.
-                        switchSequence(allVideoList);
-                        ArrayList<MediaFile> ff = updateListData(0,allVideoList);
+                        ArrayList<MediaFile> ff = updateListData(0,tempList);
                         // The fragment is refreshed while the list is empty, then refreshed again
                         // after the refill.
                         videoList.clear();
@@ -752,8 +752,8 @@ public class RemoteActivity extends AppCompatActivity implements View.OnClickLis
                     }
                     hideEditButton();
                 }
-                // Loading more stays enabled only when the listing spans more than one page.
-                if (renewNum > 1) {
+                // Loading more stays enabled only when the listing fills at least one page.
+                if (renewNum > 0) {
                     isVideoLoadingMore = false;
                 } else {
                     isVideoLoadingMore = true;
@@ -765,6 +765,7 @@ public class RemoteActivity extends AppCompatActivity implements View.OnClickLis
                         ArrayList<MediaFile> tempList = new ArrayList<>();
                         tempList.addAll(photoList);
                         allPhotoList.clear();
+                        switchSequence(result2.getPhotoList());
                         allPhotoList.addAll(result2.getPhotoList());
                         // Same integer-division rounding as for videos: 45 photos with a page size
                         // of 20 give 2.
@@ -777,8 +778,7 @@ public class RemoteActivity extends AppCompatActivity implements View.OnClickLis
                             tempList.addAll(result2.getPhotoList().subList(0, photo_count));
                         }
 
-                        switchSequence(allPhotoList);
-                        ArrayList<MediaFile> ff = updateListData(1,allPhotoList);
+                        ArrayList<MediaFile> ff = updateListData(1,tempList);
                         photoList.clear();
                         ((RemotePhotoFragment) photoFragment).refreshView();
                         photoList.addAll(ff);
@@ -792,7 +792,7 @@ public class RemoteActivity extends AppCompatActivity implements View.OnClickLis
                     }
                     hideEditButton();
                 }
-                if (photoNum > 1) {
+                if (photoNum > 0) {
                     isLoadingMore = false;
                 } else {
                     isLoadingMore = true;
@@ -1566,9 +1566,10 @@ public class RemoteActivity extends AppCompatActivity implements View.OnClickLis
                 video_page_index++;
                 isVideoLoadingMore = false;
                 switchSequence(videoList);
-                // The return value is dropped; the call is made for its in-place changes to the
-                // rows.
-                updateListData(0,videoList);
+                // Rebuilt with the date headers of the new rows.
+                ArrayList<MediaFile> ff = updateListData(0,videoList);
+                videoList.clear();
+                videoList.addAll(ff);
                 getVideoThumbnail();
                 ((RemoteVideoFragment) videoFragment).refreshViewWithSize();
 
@@ -1581,7 +1582,9 @@ public class RemoteActivity extends AppCompatActivity implements View.OnClickLis
             video_page_index++;
             isVideoLoadingMore = false;
             switchSequence(videoList);
-            updateListData(0,videoList);
+            ArrayList<MediaFile> ff = updateListData(0,videoList);
+            videoList.clear();
+            videoList.addAll(ff);
             getVideoThumbnail();
             ((RemoteVideoFragment) videoFragment).refreshViewWithSize();
         }
@@ -1600,7 +1603,9 @@ public class RemoteActivity extends AppCompatActivity implements View.OnClickLis
                 photo_page_index++;
                 isLoadingMore = false;
                 switchSequence(photoList);
-                updateListData(0,photoList);
+                ArrayList<MediaFile> ff = updateListData(1,photoList);
+                photoList.clear();
+                photoList.addAll(ff);
                 getPhotoThumbnail();
                 ((RemotePhotoFragment) photoFragment).refreshViewWithSize();
 
@@ -1613,7 +1618,9 @@ public class RemoteActivity extends AppCompatActivity implements View.OnClickLis
             photo_page_index++;
             isLoadingMore = false;
             switchSequence(photoList);
-            updateListData(0,photoList);
+            ArrayList<MediaFile> ff = updateListData(1,photoList);
+            photoList.clear();
+            photoList.addAll(ff);
             getPhotoThumbnail();
             ((RemotePhotoFragment) photoFragment).refreshViewWithSize();
         }

@@ -30,6 +30,9 @@ public class WheelTextAdapter {
     public View getItem(int index, View convertView, ViewGroup parent) {
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(R.layout.cc_item_wheelview, parent, false);
+            // The wheel draws rows that have no parent; a row needs layout params to take new text.
+            convertView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                    ViewGroup.LayoutParams.WRAP_CONTENT));
         }
         TextView textView = (TextView) convertView.findViewById(R.id.txt_wheel_item);
         textView.setText(items[index]);
