@@ -60,6 +60,8 @@ public final class CameraStandIn {
     boolean cardIn = true;
     boolean recording;
     private LocalDateTime recordStart;
+    /** When recording started by the real clock: setting the camera's clock does not change the time recorded. */
+    private LocalDateTime recordStartReal;
     private boolean recordStyle0;
     boolean videoMode;
     boolean audio, voice, hdr;
@@ -264,7 +266,7 @@ public final class CameraStandIn {
     }
 
     int recordedSeconds() {
-        return recording ? (int) Duration.between(recordStart, now()).getSeconds() : 0;
+        return recording ? (int) Duration.between(recordStartReal, LocalDateTime.now()).getSeconds() : 0;
     }
 
     /** style0: name files as type 0 does (yyyyMMdd_HHmmss_F) rather than type 1 (yyyyMMddHHmmss). */
@@ -273,6 +275,7 @@ public final class CameraStandIn {
         if (!recording) {
             recording = true;
             recordStart = now();
+            recordStartReal = LocalDateTime.now();
             recordStyle0 = style0;
         }
         return true;

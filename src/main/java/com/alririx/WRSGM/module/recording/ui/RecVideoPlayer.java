@@ -546,7 +546,7 @@ public class RecVideoPlayer extends BaseActivity implements OnMxPlayCallback{
                             switch (cmd){
                                 case 2002://获取dvr分辨率
                                     int picture = Status.getInt(i);
-                                    if(picture == 1){
+                                    if(picture == 2){
                                         PreferenceUtil.commitString("picture","720");//720P
                                     }else{
                                         PreferenceUtil.commitString("picture","1080");//1080P
@@ -883,8 +883,8 @@ public class RecVideoPlayer extends BaseActivity implements OnMxPlayCallback{
         thread2.start();
     }
     /**
-     * Opens a TCP java.net.Socket and never returns normally; each branch reads status pushes in
-     * an endless loop. An IOException ends the loop and is only printed by the caller.
+     * Opens a TCP java.net.Socket; each branch reads status pushes in a loop until the camera
+     * closes the channel. An IOException ends the loop and is only printed by the caller.
      */
     protected void connectUdpSocket() throws IOException {
         if(PreferenceUtil.getInt("NowDvrType",1) == 0){
@@ -896,7 +896,7 @@ public class RecVideoPlayer extends BaseActivity implements OnMxPlayCallback{
                 // stays as '\0'. A push is only recognised if it arrives whole within one read. It
                 // must also use the exact spacing "\"event\" : 5002" and "\"status\" : 0" or "1".
                 char[] bytes = new char[1024];
-                reder.read(bytes);
+                if (reder.read(bytes) < 0) break;
                 String str = new String(bytes);
                 if(str.contains("\"event\" : 5002") && str.contains("\"status\" : 1")){
                     new Thread(){
@@ -924,6 +924,7 @@ public class RecVideoPlayer extends BaseActivity implements OnMxPlayCallback{
                 // wins. "<Status>4</Status>" cannot match inside "<Status>14</Status>", because
                 // the digit must follow ">" directly.
                 String str = reder.readLine();
+                if (str == null) break;
                 str += reder.readLine();
                 str += reder.readLine();
                 str += reder.readLine();
@@ -1017,6 +1018,8 @@ public class RecVideoPlayer extends BaseActivity implements OnMxPlayCallback{
                                 kProgressHUD.dismiss();
                             }
                             isHaveSD = false;
+                            video_start.setEnabled(true);
+                            video_stop.setEnabled(true);
                             Toast.makeText(RecVideoPlayer.this, R.string.sd_tip, Toast.LENGTH_SHORT).show();
                         } else {//无SD卡，录像按钮点击无反应
                             if(action == 1)
@@ -1025,6 +1028,8 @@ public class RecVideoPlayer extends BaseActivity implements OnMxPlayCallback{
                                 kProgressHUD.dismiss();
                             }
                             isHaveSD = false;
+                            video_start.setEnabled(true);
+                            video_stop.setEnabled(true);
                             Toast.makeText(RecVideoPlayer.this, R.string.noSDCard, Toast.LENGTH_SHORT).show();
                         }
                     } catch (JSONException e) {
@@ -1038,6 +1043,8 @@ public class RecVideoPlayer extends BaseActivity implements OnMxPlayCallback{
                     if (kProgressHUD != null){
                         kProgressHUD.dismiss();
                     }
+                    video_start.setEnabled(true);
+                    video_stop.setEnabled(true);
                     Toast.makeText(RecVideoPlayer.this, R.string.noSDCard, Toast.LENGTH_SHORT).show();
                 }
             });
@@ -1065,6 +1072,8 @@ public class RecVideoPlayer extends BaseActivity implements OnMxPlayCallback{
                                 kProgressHUD.dismiss();
                             }
                             isHaveSD = false;
+                            video_start.setEnabled(true);
+                            video_stop.setEnabled(true);
                             Toast.makeText(RecVideoPlayer.this, R.string.sd_tip, Toast.LENGTH_SHORT).show();
                         } else {//无SD卡，录像按钮点击无反应
                             if(action == 1)
@@ -1073,6 +1082,8 @@ public class RecVideoPlayer extends BaseActivity implements OnMxPlayCallback{
                                 kProgressHUD.dismiss();
                             }
                             isHaveSD = false;
+                            video_start.setEnabled(true);
+                            video_stop.setEnabled(true);
                             Toast.makeText(RecVideoPlayer.this, R.string.noSDCard, Toast.LENGTH_SHORT).show();
                         }
                     } catch (JSONException e) {
@@ -1085,6 +1096,8 @@ public class RecVideoPlayer extends BaseActivity implements OnMxPlayCallback{
                     if (kProgressHUD != null){
                         kProgressHUD.dismiss();
                     }
+                    video_start.setEnabled(true);
+                    video_stop.setEnabled(true);
                     Toast.makeText(RecVideoPlayer.this, R.string.noSDCard, Toast.LENGTH_SHORT).show();
                 }
             });
@@ -1275,6 +1288,8 @@ public class RecVideoPlayer extends BaseActivity implements OnMxPlayCallback{
                             if (kProgressHUD != null){
                                 kProgressHUD.dismiss();
                             }
+                            video_start.setEnabled(true);
+                            video_stop.setEnabled(true);
                             Toast.makeText(RecVideoPlayer.this, R.string.startRecFail, Toast.LENGTH_SHORT).show();
                         }
                     } catch (JSONException e) {
@@ -1287,6 +1302,8 @@ public class RecVideoPlayer extends BaseActivity implements OnMxPlayCallback{
                     if (kProgressHUD != null){
                         kProgressHUD.dismiss();
                     }
+                    video_start.setEnabled(true);
+                    video_stop.setEnabled(true);
                     Toast.makeText(RecVideoPlayer.this, R.string.startRecFail, Toast.LENGTH_SHORT).show();
                 }
             });
@@ -1317,6 +1334,8 @@ public class RecVideoPlayer extends BaseActivity implements OnMxPlayCallback{
                             if (kProgressHUD != null){
                                 kProgressHUD.dismiss();
                             }
+                            video_start.setEnabled(true);
+                            video_stop.setEnabled(true);
                             Toast.makeText(RecVideoPlayer.this, R.string.startRecFail, Toast.LENGTH_SHORT).show();
                         }
                     } catch (JSONException e) {
@@ -1329,6 +1348,8 @@ public class RecVideoPlayer extends BaseActivity implements OnMxPlayCallback{
                     if (kProgressHUD != null){
                         kProgressHUD.dismiss();
                     }
+                    video_start.setEnabled(true);
+                    video_stop.setEnabled(true);
                     Toast.makeText(RecVideoPlayer.this, R.string.startRecFail, Toast.LENGTH_SHORT).show();
                 }
             });
@@ -2143,8 +2164,8 @@ public class RecVideoPlayer extends BaseActivity implements OnMxPlayCallback{
      * @param view
      */
     public void recBtnTap(View view) {
-        // Both buttons stay disabled until the request chain ends. checkSDAndStopRec, stopRec,
-        // switchVideoMode and startRec(2) enable them again.
+        // Both buttons stay disabled until the request chain ends. checkSDAndStartRec, startRec,
+        // checkSDAndStopRec, stopRec and switchVideoMode enable them again.
         video_start.setEnabled(false);//禁止按钮按下，防止bug出现
         video_stop.setEnabled(false);
         if(recState == 1){//判断是否处于录制状态
