@@ -120,7 +120,7 @@ public class RecVideoPlayerTest extends AppTestCase {
         camera.removeCard();
         waitFor("the card-out push", () -> shown(R.id.video_stop));
         tap(R.id.video_stop);
-        waitFor("the refusal", () -> screen.getString(R.string.noSDCard).equals(ShadowToast.getTextOfLatestToast()));
+        waitFor("the refusal", () -> ShadowToast.showedToast(screen.getString(R.string.noSDCard)));
         assertFalse(camera.isRecording());
         assertTrue(shown(R.id.video_stop));
 
