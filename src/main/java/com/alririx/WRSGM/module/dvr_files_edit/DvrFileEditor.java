@@ -110,10 +110,6 @@ public class DvrFileEditor {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // The files being downloaded were fixed at the start, so the marks stay as they are.
-                if (download != null) {
-                    return;
-                }
                 Object file = files.get(position);
                 if (!selected.remove(file)) {
                     selected.add(file);
@@ -142,7 +138,6 @@ public class DvrFileEditor {
                 root.findViewById(ids[i]).setOnClickListener(buttons);
             }
         }
-        cancelButton.setVisibility(View.GONE);
     }
 
     private static String nameOf(Object file) {
@@ -150,9 +145,6 @@ public class DvrFileEditor {
     }
 
     private void select(boolean all) {
-        if (download != null) {
-            return;
-        }
         selected.clear();
         if (all) {
             selected.addAll(files);
@@ -192,8 +184,7 @@ public class DvrFileEditor {
 
     private void cancelDownload() {
         if (download != null) {
-            download.cancel();
-            endDownload();
+            release();
             Toast.makeText(context, R.string.download_cancel, Toast.LENGTH_SHORT).show();
         }
     }
@@ -286,13 +277,12 @@ public class DvrFileEditor {
     }
 
     /**
-     * Stops a running download when the screen goes.
+     * Stops a running download, as when the screen goes.
      */
     public void release() {
         if (download != null) {
             download.cancel();
-            download = null;
-            PreferenceUtil.commitBoolean("isDownload", false);
+            endDownload();
         }
     }
 
@@ -368,51 +358,42 @@ public class DvrFileEditor {
          * target file when it fails or is stopped.
          */
         private boolean fetch(String url, File target, Object file) {
-            if (stopped) {
-                return false;
-            }
-            boolean writing = false;
+            HttpURLConnection conn = null;
             try {
-                HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+                conn = (HttpURLConnection) new URL(url).openConnection();
                 connection = conn;
                 conn.setConnectTimeout(10000);
                 conn.setReadTimeout(20000);
-                try {
-                    if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
-                        return false;
-                    }
-                    long total = conn.getContentLengthLong();
-                    long done = 0;
-                    int lastPercent = 0;
-                    writing = true;
-                    try (InputStream in = conn.getInputStream(); OutputStream out = new FileOutputStream(target)) {
-                        byte[] buffer = new byte[16 * 1024];
-                        int len;
-                        while (!stopped && (len = in.read(buffer)) != -1) {
-                            out.write(buffer, 0, len);
-                            done += len;
-                            int percent = total > 0 ? (int) (done * 100 / total) : 0;
-                            if (file != null && percent != lastPercent) {
-                                lastPercent = percent;
-                                post(file, percent);
-                            }
+                if (stopped || conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
+                    return false;
+                }
+                long total = conn.getContentLengthLong();
+                long done = 0;
+                int lastPercent = 0;
+                try (InputStream in = conn.getInputStream(); OutputStream out = new FileOutputStream(target)) {
+                    byte[] buffer = new byte[16 * 1024];
+                    for (int len; !stopped && (len = in.read(buffer)) != -1; ) {
+                        out.write(buffer, 0, len);
+                        done += len;
+                        int percent = total > 0 ? (int) (done * 100 / total) : 0;
+                        if (file != null && percent != lastPercent) {
+                            lastPercent = percent;
+                            post(file, percent);
                         }
                     }
-                    if (stopped || (total > 0 && done != total)) {
-                        target.delete();
-                        return false;
-                    }
+                }
+                if (!stopped && (total <= 0 || done == total)) {
                     return true;
-                } finally {
-                    conn.disconnect();
-                    connection = null;
                 }
             } catch (IOException e) {
-                if (writing) {
-                    target.delete();
+                // as a failed fetch, below
+            } finally {
+                if (conn != null) {
+                    conn.disconnect();
                 }
-                return false;
             }
+            target.delete();
+            return false;
         }
     }
 }

@@ -1,0 +1,43 @@
+package com.alririx.WRSGM.module.setting;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.alririx.WRSGM.HomeActivity;
+import com.alririx.WRSGM.OlderAppTestCase;
+import com.alririx.WRSGM.R;
+import com.alririx.WRSGM.common.utils.PreferenceUtil;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.util.Locale;
+
+public class LanguageSettingsTest extends OlderAppTestCase {
+    private static final int[] TICKS = {R.id.gou_chinese, R.id.gou_english, R.id.gou_german};
+
+    private static void assertTicked(LanguageSettings screen, int tick) {
+        for (int id : TICKS) assertEquals(id == tick ? View.VISIBLE : View.GONE, screen.findViewById(id).getVisibility());
+    }
+
+    @Test
+    public void eachLanguageIsAppliedStoredAndOpensHome() {
+        String[] stored = {"chinese", "english", "german"};
+        Locale[] locales = {Locale.SIMPLIFIED_CHINESE, Locale.ENGLISH, Locale.GERMAN};
+        for (int i = 0; i < TICKS.length; i++) {
+            LanguageSettings screen = Robolectric.buildActivity(LanguageSettings.class).setup().get();
+            ((View) screen.findViewById(TICKS[i]).getParent()).performClick();
+            assertTicked(screen, TICKS[i]);
+            assertEquals(stored[i], PreferenceUtil.getString("language", null));
+            assertEquals(locales[i], screen.getResources().getConfiguration().locale);
+            Intent home = shadowOf(screen).getNextStartedActivity();
+            assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
+            assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP, home.getFlags());
+
+            assertTicked(Robolectric.buildActivity(LanguageSettings.class).setup().get(), TICKS[i]);
+        }
+    }
+}
