@@ -4,22 +4,30 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.alririx.WRSGM.CCkit.callback.AppStatusTracker;
+import com.alririx.WRSGM.CCkit.cckit.CCKit;
 import com.alririx.WRSGM.common.utils.PreferenceUtil;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
 
+import java.lang.reflect.Field;
+import java.util.List;
+import java.util.Timer;
 import java.util.function.BooleanSupplier;
+
+import org.videolan.libvlc.VLCApplication;
 
 import standin.CameraStandIn;
 
 /**
- * Base of the jobs' tests: a fresh camera stand-in for each test (the JVM's proxy settings, set by
- * surefire, carry the app's requests to it), and a wait that runs the main looper while the app's
- * network threads answer.
+ * Base of the jobs' tests: the app's statics as a new process has them and a fresh camera stand-in
+ * for each test (the JVM's proxy settings, set by surefire, carry the app's requests to it), and a
+ * wait that runs the main looper while the app's network threads answer.
  */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -27,13 +35,28 @@ public abstract class AppTestCase {
     protected CameraStandIn camera;
 
     @Before
-    public void startCamera() {
+    public void startCamera() throws Exception {
+        // Robolectric keeps the app's statics from test to test; a real start finds them new.
+        field(CCKit.class, "instance").set(null, null);
+        ((List<?>) field(AppStatusTracker.class, "activities").get(null)).clear();
+        VLCApplication.isShowAlert = true;
         camera = CameraStandIn.start();
     }
 
     @After
-    public void stopCamera() {
+    public void stopCamera() throws Exception {
+        // The application's timers would otherwise run on into the next test.
+        for (String name : new String[]{"modeTimer", "connectTimer"}) {
+            Timer timer = (Timer) field(VLCApplication.class, name).get(RuntimeEnvironment.getApplication());
+            if (timer != null) timer.cancel();
+        }
         CameraStandIn.stop();
+    }
+
+    protected static Field field(Class<?> c, String name) throws NoSuchFieldException {
+        Field f = c.getDeclaredField(name);
+        f.setAccessible(true);
+        return f;
     }
 
     /** Picks the camera type, as the home screen's entries do (0 dash cam, 1 DVR). */

@@ -17,10 +17,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.alririx.WRSGM.CCkit.callback.AppStatusTracker;
-import com.alririx.WRSGM.CCkit.cckit.CCKit;
 
-import org.junit.After;
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -28,29 +25,16 @@ import org.robolectric.shadows.ShadowWifiInfo;
 import org.videolan.libvlc.VLCApplication;
 
 import java.lang.reflect.Field;
-import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
-/** Base of the home, Me and connection tests: the app's statics as a new process has them, the phone's network, the app's timers. */
+/** Base of the home, Me and connection tests: the phone's network and permissions, the app's timers. */
 public abstract class HomeTestCase extends AppTestCase {
     protected Application app;
 
     @Before
-    public void freshProcess() throws Exception {
-        // Robolectric keeps the app's statics from test to test; a real start finds them new.
-        field(CCKit.class, "instance").set(null, null);
-        ((List<?>) field(AppStatusTracker.class, "activities").get(null)).clear();
-        VLCApplication.isShowAlert = true;
+    public void application() {
         app = RuntimeEnvironment.getApplication();
-    }
-
-    @After
-    public void stopTimers() throws Exception {
-        for (String name : new String[]{"modeTimer", "connectTimer"}) {
-            Timer timer = (Timer) field(VLCApplication.class, name).get(app);
-            if (timer != null) timer.cancel();
-        }
     }
 
     /** What home asks for on SDK 35. */
@@ -136,11 +120,5 @@ public abstract class HomeTestCase extends AppTestCase {
             }
         }
         return null;
-    }
-
-    protected static Field field(Class<?> c, String name) throws NoSuchFieldException {
-        Field f = c.getDeclaredField(name);
-        f.setAccessible(true);
-        return f;
     }
 }

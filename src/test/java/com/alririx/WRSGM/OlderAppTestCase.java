@@ -20,10 +20,8 @@ import com.alririx.WRSGM.CCkit.cckit.CCKitUnit;
 import com.shuyu.gsyvideoplayer.GSYVideoManager;
 import com.shuyu.gsyvideoplayer.video.base.GSYVideoView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
-import org.videolan.libvlc.VLCApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
@@ -51,12 +49,6 @@ public abstract class OlderAppTestCase extends AppTestCase {
         onWifi("ACV_DVR_0001");
         CCKitUnit.VIDEO_DIR = null;
         CCKitUnit.PHOTO_DIR = null;
-    }
-
-    /** The app's connection timers outlive the test: the alert they would show in the next one is disarmed. */
-    @After
-    public void disarmLostConnectionAlert() {
-        VLCApplication.isShowAlert = true;
     }
 
     protected static String text(int id) {
