@@ -147,9 +147,9 @@ public class DvrFiles extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        // Only "en" changes the locale. The default "cn", or any other value, leaves the current
-        // configuration as it is.
-        if (PreferenceUtil.getString("language", "cn").equals("en")) {
+        // Only "english", as LanguageSettings stores it, changes the locale. The default "cn", or any
+        // other value, leaves the current configuration as it is.
+        if (PreferenceUtil.getString("language", "cn").equals("english")) {
             config.locale = Locale.ENGLISH;
             resources.updateConfiguration(config, dm);
         }

@@ -4,12 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.res.Configuration;
+import android.content.res.Resources;
 import android.view.View;
 
 import com.alririx.WRSGM.HomeActivity;
 import com.alririx.WRSGM.OlderAppTestCase;
 import com.alririx.WRSGM.R;
 import com.alririx.WRSGM.common.utils.PreferenceUtil;
+import com.alririx.WRSGM.module.files_manager.FilesManager;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -39,5 +42,18 @@ public class LanguageSettingsTest extends OlderAppTestCase {
 
             assertTicked(Robolectric.buildActivity(LanguageSettings.class).setup().get(), TICKS[i]);
         }
+    }
+
+    @Test
+    public void theFileListsKeepTheChosenEnglish() {
+        LanguageSettings screen = Robolectric.buildActivity(LanguageSettings.class).setup().get();
+        ((View) screen.findViewById(R.id.gou_english).getParent()).performClick();
+        Resources resources = screen.getResources();
+        Configuration config = resources.getConfiguration();
+        config.locale = Locale.SIMPLIFIED_CHINESE;
+        resources.updateConfiguration(config, resources.getDisplayMetrics());
+
+        FilesManager files = Robolectric.buildActivity(FilesManager.class).setup().get();
+        assertEquals(Locale.ENGLISH, files.getResources().getConfiguration().locale);
     }
 }
