@@ -7,7 +7,6 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alririx.WRSGM.CCkit.model.MediaFile;
@@ -36,14 +35,6 @@ public class LocalPhotoFragment extends LocalFilesFragment {
 
     @Override
     protected RecyclerView.LayoutManager createLayoutManager() {
-        GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), 3);
-        // Date headers take the whole row; photos sit three to a row.
-        layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
-            @Override
-            public int getSpanSize(int position) {
-                return list.get(position).flag == 5 ? 3 : 1;
-            }
-        });
-        return layoutManager;
+        return new DateGridLayoutManager(getActivity(), list);
     }
 }

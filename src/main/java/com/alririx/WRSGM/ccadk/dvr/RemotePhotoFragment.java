@@ -1,6 +1,5 @@
 package com.alririx.WRSGM.ccadk.dvr;
 
-import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alririx.WRSGM.CCkit.model.MediaFile;
@@ -29,15 +28,7 @@ public class RemotePhotoFragment extends RemoteFilesFragment implements OnItemCl
 
     @Override
     protected RecyclerView.LayoutManager createLayoutManager() {
-        GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), 3);
-        // Date headers take the whole row; photos sit three to a row.
-        layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
-            @Override
-            public int getSpanSize(int position) {
-                return list.get(position).flag == 5 ? 3 : 1;
-            }
-        });
-        return layoutManager;
+        return new DateGridLayoutManager(getActivity(), list);
     }
 
     @Override

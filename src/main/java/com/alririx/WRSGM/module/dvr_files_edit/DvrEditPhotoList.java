@@ -3,7 +3,6 @@ package com.alririx.WRSGM.module.dvr_files_edit;
 import android.view.View;
 
 import com.alririx.WRSGM.R;
-import com.alririx.WRSGM.base.BaseFragment;
 import com.alririx.WRSGM.module.load_files.ui.Phone_PhotoList;
 
 import org.videolan.libvlc.VLCApplication;
@@ -12,9 +11,7 @@ import org.videolan.libvlc.VLCApplication;
  * DvrFilesEdit's photo tab: the camera photos PhotoList loaded, to select, download to the phone
  * and delete on the camera.
  */
-public class DvrEditPhotoList extends BaseFragment {
-    private View root;
-    private DvrFileEditor editor;
+public class DvrEditPhotoList extends DvrEditList {
 
     @Override
     protected int setViewId() {
@@ -22,31 +19,12 @@ public class DvrEditPhotoList extends BaseFragment {
     }
 
     @Override
-    protected void findView(View view) {
-        root = view;
-    }
-
-    @Override
-    protected void init() {
-        editor = new DvrFileEditor(getActivity(), root, VLCApplication.dvrPhotoList, R.layout.dvr_edit_photo_item,
+    protected DvrFileEditor createEditor(View root) {
+        return new DvrFileEditor(getActivity(), root, VLCApplication.dvrPhotoList, R.layout.dvr_edit_photo_item,
                 "PHOTO/", Phone_PhotoList.photoDir(), false, R.string.isDeleteSelecte,
                 R.id.dvr_edit_photo_list, R.id.dvr_edit_photo_selectall, R.id.dvr_edit_photo_selectnone,
-                R.id.dvr_edit_photo_download, R.id.dvr_edit_photo_cancel_download, R.id.dvr_edit_photo_delete,
-                R.id.dvr_edit_photo_img, R.id.dvr_edit_photo_name, R.id.dvr_edit_photo_size,
-                R.id.dvr_edit_photo_select, R.id.dvr_edit_photo_unselect, R.id.dvr_edit_photo_progress);
-    }
-
-    @Override
-    protected void initEvents() {
-    }
-
-    @Override
-    protected void loadData() {
-    }
-
-    @Override
-    public void onDestroy() {
-        super.onDestroy();
-        editor.release();
+                R.id.dvr_edit_photo_delete, R.id.dvr_edit_photo_img, R.id.dvr_edit_photo_name,
+                R.id.dvr_edit_photo_size, R.id.dvr_edit_photo_select, R.id.dvr_edit_photo_unselect,
+                R.id.dvr_edit_photo_download, R.id.dvr_edit_photo_cancel_download, R.id.dvr_edit_photo_progress);
     }
 }

@@ -4,10 +4,7 @@ import android.content.Context;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
-import android.view.Gravity;
 import android.view.View;
-import android.widget.AdapterView;
-import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
@@ -16,13 +13,11 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.alririx.WRSGM.R;
-import com.alririx.WRSGM.common.adapter.CommonAdapter;
 import com.alririx.WRSGM.common.adapter.ViewHolder;
 import com.alririx.WRSGM.common.utils.PreferenceUtil;
 import com.alririx.WRSGM.common.utils.XmlToJson;
 import com.alririx.WRSGM.module.dvr_files.bean.VideoListInfo;
-import com.flyco.dialog.listener.OnBtnClickL;
-import com.flyco.dialog.widget.NormalDialog;
+import com.alririx.WRSGM.module.files_manager.FileEditor;
 import com.kaopiz.kprogresshud.KProgressHUD;
 
 import java.io.File;
@@ -30,7 +25,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.math.BigDecimal;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
@@ -41,24 +35,20 @@ import org.videolan.libvlc.VLCApplication;
 
 /**
  * What the camera-file edit screens (DvrEditVideoList, DvrEditPhotoList, LockVideoEdit) share:
- * rows with a selection mark, downloading the selected files to the phone with a progress bar on
- * the row being fetched and a cancel button, and deleting them on the camera. The files are the
+ * FileEditor's rows and selection, downloading the selected files to the phone with a progress bar
+ * on the row being fetched and a cancel button, and deleting them on the camera. The files are the
  * list the viewing screen filled in VLCApplication, so deletions show there on its return. The
  * beans are VideoListInfo's FileBean (OneVideoListInfo's is a subclass).
  */
-public class DvrFileEditor {
+public class DvrFileEditor extends FileEditor<Object> {
     private static final String FILE_URL = "http://192.168.1.254/CARDV/";
 
-    private final Context context;
-    private final List<Object> files;
     private final String folderUrl;
     private final File phoneDir;
     private final boolean withThumbnail;
-    private final int deleteTip;
     private final View downloadButton;
     private final View cancelButton;
-    private final CommonAdapter<Object> adapter;
-    private final List<Object> selected = new ArrayList<>();
+    private final int progressId;
     private final Handler handler = new Handler(Looper.getMainLooper());
 
     private Download download;
@@ -66,90 +56,63 @@ public class DvrFileEditor {
     private Object downloadingFile;
     private int downloadPercent;
     private KProgressHUD kProgressHUD;
-    private NormalDialog dialog;
 
     /**
      * @param folder        the files' folder on the camera under CARDV: "MOVIE/", "MOVIE/RO/", "PHOTO/"
      * @param phoneDir      where downloads go; a clip's thumbnail goes beside it as name.jpg when
      *                      withThumbnail, as the current app's album expects
      * @param deleteTip     the question asked before deleting
-     * @param ids           in order: the list and the select-all, select-none, download,
-     *                      cancel-download and delete buttons (0 when the screen calls delete
-     *                      itself), then in a row: thumbnail, name, size, selected mark, unselected
-     *                      mark and progress bar
+     * @param ids           as FileEditor takes them, then the download and cancel-download buttons
+     *                      and the row's progress bar
      */
     public DvrFileEditor(Context context, View root, List<Object> files, int itemLayout, String folder,
-                         File phoneDir, boolean withThumbnail, int deleteTip, final int... ids) {
-        this.context = context;
-        this.files = files;
+                         File phoneDir, boolean withThumbnail, int deleteTip, int... ids) {
+        super(context, root, files, itemLayout, deleteTip, ids);
         this.folderUrl = FILE_URL + folder;
         this.phoneDir = phoneDir;
         this.withThumbnail = withThumbnail;
-        this.deleteTip = deleteTip;
-        ListView listView = root.findViewById(ids[0]);
-        downloadButton = root.findViewById(ids[3]);
-        cancelButton = root.findViewById(ids[4]);
-        adapter = new CommonAdapter<Object>(context, files, itemLayout) {
-            @Override
-            public void convert(ViewHolder holder, int position, Object item) {
-                VideoListInfo.LISTBean.ALLFileBean.FileBean file = (VideoListInfo.LISTBean.ALLFileBean.FileBean) item;
-                holder.setImageByUrl(ids[6], folderUrl + file.getNAME() + "?custom=1&cmd=4001", DvrFileEditor.this.context);
-                holder.setText(ids[7], file.getNAME());
-                // Shown as the viewing lists show it: whole KiB first, then MB to two places.
-                holder.setText(ids[8], new BigDecimal(file.getSIZE() / 1024 / 1024.0)
-                        .setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue() + "MB");
-                boolean isSelected = selected.contains(item);
-                holder.getView(ids[9]).setVisibility(isSelected ? View.VISIBLE : View.GONE);
-                holder.getView(ids[10]).setVisibility(isSelected ? View.GONE : View.VISIBLE);
-                ProgressBar progressBar = holder.getView(ids[11]);
-                progressBar.setVisibility(item == downloadingFile ? View.VISIBLE : View.GONE);
-                progressBar.setProgress(item == downloadingFile ? downloadPercent : 0);
-            }
-        };
-        listView.setAdapter(adapter);
-        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            @Override
-            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                Object file = files.get(position);
-                if (!selected.remove(file)) {
-                    selected.add(file);
-                }
-                adapter.notifyDataSetChanged();
-            }
-        });
-        View.OnClickListener buttons = new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                if (v.getId() == ids[1]) {
-                    select(true);
-                } else if (v.getId() == ids[2]) {
-                    select(false);
-                } else if (v.getId() == ids[3]) {
-                    download();
-                } else if (v.getId() == ids[4]) {
-                    cancelDownload();
-                } else {
-                    delete();
-                }
-            }
-        };
-        for (int i = 1; i <= 5; i++) {
-            if (ids[i] != 0) {
-                root.findViewById(ids[i]).setOnClickListener(buttons);
-            }
-        }
+        downloadButton = root.findViewById(ids[9]);
+        cancelButton = root.findViewById(ids[10]);
+        progressId = ids[11];
+        listen(root, ids[9]);
+        listen(root, ids[10]);
     }
 
-    private static String nameOf(Object file) {
-        return ((VideoListInfo.LISTBean.ALLFileBean.FileBean) file).getNAME();
+    private static VideoListInfo.LISTBean.ALLFileBean.FileBean bean(Object file) {
+        return (VideoListInfo.LISTBean.ALLFileBean.FileBean) file;
     }
 
-    private void select(boolean all) {
-        selected.clear();
-        if (all) {
-            selected.addAll(files);
+    @Override
+    protected String imageUrl(Object file) {
+        return folderUrl + name(file) + "?custom=1&cmd=4001";
+    }
+
+    @Override
+    protected String name(Object file) {
+        return bean(file).getNAME();
+    }
+
+    @Override
+    protected long size(Object file) {
+        return bean(file).getSIZE();
+    }
+
+    @Override
+    protected void convertRow(ViewHolder holder, Object file) {
+        ProgressBar progressBar = holder.getView(progressId);
+        progressBar.setVisibility(file == downloadingFile ? View.VISIBLE : View.GONE);
+        progressBar.setProgress(file == downloadingFile ? downloadPercent : 0);
+    }
+
+    @Override
+    protected void onButton(View v) {
+        if (v == downloadButton) {
+            download();
+        } else if (v == cancelButton) {
+            cancelDownload();
+        } else {
+            super.onButton(v);
         }
-        adapter.notifyDataSetChanged();
     }
 
     /**
@@ -165,7 +128,7 @@ public class DvrFileEditor {
         }
         List<Object> todo = new ArrayList<>();
         for (Object file : files) {
-            if (selected.contains(file) && !new File(phoneDir, nameOf(file)).exists()) {
+            if (selected.contains(file) && !new File(phoneDir, name(file)).exists()) {
                 todo.add(file);
             }
         }
@@ -199,47 +162,29 @@ public class DvrFileEditor {
         adapter.notifyDataSetChanged();
     }
 
-    /**
-     * Asks, then deletes the selected files on the camera one after another; each one the camera
-     * deletes leaves the list.
-     */
+    @Override
     public void delete() {
         if (download != null) {
             Toast.makeText(context, R.string.pleaseCancelDownload, Toast.LENGTH_SHORT).show();
             return;
         }
-        if (selected.isEmpty()) {
-            Toast.makeText(context, R.string.pleaseSelectedFiles, Toast.LENGTH_SHORT).show();
-            return;
-        }
-        dialog = new NormalDialog(context);
-        dialog.title(context.getString(R.string.tip));
-        dialog.isTitleShow(true).cornerRadius(5).content(context.getString(deleteTip))
-                .contentGravity(Gravity.CENTER).btnTextSize(15.5f, 15.5f).widthScale(0.85f)
-                .btnText(context.getString(R.string.queding), context.getString(R.string.quxiao))
-                .titleTextColor(context.getResources().getColor(R.color.color_theme))
-                .titleLineColor(context.getResources().getColor(R.color.color_theme))
-                .show();
-        dialog.setCanceledOnTouchOutside(false);
-        dialog.setOnBtnClickL(new OnBtnClickL() {
-            @Override
-            public void onBtnClick() {
-                dialog.dismiss();
-                kProgressHUD = KProgressHUD.create(context);
-                kProgressHUD.setStyle(KProgressHUD.Style.SPIN_INDETERMINATE)
-                        .setLabel(context.getString(R.string.deleteNow))
-                        .setCancellable(false)
-                        .setAnimationSpeed(2)
-                        .setDimAmount(0.5f);
-                kProgressHUD.show();
-                deleteNext(new ArrayList<>(selected), true);
-            }
-        }, new OnBtnClickL() {
-            @Override
-            public void onBtnClick() {
-                dialog.dismiss();
-            }
-        });
+        super.delete();
+    }
+
+    /**
+     * Deletes the selected files on the camera one after another; each one the camera deletes
+     * leaves the list.
+     */
+    @Override
+    protected void deleteSelected() {
+        kProgressHUD = KProgressHUD.create(context);
+        kProgressHUD.setStyle(KProgressHUD.Style.SPIN_INDETERMINATE)
+                .setLabel(context.getString(R.string.deleteNow))
+                .setCancellable(false)
+                .setAnimationSpeed(2)
+                .setDimAmount(0.5f);
+        kProgressHUD.show();
+        deleteNext(new ArrayList<>(selected), true);
     }
 
     /**
@@ -248,13 +193,11 @@ public class DvrFileEditor {
     private void deleteNext(final List<Object> todo, final boolean allDeleted) {
         if (todo.isEmpty()) {
             kProgressHUD.dismiss();
-            selected.clear();
-            adapter.notifyDataSetChanged();
-            Toast.makeText(context, allDeleted ? R.string.deleteSuccess : R.string.deleteFail, Toast.LENGTH_SHORT).show();
+            endDelete(allDeleted);
             return;
         }
         final Object file = todo.remove(0);
-        String path = ((VideoListInfo.LISTBean.ALLFileBean.FileBean) file).getFPATH();
+        String path = bean(file).getFPATH();
         StringRequest request = new StringRequest(Request.Method.GET,
                 "http://192.168.10.1:8082/api/setdeviceinfo/?custom=1&cmd=4003&str=" + Uri.encode(path),
                 new Response.Listener<String>() {
@@ -310,7 +253,7 @@ public class DvrFileEditor {
         @Override
         public void run() {
             for (final Object file : todo) {
-                String name = nameOf(file);
+                String name = name(file);
                 post(file, 0);
                 boolean ok = fetch(folderUrl + name, new File(phoneDir, name), file);
                 if (ok && withThumbnail) {

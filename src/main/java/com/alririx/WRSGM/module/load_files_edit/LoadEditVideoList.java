@@ -1,35 +1,23 @@
 package com.alririx.WRSGM.module.load_files_edit;
 
-import android.view.Gravity;
-import android.view.View;
-import android.widget.AdapterView;
-import android.widget.ListView;
-import android.widget.Toast;
-
 import com.alririx.WRSGM.R;
-import com.alririx.WRSGM.base.BaseFragment;
-import com.alririx.WRSGM.common.adapter.CommonAdapter;
-import com.alririx.WRSGM.common.adapter.ViewHolder;
 import com.alririx.WRSGM.module.load_files.ui.Phone_VideoList;
-import com.flyco.dialog.listener.OnBtnClickL;
-import com.flyco.dialog.widget.NormalDialog;
 
 import java.io.File;
-import java.math.BigDecimal;
-import java.util.ArrayList;
 import java.util.List;
 
 /**
  * LoadFilesEdit's video tab: the clips on the phone (as Phone_VideoList lists them), to select and
  * delete with their thumbnails.
  */
-public class LoadEditVideoList extends BaseFragment implements View.OnClickListener {
-    private ListView listView;
-    private View selectAll, selectNone, delete;
-    private final List<File> files = new ArrayList<>();
-    private final List<File> selected = new ArrayList<>();
-    private CommonAdapter<File> adapter;
-    private NormalDialog dialog;
+public class LoadEditVideoList extends LoadEditList {
+
+    public LoadEditVideoList() {
+        super(R.layout.load_edit_video_item, R.id.load_edit_video_list, R.id.load_edit_video_selectall,
+                R.id.load_edit_video_selectnone, R.id.load_edit_video_delete, R.id.load_edit_video_img,
+                R.id.load_edit_video_name, R.id.load_edit_video_size, R.id.load_edit_video_select,
+                R.id.load_edit_video_unselect);
+    }
 
     @Override
     protected int setViewId() {
@@ -37,110 +25,17 @@ public class LoadEditVideoList extends BaseFragment implements View.OnClickListe
     }
 
     @Override
-    protected void findView(View view) {
-        listView = view.findViewById(R.id.load_edit_video_list);
-        selectAll = view.findViewById(R.id.load_edit_video_selectall);
-        selectNone = view.findViewById(R.id.load_edit_video_selectnone);
-        delete = view.findViewById(R.id.load_edit_video_delete);
+    protected List<File> readFiles() {
+        return Phone_VideoList.readVideos();
     }
 
     @Override
-    protected void init() {
-        files.addAll(Phone_VideoList.readVideos());
-        adapter = new CommonAdapter<File>(getActivity(), files, R.layout.load_edit_video_item) {
-            @Override
-            public void convert(ViewHolder holder, int position, File file) {
-                holder.setImageByUrl(R.id.load_edit_video_img, "file://" + thumbnail(file).getAbsolutePath(), getActivity());
-                holder.setText(R.id.load_edit_video_name, file.getName());
-                holder.setText(R.id.load_edit_video_size, new BigDecimal(file.length() / 1024 / 1024.0)
-                        .setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue() + "MB");
-                boolean isSelected = selected.contains(file);
-                holder.getView(R.id.load_edit_video_select).setVisibility(isSelected ? View.VISIBLE : View.GONE);
-                holder.getView(R.id.load_edit_video_unselect).setVisibility(isSelected ? View.GONE : View.VISIBLE);
-            }
-        };
-        listView.setAdapter(adapter);
-    }
-
-    /**
-     * The picture the download saved beside the clip.
-     */
-    private static File thumbnail(File video) {
-        String path = video.getAbsolutePath();
-        return new File(path.substring(0, path.lastIndexOf('.')) + ".jpg");
+    protected File picture(File file) {
+        return Phone_VideoList.thumbnail(file);
     }
 
     @Override
-    protected void initEvents() {
-        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            @Override
-            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                File file = files.get(position);
-                if (!selected.remove(file)) {
-                    selected.add(file);
-                }
-                adapter.notifyDataSetChanged();
-            }
-        });
-        selectAll.setOnClickListener(this);
-        selectNone.setOnClickListener(this);
-        delete.setOnClickListener(this);
-    }
-
-    @Override
-    public void onClick(View v) {
-        if (v == delete) {
-            deleteSelected();
-            return;
-        }
-        selected.clear();
-        if (v == selectAll) {
-            selected.addAll(files);
-        }
-        adapter.notifyDataSetChanged();
-    }
-
-    private void deleteSelected() {
-        if (selected.isEmpty()) {
-            Toast.makeText(getActivity(), R.string.pleaseSelectedFiles, Toast.LENGTH_SHORT).show();
-            return;
-        }
-        dialog = new NormalDialog(getContext());
-        dialog.title(getString(R.string.tip));
-        dialog.isTitleShow(true).cornerRadius(5).content(getString(R.string.isDeleteSelecte))
-                .contentGravity(Gravity.CENTER).btnTextSize(15.5f, 15.5f).widthScale(0.85f)
-                .btnText(getString(R.string.queding), getString(R.string.quxiao))
-                .titleTextColor(getResources().getColor(R.color.color_theme))
-                .titleLineColor(getResources().getColor(R.color.color_theme))
-                .show();
-        dialog.setCanceledOnTouchOutside(false);
-        dialog.setOnBtnClickL(new OnBtnClickL() {
-            @Override
-            public void onBtnClick() {
-                dialog.dismiss();
-                boolean allDeleted = true;
-                for (File file : selected) {
-                    if (file.delete()) {
-                        thumbnail(file).delete();
-                        files.remove(file);
-                    } else {
-                        allDeleted = false;
-                    }
-                }
-                selected.clear();
-                adapter.notifyDataSetChanged();
-                Toast.makeText(getActivity(), allDeleted ? R.string.deleteSuccess : R.string.deleteFail,
-                        Toast.LENGTH_SHORT).show();
-            }
-        }, new OnBtnClickL() {
-            @Override
-            public void onBtnClick() {
-                dialog.dismiss();
-            }
-        });
-    }
-
-    @Override
-    protected void loadData() {
+    protected void deleted(File file) {
+        Phone_VideoList.thumbnail(file).delete();
     }
 }

@@ -30,10 +30,10 @@ public class LockVideoEdit extends BaseActivity {
         editor = new DvrFileEditor(this, getWindow().getDecorView(), VLCApplication.lockVideoList,
                 R.layout.lock_video_edit_item, "MOVIE/RO/", Phone_VideoList.videoDir(), true,
                 R.string.delete_lock_video_tip,
-                R.id.lock_video_edit, R.id.lock_video_selectall, R.id.lock_video_selectnone,
-                R.id.lock_edit_video_download, R.id.lock_edit_video_cancel_download, 0,
+                R.id.lock_video_edit, R.id.lock_video_selectall, R.id.lock_video_selectnone, 0,
                 R.id.lock_edit_video_img, R.id.lock_edit_video_name, R.id.lock_edit_video_size,
-                R.id.lock_video_select, R.id.lock_video_unselect, R.id.lock_edit_video_progress);
+                R.id.lock_video_select, R.id.lock_video_unselect,
+                R.id.lock_edit_video_download, R.id.lock_edit_video_cancel_download, R.id.lock_edit_video_progress);
     }
 
     @Override
