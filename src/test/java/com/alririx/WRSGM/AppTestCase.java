@@ -16,6 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
 
 import java.lang.reflect.Field;
+import java.security.Permission;
 import java.util.List;
 import java.util.Timer;
 import java.util.function.BooleanSupplier;
@@ -51,6 +52,33 @@ public abstract class AppTestCase {
             if (timer != null) timer.cancel();
         }
         CameraStandIn.stop();
+    }
+
+    /** The status the action ends the app with (System.exit), caught before the JVM ends. */
+    protected static int exitStatus(Runnable action) {
+        int[] status = {-1};
+        SecurityManager before = System.getSecurityManager();
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(Permission perm) {
+            }
+
+            @Override
+            public void checkExit(int code) {
+                status[0] = code;
+                throw new SecurityException("exit");
+            }
+        });
+        try {
+            action.run();
+            throw new AssertionError("the app did not end");
+        } catch (RuntimeException e) {
+            // The refused exit may arrive wrapped, as from an android:onClick handler.
+            if (status[0] == -1) throw e;
+            return status[0];
+        } finally {
+            System.setSecurityManager(before);
+        }
     }
 
     protected static Field field(Class<?> c, String name) throws NoSuchFieldException {

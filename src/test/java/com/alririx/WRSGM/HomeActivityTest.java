@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -19,7 +18,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-import java.security.Permission;
 import java.time.Duration;
 import java.time.LocalDateTime;
 
@@ -132,26 +130,6 @@ public class HomeActivityTest extends OlderAppTestCase {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         home.onBackPressed();
         assertToast(R.string.zaiantuichu);
-        int[] exit = {-1};
-        SecurityManager before = System.getSecurityManager();
-        System.setSecurityManager(new SecurityManager() {
-            @Override
-            public void checkPermission(Permission perm) {
-            }
-
-            @Override
-            public void checkExit(int status) {
-                exit[0] = status;
-                throw new SecurityException("exit");
-            }
-        });
-        try {
-            home.onBackPressed();
-            fail("the app did not end");
-        } catch (SecurityException expected) {
-            assertEquals(1, exit[0]);
-        } finally {
-            System.setSecurityManager(before);
-        }
+        assertEquals(1, exitStatus(home::onBackPressed));
     }
 }

@@ -1,6 +1,7 @@
 package com.alririx.WRSGM;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -39,6 +40,14 @@ public class StartTest extends AppTestCase {
         Intent home = shadowOf(screen).getNextStartedActivity();
         assertEquals(DVRActivity.class.getName(), home.getComponent().getClassName());
         Robolectric.buildActivity(DVRActivity.class, home).setup();
+    }
+
+    @Test
+    public void cancelOnTheFirstStartEndsTheApp() {
+        PrivacyThat screen = Robolectric.buildActivity(PrivacyThat.class, launch()).setup().get();
+
+        assertEquals(0, exitStatus(() -> screen.findViewById(R.id.cancel).performClick()));
+        assertFalse(PreferenceUtil.getBoolean("isShowBluTip", false));
     }
 
     @Test
