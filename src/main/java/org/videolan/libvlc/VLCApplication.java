@@ -261,8 +261,8 @@ public class VLCApplication extends Application {
                         public void onResponse(String response) {
                             JSONObject responseJson = XmlToJson.convertXml2Json(response.toString());
                             try {
-                                if (responseJson.getInt("Value") == 0) {
-                                    // A Value of 0 marks the record command as accepted.
+                                if (responseJson.getJSONObject("Function").getInt("Status") == 0) {
+                                    // A Status of 0 marks the record command as accepted.
                                     PreferenceUtil.commitInt("automatic_rec", 1);
                                 }
                             } catch (JSONException e) {

@@ -66,6 +66,7 @@ public class BackgroundRecordTest extends HomeTestCase {
         home.pause().stop();
         pendingTask("modeTimer").run();
         waitFor("the camera to record", camera::isRecording);
+        waitFor("the record to be noted", () -> PreferenceUtil.getInt("automatic_rec", 0) == 1);
         home.restart().resume();
         assertNull(next(null));
 
