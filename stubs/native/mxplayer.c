@@ -10,7 +10,6 @@
 #include <jni.h>
 #include <stdint.h>
 #include <stdlib.h>
-#include <string.h>
 
 /* Event codes of MxPlayer's EventHandler. */
 #define MEDIA_VIDEO_PLAY_PREPARE 1
@@ -24,7 +23,6 @@
 
 typedef struct {
     jobject weak_this; /* global ref to the WeakReference passed to native_setup */
-    char *url;
 } player_t;
 
 static player_t *get_player(JNIEnv *env, jobject thiz) {
@@ -56,12 +54,7 @@ Java_com_mx_obnolin_live_api_live_MxPlayer_native_1setup(JNIEnv *env, jobject th
 
 JNIEXPORT void JNICALL
 Java_com_mx_obnolin_live_api_live_MxPlayer__1setDataSource(JNIEnv *env, jobject thiz, jstring url) {
-    player_t *p = get_player(env, thiz);
-    if (p == NULL || url == NULL) return;
-    const char *s = (*env)->GetStringUTFChars(env, url, NULL);
-    free(p->url);
-    p->url = strdup(s);
-    (*env)->ReleaseStringUTFChars(env, url, s);
+    /* Nothing is fetched or decoded, so the source is not kept. */
 }
 
 JNIEXPORT void JNICALL
@@ -90,7 +83,6 @@ Java_com_mx_obnolin_live_api_live_MxPlayer__1release(JNIEnv *env, jobject thiz) 
     if (p == NULL) return;
     set_player(env, thiz, NULL);
     (*env)->DeleteGlobalRef(env, p->weak_this);
-    free(p->url);
     free(p);
 }
 

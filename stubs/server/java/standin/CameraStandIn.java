@@ -102,11 +102,6 @@ public final class CameraStandIn {
         return running;
     }
 
-    /** The running stand-in, or null. */
-    public static synchronized CameraStandIn get() {
-        return running;
-    }
-
     /** Stops the running stand-in: its ports close and the push channels drop. */
     public static synchronized void stop() {
         if (running == null) return;
@@ -200,7 +195,6 @@ public final class CameraStandIn {
 
     // ---- the camera's state, for checks ----
 
-    public synchronized boolean isCardIn() { return cardIn; }
     public synchronized boolean isRecording() { return recording; }
     public synchronized int getRecordedSeconds() { return recordedSeconds(); }
     public synchronized boolean isVideoMode() { return videoMode; }
@@ -217,7 +211,6 @@ public final class CameraStandIn {
     public synchronized String getPassword() { return password; }
     /** The camera's clock, as last set by date and time commands. */
     public synchronized LocalDateTime getDateTime() { return now(); }
-    public synchronized String getFirmware() { return firmware; }
     public synchronized List<String> listClips() { return card.names(Card.MOVIE); }
     public synchronized List<String> listLockedClips() { return card.names(Card.LOCKED); }
     public synchronized List<String> listPhotos() { return card.names(Card.PHOTO); }

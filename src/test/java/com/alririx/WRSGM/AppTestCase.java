@@ -3,6 +3,9 @@ package com.alririx.WRSGM;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.alririx.WRSGM.CCkit.callback.AppStatusTracker;
 import com.alririx.WRSGM.CCkit.cckit.CCKit;
@@ -79,6 +82,25 @@ public abstract class AppTestCase {
         } finally {
             System.setSecurityManager(before);
         }
+    }
+
+    /** The view under root that shows the label as its text or description, or null. */
+    protected static View withLabel(View v, String label) {
+        if (v instanceof TextView && label.contentEquals(((TextView) v).getText())) return v;
+        if (label.contentEquals(String.valueOf(v.getContentDescription()))) return v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = withLabel(((ViewGroup) v).getChildAt(i), label);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    /** Taps the control that shows the label: the view, or the nearest view around it that takes taps. */
+    protected static void tap(View root, String label) {
+        View v = withLabel(root, label);
+        if (v == null) throw new AssertionError("nothing shows " + label);
+        while (!v.hasOnClickListeners() && v.getParent() instanceof View) v = (View) v.getParent();
+        v.performClick();
     }
 
     protected static Field field(Class<?> c, String name) throws NoSuchFieldException {

@@ -13,9 +13,6 @@ import android.net.NetworkInfo;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 
 import org.junit.Before;
@@ -102,23 +99,5 @@ public abstract class HomeTestCase extends AppTestCase {
 
     protected static String screenOf(Intent intent) {
         return intent == null ? null : intent.getComponent().getClassName();
-    }
-
-    /** Taps the view under root that shows the text. */
-    protected static void tap(View root, String text) {
-        View v = find(root, text);
-        if (v == null) throw new AssertionError("nothing shows " + text);
-        v.performClick();
-    }
-
-    private static View find(View v, String text) {
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = find(((ViewGroup) v).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 }

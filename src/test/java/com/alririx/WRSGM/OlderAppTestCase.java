@@ -11,10 +11,8 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.alririx.WRSGM.CCkit.cckit.CCKitUnit;
 import com.shuyu.gsyvideoplayer.GSYVideoManager;
@@ -70,12 +68,7 @@ public abstract class OlderAppTestCase extends AppTestCase {
     }
 
     protected static View withText(View root, int textId) {
-        if (root instanceof TextView && text(textId).contentEquals(((TextView) root).getText())) return root;
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            View found = withText(((ViewGroup) root).getChildAt(i), textId);
-            if (found != null) return found;
-        }
-        return null;
+        return withLabel(root, text(textId));
     }
 
     protected static void tap(Activity screen, int textId) {

@@ -64,7 +64,7 @@ public class StartTest extends AppTestCase {
         assertEquals(about.getString(R.string.app_version) + " 1.0.4",
                 ((TextView) about.findViewById(R.id.tv_app_version)).getText().toString());
 
-        HomeTestCase.tap(about.getWindow().getDecorView(), about.getString(R.string.privacy_Title));
+        tap(about.getWindow().getDecorView(), about.getString(R.string.privacy_Title));
         Intent privacy = shadowOf(about).getNextStartedActivity();
         PrivacyThat screen = Robolectric.buildActivity(PrivacyThat.class, privacy).setup().get();
         assertEquals(View.GONE, screen.findViewById(R.id.cancel).getVisibility());

@@ -1,14 +1,12 @@
 package com.alririx.WRSGM.module.setting;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.alririx.WRSGM.AppTestCase;
@@ -63,29 +61,10 @@ abstract class SettingTestCase extends AppTestCase {
         tap(a.getWindow().getDecorView(), a.getString(label));
     }
 
-    protected static void tap(View root, String label) {
-        View v = find(root, label);
-        assertNotNull("nothing shows " + label, v);
-        while (!v.hasOnClickListeners()) v = (View) v.getParent();
-        v.performClick();
-    }
-
     /** Taps this button of the dialog shown last. */
     protected static void answer(int button) {
         Dialog d = ShadowDialog.getLatestDialog();
         tap(d.getWindow().getDecorView(), d.getContext().getString(button));
-    }
-
-    private static View find(View v, String label) {
-        if (v instanceof TextView && label.contentEquals(((TextView) v).getText())) return v;
-        if (label.contentEquals(String.valueOf(v.getContentDescription()))) return v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View f = find(((ViewGroup) v).getChildAt(i), label);
-                if (f != null) return f;
-            }
-        }
-        return null;
     }
 
     protected static void waitForToast(Activity a, int text) {

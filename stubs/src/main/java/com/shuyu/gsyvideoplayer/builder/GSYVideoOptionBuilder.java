@@ -5,20 +5,13 @@
  */
 package com.shuyu.gsyvideoplayer.builder;
 
-import com.shuyu.gsyvideoplayer.listener.GSYSampleCallBack;
 import com.shuyu.gsyvideoplayer.video.StandardGSYVideoPlayer;
 
 public class GSYVideoOptionBuilder {
     private int mDismissControlTime = 2500;
-    private GSYSampleCallBack mVideoAllCallBack;
 
     public GSYVideoOptionBuilder setDismissControlTime(int millis) {
         mDismissControlTime = millis;
-        return this;
-    }
-
-    public GSYVideoOptionBuilder setVideoAllCallBack(GSYSampleCallBack callBack) {
-        mVideoAllCallBack = callBack;
         return this;
     }
 
@@ -48,6 +41,5 @@ public class GSYVideoOptionBuilder {
 
     public void build(StandardGSYVideoPlayer player) {
         player.setDismissControlTime(mDismissControlTime);
-        player.setVideoAllCallBack(mVideoAllCallBack);
     }
 }

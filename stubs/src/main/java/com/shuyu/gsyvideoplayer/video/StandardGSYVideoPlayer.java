@@ -80,14 +80,8 @@ public abstract class StandardGSYVideoPlayer extends GSYVideoView {
     private void clickStartIcon() {
         if (mCurrentState == CURRENT_STATE_PLAYING) {
             onVideoPause();
-            if (mVideoAllCallBack != null) {
-                mVideoAllCallBack.onClickStop(mUrl, mTitle, this);
-            }
         } else if (mCurrentState == CURRENT_STATE_PAUSE) {
             onVideoResume();
-            if (mVideoAllCallBack != null) {
-                mVideoAllCallBack.onClickResume(mUrl, mTitle, this);
-            }
         } else if (mCurrentState != CURRENT_STATE_PREPAREING) {
             startPlayLogic();
         }

@@ -33,14 +33,12 @@ public class RequestQueue {
     private final Set<Work<?>> mLive = ConcurrentHashMap.newKeySet();
     private final Handler mMain = new Handler(Looper.getMainLooper());
     private final AtomicLong mSequence = new AtomicLong();
-    private final Thread[] mThreads;
 
     public RequestQueue(int threadCount) {
-        mThreads = new Thread[threadCount];
         for (int i = 0; i < threadCount; i++) {
-            mThreads[i] = new Thread(this::dispatch, "RequestQueue-" + i);
-            mThreads[i].setDaemon(true);
-            mThreads[i].start();
+            Thread thread = new Thread(this::dispatch, "RequestQueue-" + i);
+            thread.setDaemon(true);
+            thread.start();
         }
     }
 
@@ -61,14 +59,6 @@ public class RequestQueue {
     public void cancelAll() {
         for (Work<?> work : mLive) {
             work.cancel();
-        }
-    }
-
-    /** Cancels every request and ends the worker threads. */
-    public void stop() {
-        cancelAll();
-        for (Thread thread : mThreads) {
-            thread.interrupt();
         }
     }
 

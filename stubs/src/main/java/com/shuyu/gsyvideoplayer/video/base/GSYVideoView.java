@@ -14,7 +14,6 @@ import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
 import com.shuyu.gsyvideoplayer.GSYVideoManager;
-import com.shuyu.gsyvideoplayer.listener.GSYSampleCallBack;
 
 import java.io.File;
 
@@ -32,8 +31,6 @@ public abstract class GSYVideoView extends FrameLayout {
     /** Playback position in ms; without a decoder it does not advance. */
     protected long mCurrentPosition;
     protected String mUrl;
-    protected String mTitle;
-    protected GSYSampleCallBack mVideoAllCallBack;
     protected final Handler mHandler = new Handler(Looper.getMainLooper());
     private final Runnable mPrepared = this::onPrepared;
 
@@ -62,12 +59,7 @@ public abstract class GSYVideoView extends FrameLayout {
     /** Nothing is cached, so cacheWithPlay and cachePath have no use here. */
     public void setUp(String url, boolean cacheWithPlay, File cachePath, String title) {
         mUrl = url;
-        mTitle = title;
         setStateAndUi(CURRENT_STATE_NORMAL);
-    }
-
-    public void setVideoAllCallBack(GSYSampleCallBack callBack) {
-        mVideoAllCallBack = callBack;
     }
 
     public void startPlayLogic() {
@@ -85,16 +77,10 @@ public abstract class GSYVideoView extends FrameLayout {
         }
         if (TextUtils.isEmpty(mUrl)) {
             setStateAndUi(CURRENT_STATE_ERROR);
-            if (mVideoAllCallBack != null) {
-                mVideoAllCallBack.onPlayError(mUrl, mTitle, this);
-            }
             return;
         }
         mHadPlay = true;
         setStateAndUi(CURRENT_STATE_PLAYING);
-        if (mVideoAllCallBack != null) {
-            mVideoAllCallBack.onPrepared(mUrl, mTitle, this);
-        }
     }
 
     public void onVideoPause() {
