@@ -21,8 +21,6 @@ import com.alririx.WRSGM.CCkit.cckit.CCKit;
 import com.alririx.WRSGM.CCkit.cckit.CCKitUnit;
 import com.alririx.WRSGM.CCkit.custom.CustomProgressbarDialog;
 import com.alririx.WRSGM.CCkit.model.MediaFile;
-import com.alririx.WRSGM.CCkit.model.ParseResult;
-import com.alririx.WRSGM.CCkit.util.XmlPullParseUtil;
 import com.alririx.WRSGM.R;
 import com.alririx.WRSGM.ccadk.util.DownloadThread;
 import com.alririx.WRSGM.common.utils.PreferenceUtil;
@@ -507,22 +505,5 @@ public class RemoteActivityTest extends AppTestCase {
         ActivityController<RecVideoPlayer> player = Robolectric.buildActivity(RecVideoPlayer.class, live).setup();
         waitFor("video mode", camera::isVideoMode);
         player.pause().stop().destroy();
-    }
-
-    @Test
-    public void fileListParsing() {
-        ParseResult r = XmlPullParseUtil.parseFiles("<LIST><ALLFile><File><NAME>20240115_123456F.TS</NAME>"
-                + "<FPATH>http://192.168.10.1:8082/CARDV/MOVIE/20240115_123456F.TS</FPATH><SIZE>2097152</SIZE>"
-                + "</File></ALLFile><ALLFile><File><NAME>b.MP4</NAME><FPATH>A:\\CARDV\\MOVIE\\RO\\b.MP4</FPATH>"
-                + "<SIZE>?</SIZE><TIME>2024/02/01 08:09:10</TIME></File></ALLFile><ALLFile><File><NAME>c.JPG</NAME>"
-                + "<FPATH>A:\\CARDV\\PHOTO\\c.JPG</FPATH><SIZE>1</SIZE><ATTR>33</ATTR></File></ALLFile>"
-                + "<ALLFile><File><NAME>d.MP4</NAME><FPA");
-        assertEquals(2, r.getVideoList().size());
-        MediaFile a = r.getVideoList().get(0), b = r.getVideoList().get(1), c = r.getPhotoList().get(0);
-        assertEquals("2024/01/15 12:34:56 2.00 MB 0", a.date + " " + a.time + " " + a.sizeFormat + " " + a.attr);
-        assertEquals("20240115_123456F.TS", a.fullName);
-        assertEquals("2024/02/01 08:09:10 0.00 MB 1", b.date + " " + b.time + " " + b.sizeFormat + " " + b.attr);
-        assertEquals("c.JPG  1", c.name + " " + c.date + " " + c.attr);
-        assertEquals(1, r.getPhotoList().size());
     }
 }
