@@ -29,10 +29,9 @@ public class XmlPullParseUtil {
 
     /**
      * Logs each element of a command reply, e.g. {@code <Function><Cmd>3015</Cmd><Status>0</Status>
-     * </Function>}, and returns its Status, or -1 when the reply has none or is not XML.
+     * </Function>}.
      */
-    public static int parse(String xml) {
-        int status = -1;
+    public static void parse(String xml) {
         try {
             XmlPullParser parser = Xml.newPullParser();
             parser.setInput(new StringReader(xml));
@@ -41,19 +40,14 @@ public class XmlPullParseUtil {
                 if (event == XmlPullParser.START_TAG) {
                     tag = parser.getName();
                 } else if (event == XmlPullParser.TEXT && tag != null) {
-                    String text = parser.getText().trim();
-                    CCLog.d(TAG, tag + ":" + text);
-                    if ("Status".equals(tag)) {
-                        status = Integer.parseInt(text);
-                    }
+                    CCLog.d(TAG, tag + ":" + parser.getText().trim());
                 } else if (event == XmlPullParser.END_TAG) {
                     tag = null;
                 }
             }
-        } catch (XmlPullParserException | IOException | NumberFormatException e) {
+        } catch (XmlPullParserException | IOException e) {
             CCLog.e(TAG, "parse: " + e.getMessage());
         }
-        return status;
     }
 
     /**
