@@ -332,13 +332,7 @@ public class RecVideoPlayerTest extends AppTestCase {
         try (DatagramSocket udpTaken = new DatagramSocket(Integer.getInteger("standin.udp.port"))) {
             live(1);
             cardOutAndIn();
-            camera.addClip("20240101120000.MP4", new byte[16]);
-            camera.lockClip("20240101120000.MP4");
-            waitFor("the lock", () -> shown(R.id.lockRec));
-            audioPushes();
-            camera.pushConnectionError();
-            waitFor("the error dialog", () -> ShadowDialog.getLatestDialog().isShowing()
-                    && text(dialog()).contains(screen.getString(R.string.abnormal_connection)));
+            lockAudioAndErrorPushes("20240101120000.MP4");
         }
     }
 
@@ -353,8 +347,13 @@ public class RecVideoPlayerTest extends AppTestCase {
     @Test
     public void udpPushesChangeTheScreen() {
         live(0);
-        camera.addClip("20240101_120000_F.MP4", new byte[16]);
-        camera.lockClip("20240101_120000_F.MP4");
+        lockAudioAndErrorPushes("20240101_120000_F.MP4");
+    }
+
+    /** The camera locks the clip, turns its sound off and on, and reports a connection error. */
+    private void lockAudioAndErrorPushes(String clip) {
+        camera.addClip(clip, new byte[16]);
+        camera.lockClip(clip);
         waitFor("the lock", () -> shown(R.id.lockRec));
         audioPushes();
         camera.pushConnectionError();
