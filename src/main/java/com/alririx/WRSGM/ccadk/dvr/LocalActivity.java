@@ -607,13 +607,6 @@ public class LocalActivity extends AppCompatActivity implements View.OnClickList
                             // adapter sees the data without this entry.
                             videoList.remove(i);
                             ((LocalVideoFragment)videoFragment).refreshViewWithDelete(i);
-                            if(file.bitmap != null){
-                                if(!file.bitmap.isRecycled()){
-                                    file.bitmap.recycle();
-                                    file.bitmap=null;
-                                    CCLog.i("bitmap recycle");
-                                }
-                            }
                             // Only .ts recordings have their .jpg thumbnail deleted with them.
                             if (file.name.contains(".ts")){
                                 String thumbPath = CCKitUnit.VIDEO_DIR + File.separator + file.name.replace(".ts", ".jpg");
@@ -673,13 +666,6 @@ public class LocalActivity extends AppCompatActivity implements View.OnClickList
                         if(file.select){
                             photoList.remove(i);
                             ((LocalPhotoFragment)photoFragment).refreshViewWithDelete(i);
-                            if(file.bitmap != null){
-                                if(!file.bitmap.isRecycled()){
-                                    file.bitmap.recycle();
-                                    file.bitmap=null;
-                                    CCLog.i("bitmap recycle");
-                                }
-                            }
                             new File(CCKitUnit.PHOTO_DIR,file.name).delete();
                             int before=i-1;
                             if(before == photoList.size()-1 && photoList.get(before).flag == 5){

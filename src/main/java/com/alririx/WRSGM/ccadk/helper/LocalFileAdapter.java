@@ -134,6 +134,8 @@ public class LocalFileAdapter extends SwipeMenuAdapter<LocalFileAdapter.DefaultV
                 if (mFile.bitmap != null) {
                     BitmapDrawable mBitmapDrawable = new BitmapDrawable(fragment.getResources(), mFile.bitmap);
                     img.setImageDrawable(mBitmapDrawable);
+                } else {
+                    img.setImageResource(R.mipmap.cc_placeholder_video);
                 }
 
                 name_txt.setText(mFile.time);

@@ -3,15 +3,21 @@ package com.alririx.WRSGM.ccadk.dvr;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -25,6 +31,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.util.DataSource;
@@ -252,28 +259,40 @@ public class LocalActivityTest extends AppTestCase {
         assertEquals(2, send.getParcelableArrayListExtra(Intent.EXTRA_STREAM).size());
     }
 
+    /** Deletes a clip with a picture and one without, then draws the album: each row keeps its own picture. */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void deleteRemovesSelectedFilesFromPhoneAndList() throws Exception {
-        File ts = clip("20240115101010.ts", 1);
-        File sidecar = jpeg(CCKitUnit.VIDEO_DIR, "20240115101010.jpg");
-        File other = clip("20240115111111.MP4", 1);
-        LocalActivity album = openAlbum(3, 0);
+        File ts = clip("20240115131313.ts", 1);
+        File sidecar = jpeg(CCKitUnit.VIDEO_DIR, "20240115131313.jpg");
+        File other = clip("20240115121212.MP4", 1);
+        jpeg(CCKitUnit.VIDEO_DIR, "20240115121212.jpg");
+        File bare = clip("20240115111111.MP4", 1);
+        File gone = clip("20240115101010.MP4", 1);
+        LocalActivity album = openAlbum(5, 0);
         // the background pass over the clips ends before the list changes
-        waitFor("the clips' details", () -> LocalActivity.videoList.get(2).duration != null);
+        waitFor("the clips' details", () -> LocalActivity.videoList.get(4).duration != null);
 
         tap(album, R.id.edit_btn);
         tap(album, R.id.trash_btn);
         assertEquals(album.getString(R.string.want_del_video), dialogText());
 
-        row(album, 0, 2).performClick();
+        row(album, 0, 1).performClick();
+        row(album, 0, 4).performClick();
         tap(album, R.id.trash_btn);
         assertEquals(album.getString(R.string.del_video_confirm), dialogText());
         confirmDialog();
-        assertFalse(ts.exists());
-        assertFalse(sidecar.exists());
-        assertTrue(other.exists());
-        assertEquals(rows("2024/01/15", "11:11:11"), rows(LocalActivity.videoList));
+        assertFalse(ts.exists() || sidecar.exists() || gone.exists());
+        assertTrue(bare.exists() && other.exists());
+        assertEquals(rows("2024/01/15", "12:12:12", "11:11:11"), rows(LocalActivity.videoList));
         assertEquals(View.GONE, album.findViewById(R.id.bottom_layout).getVisibility());
+
+        View screen = album.getWindow().getDecorView();
+        screen.draw(new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888)));
+        Drawable pictured = ((ImageView) row(album, 0, 1).findViewById(R.id.img)).getDrawable();
+        assertSame(LocalActivity.videoList.get(1).bitmap, ((BitmapDrawable) pictured).getBitmap());
+        Drawable none = ((ImageView) row(album, 0, 2).findViewById(R.id.img)).getDrawable();
+        assertSame(album.getDrawable(R.mipmap.cc_placeholder_video).getConstantState(), none.getConstantState());
     }
 
     @Test
