@@ -1646,6 +1646,7 @@ public final class R {
         public static int stream_function2 = 2131821098;
         public static int stream_function3 = 2131821099;
         public static int stream_function_desc1 = 2131821100;
+        public static int stream_function_desc2 = 2131821311;
         public static int stream_function_desc3 = 2131821101;
         public static int subsection = 2131821102;
         public static int subsectiontishi = 2131821103;

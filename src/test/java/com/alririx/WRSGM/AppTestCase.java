@@ -2,6 +2,7 @@ package com.alririx.WRSGM;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -82,6 +83,14 @@ public abstract class AppTestCase {
         } finally {
             System.setSecurityManager(before);
         }
+    }
+
+    /** Fails where the two views overlap on the screen. */
+    protected static void assertApart(View a, View b) {
+        Rect ra = new Rect(), rb = new Rect();
+        a.getGlobalVisibleRect(ra);
+        b.getGlobalVisibleRect(rb);
+        if (Rect.intersects(ra, rb)) throw new AssertionError(ra + " overlaps " + rb);
     }
 
     /** The view under root that shows the label as its text or description, or null. */

@@ -57,13 +57,15 @@ public class MeTest extends HomeTestCase {
     @Test
     public void helpOpensItsPagesAndTheManualOnlyOnANetwork() {
         HelpActivity2 help = Robolectric.buildActivity(HelpActivity2.class).setup().get();
-        int[][] pages = {{R.id.stream_function2, 4, R.string.stream_function2}, {R.id.stream_function3, 5, R.string.stream_function3}};
+        int[][] pages = {{R.id.stream_function2, 4, R.string.stream_function2, R.string.stream_function_desc2},
+                {R.id.stream_function3, 5, R.string.stream_function3, R.string.stream_function_desc3}};
         for (int[] page : pages) {
             help.findViewById(page[0]).performClick();
             Intent open = next(help);
             assertEquals(page[1], open.getIntExtra("type", -1));
             DescriptionActivity d = Robolectric.buildActivity(DescriptionActivity.class, open).setup().get();
             assertEquals(help.getString(page[2]), title(d.findViewById(R.id.toolbar_title)));
+            assertEquals(help.getString(page[3]), title(d.findViewById(R.id.txt_function)));
         }
 
         help.findViewById(R.id.stream_function1).performClick();

@@ -2,6 +2,11 @@ package com.alririx.WRSGM;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Color;
+import android.graphics.drawable.GradientDrawable;
+import android.widget.TextView;
 
 import com.alririx.WRSGM.ccadk.dvr.DVRActivity;
 
@@ -37,6 +42,11 @@ public class UpdateTest extends HomeTestCase {
 
         camera.setPublishedVersions("1.0.3");
         assertEquals(Upgrade2.class.getName(), homeOpens());
+        Upgrade2 notice = Robolectric.buildActivity(Upgrade2.class).setup().get();
+        TextView cancel = (TextView) withLabel(notice.getWindow().getDecorView(), notice.getString(R.string.txt_upgrade_cancel));
+        float text = Color.luminance(cancel.getCurrentTextColor());
+        float back = Color.luminance(((GradientDrawable) cancel.getBackground().getCurrent()).getColor().getDefaultColor());
+        assertTrue((Math.max(text, back) + 0.05) / (Math.min(text, back) + 0.05) >= 4.5);
 
         camera.setUpdateCode("500", "server busy");
         assertNull(homeOpens());

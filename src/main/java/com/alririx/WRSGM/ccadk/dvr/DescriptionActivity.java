@@ -61,7 +61,7 @@ public class DescriptionActivity extends AppCompatActivity {
             TextView titleTxt = (TextView) findViewById(R.id.toolbar_title);
             titleTxt.setText(R.string.stream_function2);
             TextView function = findViewById(R.id.txt_function);
-            function.setText(Html.fromHtml(getString(R.string.stream_function_desc3)));
+            function.setText(Html.fromHtml(getString(R.string.stream_function_desc2)));
         }else if(type == 5){
             setContentView(R.layout.cc_activity_foremost);
             TextView titleTxt = (TextView) findViewById(R.id.toolbar_title);

@@ -17,6 +17,7 @@ import com.alririx.WRSGM.module.recording.ui.RecVideoPlayer;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 
 import standin.CameraStandIn;
 
@@ -29,6 +30,7 @@ public class AddDeviceActivityTest extends AppTestCase {
         TextView connect = screen.findViewById(R.id.connect);
         assertEquals(screen.getString(type == 0 ? R.string.liveview_title2 : R.string.liveview_title),
                 ((TextView) screen.findViewById(R.id.toolbar_title)).getText().toString());
+        assertApart(screen.findViewById(R.id.left_btn), screen.findViewById(R.id.toolbar_title));
         assertEquals(screen.getString(R.string.device_verifying), connect.getText().toString());
         assertFalse(connect.isEnabled());
         waitFor("the camera's answer", screen::isFinishing);
@@ -38,6 +40,7 @@ public class AddDeviceActivityTest extends AppTestCase {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void connectsToTheDashCamAndNotesWhetherItIsAnSQ82S() {
         camera.setDeviceName("SQ82S");
         connects(0);
@@ -48,6 +51,7 @@ public class AddDeviceActivityTest extends AppTestCase {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void connectsToTheDvr() {
         connects(1);
     }

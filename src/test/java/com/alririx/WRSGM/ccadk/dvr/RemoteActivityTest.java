@@ -8,6 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -33,6 +36,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -238,7 +242,18 @@ public class RemoteActivityTest extends AppTestCase {
         for (MediaFile f : screen.photoList) assertTrue(f.flag == 1 || f.flag == 5);
     }
 
+    /** The wheel's centre row, drawn as it shows: does it hold any ink? */
+    private static boolean wheelShowsItsRow(WheelView wheel) {
+        Bitmap shown = Bitmap.createBitmap(wheel.getWidth(), wheel.getHeight(), Bitmap.Config.ARGB_8888);
+        wheel.draw(new Canvas(shown));
+        for (int y = wheel.getHeight() / 2 - 4; y < wheel.getHeight() / 2 + 4; y++) {
+            for (int x = 0; x < wheel.getWidth(); x++) if (Color.alpha(shown.getPixel(x, y)) != 0) return true;
+        }
+        return false;
+    }
+
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void searchByTimeListsWhatTheCameraRecordedInTheSpanByNameNewestFirst() {
         LocalDateTime now = LocalDateTime.now();
         int[] minutesAgo = {5, 20, 45, 75, 100, 180, 365 * 24 * 60, 3 * 365 * 24 * 60};
@@ -251,6 +266,7 @@ public class RemoteActivityTest extends AppTestCase {
         String photo = name(1, now.minusMinutes(40), ".JPG");
         camera.addPhoto(photo, new byte[10]);
         open(1);
+        assertApart(screen.findViewById(R.id.photo_btn), screen.findViewById(R.id.search_btn));
 
         // The wheel's rows: 2 years, 2 hours, 90, 60, 30 and 10 minutes.
         int[] found = {7, 5, 4, 3, 2, 1};
@@ -258,6 +274,7 @@ public class RemoteActivityTest extends AppTestCase {
             click(R.id.search_btn);
             runFor(100);
             assertEquals(View.VISIBLE, screen.findViewById(R.id.search_layout).getVisibility());
+            assertTrue(wheelShowsItsRow(screen.findViewById(R.id.wheelView)));
             turnWheelTo(row);
             click(R.id.ok_btn);
             settle();
@@ -266,6 +283,9 @@ public class RemoteActivityTest extends AppTestCase {
             assertEquals("row " + row, Arrays.asList(clips).subList(0, found[row]), names);
             assertEquals("row " + row, row <= 3, rows(true).contains(photo));
         }
+        RuntimeEnvironment.setQualifiers("w360dp");
+        open(1);
+        assertApart(screen.findViewById(R.id.photo_btn), screen.findViewById(R.id.search_btn));
     }
 
     @Test
@@ -459,6 +479,9 @@ public class RemoteActivityTest extends AppTestCase {
         open(0);
 
         click(R.id.edit_btn);
+        click(R.id.trash_btn);
+        assertEquals("Select the unlocked files to delete.", message(dialog()));
+        press(R.id.btn_single);
         tap(false, l2);
         tap(false, l3);
         click(R.id.trash_btn);

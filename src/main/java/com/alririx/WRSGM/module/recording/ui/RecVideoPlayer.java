@@ -2129,8 +2129,8 @@ public class RecVideoPlayer extends BaseActivity implements OnMxPlayCallback{
             ConstraintLayout.LayoutParams layoutParams = new ConstraintLayout.LayoutParams(
                     ConstraintLayout.LayoutParams.MATCH_PARENT,
                     resources.getDisplayMetrics().widthPixels * 9 / 16);
-            layoutParams.topToTop = ConstraintLayout.LayoutParams.PARENT_ID;
-            layoutParams.bottomToBottom = ConstraintLayout.LayoutParams.PARENT_ID;
+            layoutParams.topToBottom = R.id.head;
+            layoutParams.bottomToTop = R.id.tag_view;
             layoutParams.startToStart = ConstraintLayout.LayoutParams.PARENT_ID;
             layoutParams.endToEnd = ConstraintLayout.LayoutParams.PARENT_ID;
             mVideoView.setLayoutParams(layoutParams);

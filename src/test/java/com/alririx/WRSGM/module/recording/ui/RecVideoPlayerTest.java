@@ -75,6 +75,7 @@ public class RecVideoPlayerTest extends AppTestCase {
         assertTrue(camera.isRecording() && shown(R.id.video_start));
         waitFor("the counter", () -> shown(R.id.rec_time));
         assertTrue(counter() >= 3);
+        assertApart(screen.findViewById(R.id.tag_view), screen.findViewById(R.id.foot));
         assertEquals(type == 0 ? "rtsp://192.168.10.1:8554/ch01" : "rtsp://192.168.1.254/liveRTSP/av4", video().getDataSource());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertEquals(screen.getString(R.string.synchronizationTimeSuccess), ShadowToast.getTextOfLatestToast());
@@ -216,6 +217,8 @@ public class RecVideoPlayerTest extends AppTestCase {
         turn("+port");
         root = layOut();
         assertTrue(video().getWidth() == root.getWidth() && video().getHeight() == root.getWidth() * 9 / 16);
+        assertApart(video(), screen.findViewById(R.id.tag_view));
+        assertApart(screen.findViewById(R.id.tag_view), screen.findViewById(R.id.foot));
         assertTrue(shown(R.id.fullScreen) && shown(R.id.head) && shown(R.id.foot) && shown(R.id.tag_view));
         assertFalse(shown(R.id.exit_fullScreen));
     }
