@@ -1,6 +1,7 @@
 package com.alririx.WRSGM.module.setting;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -16,6 +17,7 @@ import com.alririx.WRSGM.module.files_manager.FilesManager;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 
 import java.util.Locale;
 
@@ -30,6 +32,7 @@ public class LanguageSettingsTest extends OlderAppTestCase {
     public void eachLanguageIsAppliedStoredAndOpensHome() {
         String[] stored = {"chinese", "english", "german"};
         Locale[] locales = {Locale.SIMPLIFIED_CHINESE, Locale.ENGLISH, Locale.GERMAN};
+        String[] settings = {"设置", "Settings", "Einstellungen"};
         for (int i = 0; i < TICKS.length; i++) {
             LanguageSettings screen = Robolectric.buildActivity(LanguageSettings.class).setup().get();
             ((View) screen.findViewById(TICKS[i]).getParent()).performClick();
@@ -39,9 +42,18 @@ public class LanguageSettingsTest extends OlderAppTestCase {
             Intent home = shadowOf(screen).getNextStartedActivity();
             assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
             assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP, home.getFlags());
+            HomeActivity shown = Robolectric.buildActivity(HomeActivity.class, home).setup().get();
+            assertNotNull(withLabel(shown.getWindow().getDecorView(), settings[i]));
 
             assertTicked(Robolectric.buildActivity(LanguageSettings.class).setup().get(), TICKS[i]);
         }
+    }
+
+    @Test
+    @Config(qualifiers = "zh-rCN")
+    public void aPhoneInChineseStartsInChinese() {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        assertNotNull(withLabel(home.getWindow().getDecorView(), "设置"));
     }
 
     @Test
