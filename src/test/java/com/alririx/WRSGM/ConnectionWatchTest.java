@@ -10,16 +10,21 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.widget.TextView;
 
+import com.alririx.WRSGM.ccadk.dvr.AddDeviceActivity;
 import com.alririx.WRSGM.ccadk.dvr.DVRActivity;
+import com.alririx.WRSGM.module.recording.ui.RecVideoPlayer;
 import com.alririx.WRSGM.module.setting.ModifyPasswordActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.util.TimerTask;
 
@@ -77,6 +82,25 @@ public class ConnectionWatchTest extends HomeTestCase {
         // Answered, the alert comes again at the next loss.
         send(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         assertEquals(2, ShadowDialog.getShownDialogs().size());
+    }
+
+    @Test
+    public void theReachedCameraIsKeptSoRejoiningItsWifiIsQuietAndLeavingItAlerts() {
+        useCamera(1);
+        joinWifi("CAR-DVR-5678");
+        Robolectric.buildActivity(DVRActivity.class).setup();
+        AddDeviceActivity probe = Robolectric.buildActivity(AddDeviceActivity.class).setup().get();
+        waitFor("the camera's answer", probe::isFinishing);
+        Intent joined = new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_NETWORK_INFO,
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        send(joined);
+        assertNull(ShadowDialog.getLatestDialog());
+
+        ActivityController<RecVideoPlayer> live = Robolectric.buildActivity(RecVideoPlayer.class, next(probe)).setup();
+        joinWifi("Home");
+        send(joined);
+        assertEquals(probe.getString(R.string.lost_connection), message(ShadowDialog.getLatestDialog()));
+        live.destroy();
     }
 
     @Test

@@ -29,8 +29,8 @@ import org.json.JSONObject;
 import org.videolan.libvlc.VLCApplication;
 
 /**
- * Shown until the device answers. Each resume probes the DVR over HTTP and opens RecVideoPlayer on
- * a successful response.
+ * Shown until the device answers. Each resume probes the DVR over HTTP; a successful response
+ * stores WifiInfo.getSSID (quoted) as "ssid" in "myPref" and opens RecVideoPlayer.
  */
 public class AddDeviceActivity extends AppCompatActivity {
     private TextView connect;
@@ -100,6 +100,7 @@ public class AddDeviceActivity extends AppCompatActivity {
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
+                    getSharedPreferences("myPref", Context.MODE_PRIVATE).edit().putString("ssid", ((WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE)).getConnectionInfo().getSSID()).commit();
                     // Navigation happens even when the JSON cannot be parsed. The SQ82S flag then
                     // keeps its earlier value.
                     Intent intent=new Intent(AddDeviceActivity.this, RecVideoPlayer.class);
@@ -140,6 +141,7 @@ public class AddDeviceActivity extends AppCompatActivity {
 
                 @Override
                 public void onResponse(String s) {
+                    getSharedPreferences("myPref", Context.MODE_PRIVATE).edit().putString("ssid", ((WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE)).getConnectionInfo().getSSID()).commit();
                     Intent intent = new Intent(AddDeviceActivity.this, RecVideoPlayer.class);
                     intent.putExtra("recOrPhoto", "video");
                     startActivity(intent);

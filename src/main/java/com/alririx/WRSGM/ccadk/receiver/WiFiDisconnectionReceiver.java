@@ -60,7 +60,7 @@ public class WiFiDisconnectionReceiver extends BroadcastReceiver {
                     Log.e(TAG, "NETWORK_STATE_CHANGED_ACTION ssid:" + (wifiInfo != null ? wifiInfo.getSSID() : null) + ", devWifi:" + devWifi);
 
                     if (wifiInfo != null) {
-                        if(!ssid.equals(devWifi)) {
+                        if(!("\"" + ssid + "\"").equals(devWifi)) {
                             CCKit.getInstance().connectionAbort();
                         }
                     }
