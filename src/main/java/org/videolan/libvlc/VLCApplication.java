@@ -259,10 +259,9 @@ public class VLCApplication extends Application {
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
-                            JSONObject responseJson = XmlToJson.convertXml2Json(response.toString());
                             try {
-                                if (responseJson.getJSONObject("Function").getInt("Status") == 0) {
-                                    // A Status of 0 marks the record command as accepted.
+                                if (new JSONObject(response).getInt("Value") == 0) {
+                                    // A Value of 0 marks the record command as accepted.
                                     PreferenceUtil.commitInt("automatic_rec", 1);
                                 }
                             } catch (JSONException e) {
@@ -300,18 +299,20 @@ public class VLCApplication extends Application {
     }
 
     /**
-     * Sends the switch-mode request and starts recording only when the device reports Status 0.
+     * Sends the switch-mode request (type 0 cmd=3033&par=0, the others cmd=3001&par=1, as the live
+     * view does) and starts recording only when the device reports Value 0 (type 0) or Status 0.
      * Errors are ignored.
      */
     private void automaticSwitchVideoModeAndStartRec() {
+        final boolean type0 = PreferenceUtil.getInt("NowDvrType", 1) == 0;
         StringRequest stringRequest = new StringRequest(Request.Method.GET,
-                "http://192.168.10.1:8082/api/setdeviceinfo/?custom=1&cmd=3033&par=0",
+                type0 ? "http://192.168.10.1:8082/api/setdeviceinfo/?custom=1&cmd=3033&par=0" : "http://192.168.1.254:80/?custom=1&cmd=3001&par=1",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
-                        JSONObject responseJson = XmlToJson.convertXml2Json(response.toString());
                         try {
-                            if (responseJson.getJSONObject("Function").getInt("Status") == 0) {
+                            JSONObject responseJson = type0 ? new JSONObject(response) : XmlToJson.convertXml2Json(response.toString()).getJSONObject("Function");
+                            if (responseJson.getInt(type0 ? "Value" : "Status") == 0) {
                                 startRec();
                             }
                         } catch (JSONException e) {

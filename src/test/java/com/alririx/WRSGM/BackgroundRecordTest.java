@@ -18,17 +18,19 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.videolan.libvlc.VLCApplication;
 
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 
 public class BackgroundRecordTest extends HomeTestCase {
-    private final AtomicInteger queued = new AtomicInteger(), finished = new AtomicInteger();
+    private final List<String> queued = new CopyOnWriteArrayList<>();
+    private final AtomicInteger finished = new AtomicInteger();
 
     @Before
     public void countRequests() {
-        // The background record reads type 0's replies as XML.
-        camera.setFirmware("xml");
         VLCApplication.queue.addRequestEventListener((request, event) -> {
-            if (event == RequestQueue.RequestEvent.REQUEST_QUEUED) queued.incrementAndGet();
+            if (event == RequestQueue.RequestEvent.REQUEST_QUEUED) queued.add(request.getUrl());
             if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) finished.incrementAndGet();
         });
     }
@@ -37,16 +39,17 @@ public class BackgroundRecordTest extends HomeTestCase {
     public void tenSecondsInTheBackgroundAskTheCameraOnceToRecord() throws Exception {
         useCamera(1);
         ActivityController<DVRActivity> home = Robolectric.buildActivity(DVRActivity.class).setup();
-        waitFor("the update check", () -> finished.get() == queued.get());
-        int before = queued.get();
+        waitFor("the update check", () -> finished.get() == queued.size());
+        int before = queued.size();
 
         home.pause().stop();
         assertFalse(camera.isRecording());
         pendingTask("modeTimer").run();
         waitFor("the camera to record", camera::isRecording);
         // A reply that sent the request again would keep one request always unanswered.
-        waitFor("the replies", () -> finished.get() == queued.get());
-        assertEquals(before + 2, queued.get());
+        waitFor("the replies", () -> finished.get() == queued.size());
+        assertEquals(Arrays.asList("http://192.168.1.254:80/?custom=1&cmd=3001&par=1", "http://192.168.1.254:80/?custom=1&cmd=2001&par=1"),
+                queued.subList(before, queued.size()));
         assertNull(pendingTask("modeTimer"));
         assertEquals(1, PreferenceUtil.getInt("backstage_rec", 0));
     }
