@@ -134,6 +134,7 @@ public class RecVideoPlayer extends BaseActivity implements OnMxPlayCallback{
     private Button exit_fullScreen;//退出全屏
     private Timer modeTimer;
     private UDPSocket udpSocket;
+    private volatile Socket pushSocket;
     /**
      * "video" for recording mode; any other value is photo mode. Must be non-null.
      */
@@ -883,12 +884,12 @@ public class RecVideoPlayer extends BaseActivity implements OnMxPlayCallback{
         thread2.start();
     }
     /**
-     * Opens a TCP java.net.Socket; each branch reads status pushes in a loop until the camera
-     * closes the channel. An IOException ends the loop and is only printed by the caller.
+     * Opens a TCP java.net.Socket; each branch reads status pushes in a loop until the camera or
+     * onDestroy closes the channel. An IOException ends the loop and is only printed by the caller.
      */
     protected void connectUdpSocket() throws IOException {
         if(PreferenceUtil.getInt("NowDvrType",1) == 0){
-            Socket Socket = new Socket("192.168.10.1",9999);
+            Socket Socket = pushSocket = new Socket("192.168.10.1",9999);
             InputStream is = Socket.getInputStream();
             BufferedReader reder = new BufferedReader(new InputStreamReader(is));
             while (true){
@@ -915,7 +916,7 @@ public class RecVideoPlayer extends BaseActivity implements OnMxPlayCallback{
                 }
             }
         }else{
-            Socket Socket = new Socket("192.168.1.254",3333);
+            Socket Socket = pushSocket = new Socket("192.168.1.254",3333);
             InputStream is = Socket.getInputStream();
             BufferedReader reder = new BufferedReader(new InputStreamReader(is));
             while (true){
@@ -1130,7 +1131,7 @@ public class RecVideoPlayer extends BaseActivity implements OnMxPlayCallback{
     protected void onDestroy() {
         super.onDestroy();
         if(mVideoView != null){
-            // Detaches the player callbacks, cancels every timer and stops the UDP socket.
+            // Detaches the player callbacks, cancels every timer, stops the UDP and push sockets.
             mVideoView.resetListener();
         }
         if (loadTimer !=null){
@@ -1148,6 +1149,13 @@ public class RecVideoPlayer extends BaseActivity implements OnMxPlayCallback{
         if (udpSocket !=null){
             udpSocket.stopUDPSocket();
             udpSocket = null;
+        }
+        if (pushSocket !=null){
+            try {
+                pushSocket.close();
+            } catch (IOException e) {
+            }
+            pushSocket = null;
         }
     }
     /**
@@ -1838,10 +1846,10 @@ public class RecVideoPlayer extends BaseActivity implements OnMxPlayCallback{
         }
         if (recOrPhoto.equals("video")) {//判断是拍照模式还是录像模式
             try {
-                connectSocket();
-                // udpSocket is created once per activity, guarded by the null check, and released
-                // in onDestroy.
+                // udpSocket and the push channel are created once per activity, guarded by the null
+                // check, and released in onDestroy.
                 if (udpSocket == null){
+                    connectSocket();
                     udpSocket = new UDPSocket(this);
                     udpSocket.addOnMessageReceiveListener(new OnMessageReceiveListener() {
                         @Override

@@ -361,6 +361,25 @@ public class RecVideoPlayerTest extends AppTestCase {
                 && text(dialog()).contains(screen.getString(R.string.abnormal_connection)));
     }
 
+    /** A resume keeps the live view's one push channel and leaving it closes the channel. */
+    @Test
+    public void afterSettingsAndBackOnePushShowsOneMessage() throws IOException {
+        try (DatagramSocket udpTaken = new DatagramSocket(Integer.getInteger("standin.udp.port"))) {
+            live(1);
+            controller.pause().resume();
+            tapLabel(screen.findViewById(R.id.head), screen.getString(R.string.daza_setting));
+            tapLabel(dialog(), screen.getString(R.string.queding));
+            waitFor("the settings", () -> screen.isFinishing());
+            controller.pause().stop().destroy();
+            live(1);
+            waitFor("one push channel", () -> camera.pushChannelCount(1) == 1);
+            String error = screen.getString(R.string.abnormal_connection);
+            camera.pushConnectionError();
+            waitFor("the error dialog", () -> ShadowDialog.getLatestDialog().isShowing() && text(dialog()).contains(error));
+            assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(d -> text(d.getWindow().getDecorView()).contains(error)).count());
+        }
+    }
+
     @Test
     public void theCameraClosingThePushChannelsEndsTheirReaders() {
         live(0);
