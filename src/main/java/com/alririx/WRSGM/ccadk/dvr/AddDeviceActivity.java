@@ -100,7 +100,7 @@ public class AddDeviceActivity extends AppCompatActivity {
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    getSharedPreferences("myPref", Context.MODE_PRIVATE).edit().putString("ssid", ((WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE)).getConnectionInfo().getSSID()).commit();
+                    storeCameraWifi();
                     // Navigation happens even when the JSON cannot be parsed. The SQ82S flag then
                     // keeps its earlier value.
                     Intent intent=new Intent(AddDeviceActivity.this, RecVideoPlayer.class);
@@ -141,7 +141,7 @@ public class AddDeviceActivity extends AppCompatActivity {
 
                 @Override
                 public void onResponse(String s) {
-                    getSharedPreferences("myPref", Context.MODE_PRIVATE).edit().putString("ssid", ((WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE)).getConnectionInfo().getSSID()).commit();
+                    storeCameraWifi();
                     Intent intent = new Intent(AddDeviceActivity.this, RecVideoPlayer.class);
                     intent.putExtra("recOrPhoto", "video");
                     startActivity(intent);
@@ -209,4 +209,8 @@ public class AddDeviceActivity extends AppCompatActivity {
         }
     }
 
+    /** Notes the Wi-Fi the camera answered on, as WifiInfo.getSSID gives it, for the connection watchers. */
+    private void storeCameraWifi() {
+        getSharedPreferences("myPref", Context.MODE_PRIVATE).edit().putString("ssid", ((WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE)).getConnectionInfo().getSSID()).commit();
+    }
 }
