@@ -50,6 +50,13 @@ public abstract class AppTestCase {
 
     @After
     public void stopCamera() throws Exception {
+        // Answers still on their way would run at the next test's start, before its application
+        // exists, where a toast fails that test.
+        VLCApplication.queue.cancelAll(request -> true);
+        if (CCKit.getInstance() != null) {
+            CCKit.getInstance().queueCheck();
+            CCKit.getInstance().cancelAll();
+        }
         // The application's timers would otherwise run on into the next test.
         for (String name : new String[]{"modeTimer", "connectTimer"}) {
             Timer timer = (Timer) field(VLCApplication.class, name).get(RuntimeEnvironment.getApplication());
