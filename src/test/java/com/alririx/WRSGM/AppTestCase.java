@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.alririx.WRSGM.CCkit.callback.AppStatusTracker;
 import com.alririx.WRSGM.CCkit.cckit.CCKit;
 import com.alririx.WRSGM.common.utils.PreferenceUtil;
+import com.yanzhenjie.nohttp.rest.RequestQueue;
 
 import org.junit.After;
 import org.junit.Before;
@@ -53,10 +54,9 @@ public abstract class AppTestCase {
         // Answers still on their way would run at the next test's start, before its application
         // exists, where a toast fails that test.
         VLCApplication.queue.cancelAll(request -> true);
-        if (CCKit.getInstance() != null) {
-            CCKit.getInstance().queueCheck();
-            CCKit.getInstance().cancelAll();
-        }
+        RequestQueue noHttp = CCKit.getInstance() == null ? null
+                : (RequestQueue) field(CCKit.class, "requestQueue").get(CCKit.getInstance());
+        if (noHttp != null) noHttp.cancelAll();
         // The application's timers would otherwise run on into the next test.
         for (String name : new String[]{"modeTimer", "connectTimer"}) {
             Timer timer = (Timer) field(VLCApplication.class, name).get(RuntimeEnvironment.getApplication());
