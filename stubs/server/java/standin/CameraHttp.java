@@ -32,6 +32,7 @@ final class CameraHttp {
     static Response type0(Request req, CameraStandIn cam) {
         synchronized (cam) {
             if (req.port == 8082 && req.path.startsWith("/api/")) {
+                if (cam.commandReply != null) return Response.xml(cam.commandReply);
                 return cam.firmware.equals("xml") ? type0Xml(req, cam) : type0Json(req, cam);
             }
             return type0File(req, cam);
@@ -188,6 +189,7 @@ final class CameraHttp {
                 if (f == null || !Files.isRegularFile(f)) return Response.error(404, "no such file");
                 return cmd == 4001 ? thumbnail(f) : file(f);
             }
+            if (cam.commandReply != null) return Response.xml(cam.commandReply);
             int par = number(req.param("par"));
             String str = req.param("str");
             switch (cmd) {

@@ -74,6 +74,8 @@ public final class CameraStandIn {
     Path uploadedFirmware;
     List<String> publishedVersions = new ArrayList<>();
     String updateCode = "200", updateMessage = "success";
+    /** When set, the body every camera command answers with in place of its own reply. */
+    String commandReply;
 
     private CameraStandIn() throws IOException {
         String dir = System.getProperty("standin.sd.dir");
@@ -175,6 +177,14 @@ public final class CameraStandIn {
     /** Type 0's firmware: "json" (the current app) or "xml" (the older app). */
     public synchronized void setFirmware(String firmware) {
         this.firmware = firmware;
+    }
+
+    /**
+     * A camera whose firmware answers outside the app's protocol: every command (type 0's /api/,
+     * type 1's /?custom=1) answers with this body, and changes nothing. Null: the camera's own replies.
+     */
+    public synchronized void answerCommandsWith(String body) {
+        commandReply = body;
     }
 
     /** The device_name type 0 reports ("SQ82S" selects that model's paths). */
