@@ -234,6 +234,7 @@ abstract class BaseVideoEditPlayAct : AppCompatActivity(), RangeSeekBarView.Time
                     // A clip shorter than MAX_TRIM_TIME is trimmable over its whole length.
                     if (mDuration < MAX_TRIM_TIME) {
                         mMaxTrimTime = mDuration
+                        mRightProgressPos = mDuration
                     }
 
                     // Example: a 60000 ms video with a 30000 ms window gives 60000 / 30000 * 5 =
@@ -482,6 +483,7 @@ abstract class BaseVideoEditPlayAct : AppCompatActivity(), RangeSeekBarView.Time
         mPlayJob?.cancel()
         mThumbnailListAdapter.clear()
         mScope.coroutineContext.cancelChildren()
+        mCompositeDisposable.clear()
         binding.videoPlayer.release()
         mMetadataRetriever?.release()
         mMetadataRetriever = null

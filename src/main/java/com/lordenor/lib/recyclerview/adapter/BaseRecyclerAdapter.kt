@@ -95,7 +95,7 @@ abstract class BaseRecyclerAdapter<T, VH : RecyclerView.ViewHolder> : RecyclerVi
 
     open fun addData(data: T) {
         dataList.add(data)
-        notifyItemInserted(dataList.size)
+        notifyItemInserted(dataList.size - 1)
     }
 
     open fun addData(position: Int, data: T) {

@@ -126,7 +126,7 @@ final class MxMediaCrop implements IMediaCrop {
     }
 
     private MxMediaCrop(Context context) {
-        mContext = context;
+        mContext = context.getApplicationContext();
     }
 
     private native int runFFmpegCmd(String[] args);
@@ -143,6 +143,8 @@ final class MxMediaCrop implements IMediaCrop {
     public Observable<ExecuteProgress> trimVideo(long startTimeMS, long endTimeMS, String videoPath, String targetPath) {
         long createTimeMillis = System.currentTimeMillis();
         return Observable.create((ObservableOnSubscribe<ExecuteProgress>) emitter -> {
+                    // Disposing stops the native run.
+                    emitter.setCancellable(this::cancel);
                     try {
 
                         // There is only one listener field, so starting a trim detaches the
@@ -157,7 +159,7 @@ final class MxMediaCrop implements IMediaCrop {
 
                             @Override
                             public void onError() {
-
+                                emitter.tryOnError(new IllegalStateException("trim failed"));
                             }
                         });
 
@@ -193,7 +195,9 @@ final class MxMediaCrop implements IMediaCrop {
                         cmd.add("1");
                         cmd.add(out);
 
-                        runFFmpegCmd(cmd.toArray(new String[0]));
+                        if (runFFmpegCmd(cmd.toArray(new String[0])) != 0) {
+                            throw new IllegalStateException("trim failed");
+                        }
 
                         // Measured from when trimVideo built the Observable, not from
                         // subscription. For example, a 150 ms run sleeps 450 ms.
@@ -220,8 +224,8 @@ final class MxMediaCrop implements IMediaCrop {
     }
 
     /**
-     * Double-checked locking on the volatile field. The Context from the first call is kept, and
-     * later ones are ignored.
+     * Double-checked locking on the volatile field. The application context of the first call is
+     * kept, and later ones are ignored.
      */
     public static IMediaCrop getInstance(Context context) {
         if (instance == null) {

@@ -118,7 +118,7 @@ abstract class BaseVideoControl @JvmOverloads constructor(
     public override fun onLayout(changed: Boolean, left: Int, top: Int, right: Int, bottom: Int) {
         super.onLayout(changed, left, top, right, bottom)
         if (changed) {
-            mExclusionRect.set(left, top, right, bottom)
+            mExclusionRect.set(0, 0, right - left, bottom - top)
             updateGestureExclusion()
         }
     }
