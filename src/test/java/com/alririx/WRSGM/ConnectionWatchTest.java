@@ -15,6 +15,8 @@ import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.widget.TextView;
 
+import com.alririx.WRSGM.CCkit.callback.AppStatusTracker;
+import com.alririx.WRSGM.CCkit.cckit.CCKit;
 import com.alririx.WRSGM.ccadk.dvr.AddDeviceActivity;
 import com.alririx.WRSGM.ccadk.dvr.DVRActivity;
 import com.alririx.WRSGM.module.recording.ui.RecVideoPlayer;
@@ -120,5 +122,35 @@ public class ConnectionWatchTest extends HomeTestCase {
         assertEquals(home.getString(R.string.lost_connection), message(ShadowDialog.getLatestDialog()));
         // The camera is told (cmd 3036); when it has answered, the phone drops its network.
         waitFor("the camera network to be dropped", () -> !shadowOf(wifi()).isNetworkEnabled(camNet));
+    }
+
+    @Test
+    public void anAlertTheCameraAnswerClosedComesAgainAtTheNextLoss() {
+        joinWifi("CAR-DVR-5678");
+        myPref().edit().putString("ssid", "\"CAR-DVR-5678\"").commit();
+        int camNet = saveNetwork("\"CAR-DVR-5678\"");
+        Robolectric.buildActivity(DVRActivity.class).setup();
+        Robolectric.buildActivity(ModifyPasswordActivity.class).setup();
+        AppStatusTracker.getInstance().handleBackground(); // the home key
+        CCKit.getInstance().connectionAbort(); // the link drops before the camera answers (cmd 3036)
+        Dialog alert = ShadowDialog.getLatestDialog();
+        waitFor("the camera network to be dropped", () -> !shadowOf(wifi()).isNetworkEnabled(camNet));
+        assertFalse(alert.isShowing());
+
+        CCKit.getInstance().connectionAbort();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void theRestartAlertClosesThePagesAboveHome() {
+        DVRActivity home = Robolectric.buildActivity(DVRActivity.class).setup().get();
+        Activity screen = Robolectric.buildActivity(ModifyPasswordActivity.class).setup().get();
+        AppStatusTracker.getInstance().restartDevice();
+        Dialog alert = ShadowDialog.getLatestDialog();
+        assertEquals(home.getString(R.string.restart_device), message(alert));
+
+        alert.findViewById(R.id.btn_single).performClick();
+        assertTrue(screen.isFinishing());
+        assertFalse(home.isFinishing());
     }
 }

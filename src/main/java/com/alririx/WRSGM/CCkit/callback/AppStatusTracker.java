@@ -169,6 +169,7 @@ public class AppStatusTracker implements Application.ActivityLifecycleCallbacks 
                                             act.finish();
                                             if (dialog != null && dialog.isShowing()) {
                                                 dialog.dismiss();
+                                                dialog = null;
                                             }
                                             while (activities.size() > 0) {
                                                 Activity cur = activities.get(activities.size() - 1);
@@ -279,8 +280,8 @@ public class AppStatusTracker implements Application.ActivityLifecycleCallbacks 
                         @Override
                         public void single_Click(DialogInterface dialog) {
                             while (activities.size() > 0) {
-                                Activity activity = activities.get(0);
-                                if (activity.getLocalClassName().contains("Main")) {
+                                Activity activity = activities.get(activities.size() - 1);
+                                if (activity.getLocalClassName().contains("DVRActivity")) {
                                     break;
                                 } else {
                                     activities.remove(activity);
