@@ -144,6 +144,8 @@ public class HomeActivity extends BaseActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    kProgressHUD.dismiss();
+                    Toast.makeText(HomeActivity.this, R.string.synchronizationTimeFail, Toast.LENGTH_SHORT).show();
                 }
             }
         }, new Response.ErrorListener() {
@@ -190,6 +192,8 @@ public class HomeActivity extends BaseActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    kProgressHUD.dismiss();
+                    Toast.makeText(HomeActivity.this, R.string.synchronizationTimeFail, Toast.LENGTH_SHORT).show();
                 }
             }
         }, new Response.ErrorListener() {
@@ -337,6 +341,8 @@ public class HomeActivity extends BaseActivity {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            kProgressHUD.dismiss();
+                            Toast.makeText(HomeActivity.this, R.string.startRecFail, Toast.LENGTH_SHORT).show();
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -374,6 +380,8 @@ public class HomeActivity extends BaseActivity {
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                kProgressHUD.dismiss();
+                                Toast.makeText(HomeActivity.this, R.string.startRecFail, Toast.LENGTH_SHORT).show();
                             }
                         }
                     }, new Response.ErrorListener() {
@@ -419,6 +427,8 @@ public class HomeActivity extends BaseActivity {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        kProgressHUD.dismiss();
+                        Toast.makeText(HomeActivity.this, R.string.vioceOpenFail, Toast.LENGTH_SHORT).show();
                     }
                 }
             }, new Response.ErrorListener() {
@@ -455,6 +465,8 @@ public class HomeActivity extends BaseActivity {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        kProgressHUD.dismiss();
+                        Toast.makeText(HomeActivity.this, R.string.vioceCloseFail, Toast.LENGTH_SHORT).show();
                     }
                 }
             }, new Response.ErrorListener() {
@@ -522,6 +534,8 @@ public class HomeActivity extends BaseActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    kProgressHUD.dismiss();
+                    Toast.makeText(HomeActivity.this, R.string.noSDCard, Toast.LENGTH_SHORT).show();
                 }
             }
         }, new Response.ErrorListener() {
@@ -576,6 +590,8 @@ public class HomeActivity extends BaseActivity {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            kProgressHUD.dismiss();
+                            Toast.makeText(HomeActivity.this, R.string.inPageFail, Toast.LENGTH_SHORT).show();
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -615,6 +631,8 @@ public class HomeActivity extends BaseActivity {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            kProgressHUD.dismiss();
+                            Toast.makeText(HomeActivity.this, R.string.inPageFail, Toast.LENGTH_SHORT).show();
                         }
                     }
                 }, new Response.ErrorListener() {

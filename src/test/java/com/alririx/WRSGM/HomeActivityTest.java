@@ -126,6 +126,36 @@ public class HomeActivityTest extends OlderAppTestCase {
     }
 
     @Test
+    public void repliesOutsideTheProtocolEndEachStepWithItsFailure() {
+        camera.answerCommandsWith("<Function></Function>");
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        HomeActivity home = controller.get();
+        waitForToast(R.string.synchronizationTimeFail);
+        assertFalse(anyDialogShowing());
+        home.findViewById(R.id.daza_voice_open).performClick();
+        waitForToast(R.string.vioceCloseFail);
+        assertFalse(anyDialogShowing());
+        PreferenceUtil.commitString("audio", "off");
+        home.findViewById(R.id.daza_voice_open).performClick();
+        waitForToast(R.string.vioceOpenFail);
+        assertFalse(anyDialogShowing());
+        tap(home, R.string.files);
+        waitForToast(R.string.noSDCard);
+        assertFalse(anyDialogShowing());
+
+        camera.answerCommandsWith("<Function><Value>1</Value></Function>"); // a card, but no Status
+        tap(home, R.string.files);
+        waitForToast(R.string.inPageFail);
+        assertFalse(anyDialogShowing());
+        PreferenceUtil.commitInt("automatic_rec", 0);
+        controller.pause().resume();
+        answer(R.string.isRecTip, R.string.queding);
+        waitForToast(R.string.startRecFail);
+        assertFalse(anyDialogShowing());
+        assertNull(shadowOf(home).getNextStartedActivity());
+    }
+
+    @Test
     public void doubleBackEndsTheApp() {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         home.onBackPressed();
