@@ -122,6 +122,8 @@ public class GravityInduction extends BaseActivity {
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                kProgressHUD.dismiss();
+                                Toast.makeText(GravityInduction.this, R.string.settingFail, Toast.LENGTH_SHORT).show();
                             }
                         }
                     },
@@ -161,6 +163,8 @@ public class GravityInduction extends BaseActivity {
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                kProgressHUD.dismiss();
+                                Toast.makeText(GravityInduction.this, R.string.settingFail, Toast.LENGTH_SHORT).show();
                             }
                         }
                     },
@@ -208,6 +212,8 @@ public class GravityInduction extends BaseActivity {
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                kProgressHUD.dismiss();
+                                Toast.makeText(GravityInduction.this, R.string.settingFail, Toast.LENGTH_SHORT).show();
                             }
                         }
                     },
@@ -242,6 +248,8 @@ public class GravityInduction extends BaseActivity {
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                kProgressHUD.dismiss();
+                                Toast.makeText(GravityInduction.this, R.string.settingFail, Toast.LENGTH_SHORT).show();
                             }
                         }
                     },
@@ -289,6 +297,8 @@ public class GravityInduction extends BaseActivity {
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                kProgressHUD.dismiss();
+                                Toast.makeText(GravityInduction.this, R.string.settingFail, Toast.LENGTH_SHORT).show();
                             }
                         }
                     },
@@ -323,6 +333,8 @@ public class GravityInduction extends BaseActivity {
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                kProgressHUD.dismiss();
+                                Toast.makeText(GravityInduction.this, R.string.settingFail, Toast.LENGTH_SHORT).show();
                             }
                         }
                     },
@@ -371,6 +383,8 @@ public class GravityInduction extends BaseActivity {
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                kProgressHUD.dismiss();
+                                Toast.makeText(GravityInduction.this, R.string.settingFail, Toast.LENGTH_SHORT).show();
                             }
                         }
                     },
@@ -405,6 +419,8 @@ public class GravityInduction extends BaseActivity {
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                kProgressHUD.dismiss();
+                                Toast.makeText(GravityInduction.this, R.string.settingFail, Toast.LENGTH_SHORT).show();
                             }
                         }
                     },

@@ -92,6 +92,8 @@ public class PictureSetting extends BaseActivity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					kProgressHUD.dismiss();
+					Toast.makeText(PictureSetting.this, R.string.settingFail, Toast.LENGTH_SHORT).show();
 				}
 			}
 		}, new Response.ErrorListener() {
@@ -125,6 +127,8 @@ public class PictureSetting extends BaseActivity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					kProgressHUD.dismiss();
+					Toast.makeText(PictureSetting.this, R.string.settingFail, Toast.LENGTH_SHORT).show();
 				}
 			}
 		}, new Response.ErrorListener() {
@@ -159,6 +163,8 @@ public class PictureSetting extends BaseActivity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					kProgressHUD.dismiss();
+					Toast.makeText(PictureSetting.this, R.string.settingFail, Toast.LENGTH_SHORT).show();
 				}
 			}
 		}, new Response.ErrorListener() {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.widget.EditText;
 
 import com.alririx.WRSGM.R;
@@ -42,6 +43,30 @@ public class SettingScreensTest extends SettingTestCase {
         assertFalse(shown(p, R.id.gou_1080));
         tap(p, R.string.back);
         assertTrue(p.isFinishing());
+    }
+
+    /** A reply without the Value (type 0) or the Status (type 1) the screen reads. */
+    private void answerMalformed(int type) {
+        useCamera(type);
+        camera.answerCommandsWith(type == 0 ? "{}" : "<Function></Function>");
+    }
+
+    /** Taps each option and sees the wait end with the failure. */
+    private static void tapEachFails(Activity a, String... labels) {
+        for (String label : labels) {
+            ShadowToast.reset();
+            tap(a.getWindow().getDecorView(), label);
+            waitForToast(a, R.string.settingFail);
+            assertFalse(label, ShadowDialog.getLatestDialog().isShowing());
+        }
+    }
+
+    @Test
+    public void pictureSettingFailsOnAMalformedReply() {
+        answerMalformed(1);
+        PictureSetting p = start(PictureSetting.class, null).get();
+        tapEachFails(p, "720P", "1296P", "1080P");
+        assertNull(pref("picture"));
     }
 
     @Test
@@ -107,6 +132,17 @@ public class SettingScreensTest extends SettingTestCase {
         waitForToast(g, R.string.settingFail);
         assertEquals("mid", pref("gravity"));
         assertFalse(shown(g, R.id.gou_gao_gravity));
+    }
+
+    @Test
+    public void gravityInductionFailsOnAMalformedReply() {
+        for (int type = 0; type <= 1; type++) {
+            answerMalformed(type);
+            GravityInduction g = start(GravityInduction.class, null).get();
+            tapEachFails(g, g.getString(R.string.setting_gsensor_off), g.getString(R.string.setting_gsensor_low),
+                    g.getString(R.string.setting_gsensor_medium), g.getString(R.string.setting_gsensor_high));
+            assertNull(pref("gravity"));
+        }
     }
 
     private static void enter(ModifyPasswordActivity m, String password, String confirm) {
