@@ -136,6 +136,7 @@ public class ModifyPasswordActivity extends BaseActivity implements View.OnClick
 										if(response.getInt("Value")==0){
 											PreferenceUtil.commitString("password", newPassword);
 											Toast.makeText(ModifyPasswordActivity.this, R.string.psw_set_success, Toast.LENGTH_LONG).show();
+											kProgressHUD.dismiss();
 											finish();
 										}else{
 											kProgressHUD.dismiss();
@@ -143,6 +144,8 @@ public class ModifyPasswordActivity extends BaseActivity implements View.OnClick
 										}
 									} catch (JSONException e) {
 										e.printStackTrace();
+										kProgressHUD.dismiss();
+										Toast.makeText(ModifyPasswordActivity.this, R.string.shezhishibai, Toast.LENGTH_SHORT).show();
 									}
 								}
 							}, new Response.ErrorListener() {
@@ -163,6 +166,7 @@ public class ModifyPasswordActivity extends BaseActivity implements View.OnClick
 										if(j.getInt("Status")==0){
 											PreferenceUtil.commitString("password", newPassword);
 											Toast.makeText(ModifyPasswordActivity.this, R.string.psw_set_success, Toast.LENGTH_LONG).show();
+											kProgressHUD.dismiss();
 											finish();
 										}else{
 											kProgressHUD.dismiss();
@@ -170,6 +174,8 @@ public class ModifyPasswordActivity extends BaseActivity implements View.OnClick
 										}
 									} catch (JSONException e) {
 										e.printStackTrace();
+										kProgressHUD.dismiss();
+										Toast.makeText(ModifyPasswordActivity.this, R.string.shezhishibai, Toast.LENGTH_SHORT).show();
 									}
 								}
 							}, new Response.ErrorListener() {

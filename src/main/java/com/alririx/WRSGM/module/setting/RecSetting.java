@@ -688,6 +688,8 @@ public class RecSetting extends BaseActivity implements View.OnClickListener{
                                         }
                                     } catch (JSONException e) {
                                         e.printStackTrace();
+                                        kProgressHUD.dismiss();
+                                        Toast.makeText(RecSetting.this, R.string.factoryResetFail, Toast.LENGTH_SHORT).show();
                                     }
                                 }
                             }, new Response.ErrorListener() {
@@ -725,6 +727,8 @@ public class RecSetting extends BaseActivity implements View.OnClickListener{
                                         }
                                     } catch (JSONException e) {
                                         e.printStackTrace();
+                                        kProgressHUD.dismiss();
+                                        Toast.makeText(RecSetting.this, R.string.factoryResetFail, Toast.LENGTH_SHORT).show();
                                     }
                                 }
                             }, new Response.ErrorListener() {
@@ -814,6 +818,8 @@ public class RecSetting extends BaseActivity implements View.OnClickListener{
 
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    kProgressHUD.dismiss();
+                                    Toast.makeText(RecSetting.this, R.string.formatSDCardFail, Toast.LENGTH_SHORT).show();
                                 }
                             }
                         }, new Response.ErrorListener() {
@@ -843,6 +849,8 @@ public class RecSetting extends BaseActivity implements View.OnClickListener{
                                         }
                                     } catch (JSONException e) {
                                         e.printStackTrace();
+                                        kProgressHUD.dismiss();
+                                        Toast.makeText(RecSetting.this, R.string.formatSDCardFail, Toast.LENGTH_SHORT).show();
                                     }
                                 }
                             }, new Response.ErrorListener() {
@@ -898,6 +906,8 @@ public class RecSetting extends BaseActivity implements View.OnClickListener{
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                kProgressHUD.dismiss();
+                                Toast.makeText(RecSetting.this, R.string.formatSDCardFail, Toast.LENGTH_SHORT).show();
                             }
                         }
                     }, new Response.ErrorListener() {
@@ -927,6 +937,8 @@ public class RecSetting extends BaseActivity implements View.OnClickListener{
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                kProgressHUD.dismiss();
+                                Toast.makeText(RecSetting.this, R.string.formatSDCardFail, Toast.LENGTH_SHORT).show();
                             }
                         }
                     }, new Response.ErrorListener() {
@@ -995,6 +1007,8 @@ public class RecSetting extends BaseActivity implements View.OnClickListener{
                                         }
                                     } catch (JSONException e) {
                                         e.printStackTrace();
+                                        kProgressHUD.dismiss();
+                                        Toast.makeText(RecSetting.this, R.string.speechOpenFail, Toast.LENGTH_SHORT).show();
                                     }
                                 }
                             }, new Response.ErrorListener() {
@@ -1028,6 +1042,8 @@ public class RecSetting extends BaseActivity implements View.OnClickListener{
                                         }
                                     } catch (JSONException e) {
                                         e.printStackTrace();
+                                        kProgressHUD.dismiss();
+                                        Toast.makeText(RecSetting.this, R.string.speechOpenFail, Toast.LENGTH_SHORT).show();
                                     }
                                 }
                             }, new Response.ErrorListener() {
@@ -1062,6 +1078,8 @@ public class RecSetting extends BaseActivity implements View.OnClickListener{
                                         }
                                     } catch (JSONException e) {
                                         e.printStackTrace();
+                                        kProgressHUD.dismiss();
+                                        Toast.makeText(RecSetting.this, R.string.speechCloseFail, Toast.LENGTH_SHORT).show();
                                     }
                                 }
                             }, new Response.ErrorListener() {
@@ -1093,6 +1111,8 @@ public class RecSetting extends BaseActivity implements View.OnClickListener{
                                         }
                                     } catch (JSONException e) {
                                         e.printStackTrace();
+                                        kProgressHUD.dismiss();
+                                        Toast.makeText(RecSetting.this, R.string.speechCloseFail, Toast.LENGTH_SHORT).show();
                                     }
                                 }
                             }, new Response.ErrorListener() {
@@ -1133,6 +1153,8 @@ public class RecSetting extends BaseActivity implements View.OnClickListener{
                                         }
                                     } catch (JSONException e) {
                                         e.printStackTrace();
+                                        kProgressHUD.dismiss();
+                                        Toast.makeText(RecSetting.this, R.string.vioceOpenFail, Toast.LENGTH_SHORT).show();
                                     }
                                 }
                             }, new Response.ErrorListener() {
@@ -1164,6 +1186,8 @@ public class RecSetting extends BaseActivity implements View.OnClickListener{
                                         }
                                     } catch (JSONException e) {
                                         e.printStackTrace();
+                                        kProgressHUD.dismiss();
+                                        Toast.makeText(RecSetting.this, R.string.vioceOpenFail, Toast.LENGTH_SHORT).show();
                                     }
                                 }
                             }, new Response.ErrorListener() {
@@ -1198,6 +1222,8 @@ public class RecSetting extends BaseActivity implements View.OnClickListener{
                                         }
                                     } catch (JSONException e) {
                                         e.printStackTrace();
+                                        kProgressHUD.dismiss();
+                                        Toast.makeText(RecSetting.this, R.string.vioceCloseFail, Toast.LENGTH_SHORT).show();
                                     }
                                 }
                             }, new Response.ErrorListener() {
@@ -1229,6 +1255,8 @@ public class RecSetting extends BaseActivity implements View.OnClickListener{
                                         }
                                     } catch (JSONException e) {
                                         e.printStackTrace();
+                                        kProgressHUD.dismiss();
+                                        Toast.makeText(RecSetting.this, R.string.vioceCloseFail, Toast.LENGTH_SHORT).show();
                                     }
                                 }
                             }, new Response.ErrorListener() {
@@ -1265,6 +1293,8 @@ public class RecSetting extends BaseActivity implements View.OnClickListener{
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    kProgressHUD.dismiss();
+                                    Toast.makeText(RecSetting.this, R.string.hdrOpenFail, Toast.LENGTH_SHORT).show();
                                 }
                             }
                         }, new Response.ErrorListener() {
@@ -1297,6 +1327,8 @@ public class RecSetting extends BaseActivity implements View.OnClickListener{
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    kProgressHUD.dismiss();
+                                    Toast.makeText(RecSetting.this, R.string.hdrCloseFail, Toast.LENGTH_SHORT).show();
                                 }
                             }
                         }, new Response.ErrorListener() {

@@ -76,6 +76,8 @@ public class VideoSegmentation extends BaseActivity {
 				gou_ten.setVisibility(View.VISIBLE);
 				break;
 		}
+		// The first type's segments are 1, 3 and 5 minutes (par 0 to 2): it has no off to offer.
+		if (PreferenceUtil.getInt("NowDvrType",1) == 0) ((View) gou_close.getParent()).setVisibility(View.GONE);
 	}
 
 	/**
@@ -140,6 +142,8 @@ public class VideoSegmentation extends BaseActivity {
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
+								kProgressHUD.dismiss();
+								Toast.makeText(VideoSegmentation.this, R.string.settingFail, Toast.LENGTH_SHORT).show();
 							}
 						}
 					}, new Response.ErrorListener() {
@@ -180,6 +184,8 @@ public class VideoSegmentation extends BaseActivity {
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
+								kProgressHUD.dismiss();
+								Toast.makeText(VideoSegmentation.this, R.string.settingFail, Toast.LENGTH_SHORT).show();
 							}
 
 						}
@@ -224,6 +230,8 @@ public class VideoSegmentation extends BaseActivity {
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
+								kProgressHUD.dismiss();
+								Toast.makeText(VideoSegmentation.this, R.string.settingFail, Toast.LENGTH_SHORT).show();
 							}
 						}
 					}, new Response.ErrorListener() {
@@ -258,6 +266,8 @@ public class VideoSegmentation extends BaseActivity {
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
+								kProgressHUD.dismiss();
+								Toast.makeText(VideoSegmentation.this, R.string.settingFail, Toast.LENGTH_SHORT).show();
 							}
 
 						}
@@ -302,6 +312,8 @@ public class VideoSegmentation extends BaseActivity {
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
+								kProgressHUD.dismiss();
+								Toast.makeText(VideoSegmentation.this, R.string.settingFail, Toast.LENGTH_SHORT).show();
 							}
 						}
 					}, new Response.ErrorListener() {
@@ -336,6 +348,8 @@ public class VideoSegmentation extends BaseActivity {
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
+								kProgressHUD.dismiss();
+								Toast.makeText(VideoSegmentation.this, R.string.settingFail, Toast.LENGTH_SHORT).show();
 							}
 
 						}
@@ -380,6 +394,8 @@ public class VideoSegmentation extends BaseActivity {
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
+								kProgressHUD.dismiss();
+								Toast.makeText(VideoSegmentation.this, R.string.settingFail, Toast.LENGTH_SHORT).show();
 							}
 						}
 					}, new Response.ErrorListener() {
@@ -414,6 +430,8 @@ public class VideoSegmentation extends BaseActivity {
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
+								kProgressHUD.dismiss();
+								Toast.makeText(VideoSegmentation.this, R.string.settingFail, Toast.LENGTH_SHORT).show();
 							}
 
 						}

@@ -142,6 +142,36 @@ public class RecSettingTest extends SettingTestCase {
         }
     }
 
+    private static void confirmFails(RecSetting s, int label, int toast) {
+        ShadowToast.reset();
+        tap(s, label);
+        answer(R.string.queding);
+        waitForToast(s, toast);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void aMalformedReplyEndsTheWaitWithTheFailure() throws IOException {
+        setOnCamera("8016&par=0");
+        for (int type = 0; type <= 1; type++) {
+            RecSetting s = settings(type).get();
+            // without the Value (type 0) or the Status (type 1) the screen reads
+            camera.answerCommandsWith(type == 0 ? "{}" : "<Function></Function>");
+            toggle(s, R.id.audio_btn, R.string.vioceCloseFail);
+            toggle(s, R.id.hdr_btn, R.string.hdrOpenFail);
+            toggle(s, R.id.voice_btn, R.string.speechOpenFail);
+            assertTrue(on(s, R.id.audio_btn));
+            assertFalse(on(s, R.id.hdr_btn));
+            assertFalse(on(s, R.id.voice_btn));
+            confirmFails(s, R.string.restore_setting, R.string.factoryResetFail);
+            confirmFails(s, R.string.format_sd_card, R.string.formatSDCardFail);
+            // the card check passes, the format's own reply lacks its result
+            camera.answerCommandsWith(type == 0 ? "{\"disk_status\":0}" : "<Function><Value>1</Value></Function>");
+            confirmFails(s, R.string.format_sd_card, R.string.formatSDCardFail);
+            camera.answerCommandsWith(null);
+        }
+    }
+
     @Test
     public void pageSizesAndAutomaticSwitchStayOnThePhone() {
         RecSetting s = settings(1).get();

@@ -74,6 +74,8 @@ public class SettingScreensTest extends SettingTestCase {
         for (int type = 0; type <= 1; type++) {
             VideoSegmentation v = open(settings(type).get(), R.string.video_segmentation, VideoSegmentation.class);
             assertEquals("2", pref("subsection"));
+            // type 0's segments are 1, 3 and 5 minutes: it has no off
+            assertEquals(type == 1, withLabel(v.getWindow().getDecorView(), v.getString(R.string.close)).isShown());
             assertTrue(shown(v, R.id.gou_five));
 
             tap(v, R.string.fiveMinutes);
@@ -189,6 +191,20 @@ public class SettingScreensTest extends SettingTestCase {
         waitForToast(m, R.string.shezhishibai);
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertFalse(m.isFinishing());
+    }
+
+    @Test
+    public void passwordFailsOnAMalformedReply() {
+        for (int type = 0; type <= 1; type++) {
+            answerMalformed(type);
+            ModifyPasswordActivity m = start(ModifyPasswordActivity.class, null).get();
+            enter(m, "abcd1234", "abcd1234");
+            answer(R.string.queding);
+            waitForToast(m, R.string.shezhishibai);
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+            assertFalse(m.isFinishing());
+            assertNull(pref("password"));
+        }
     }
 
     @Test
