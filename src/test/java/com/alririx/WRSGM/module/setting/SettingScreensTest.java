@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.widget.EditText;
 
 import com.alririx.WRSGM.R;
@@ -44,11 +45,37 @@ public class SettingScreensTest extends SettingTestCase {
         assertTrue(p.isFinishing());
     }
 
+    /** A reply without the Value (type 0) or the Status (type 1) the screen reads. */
+    private void answerMalformed(int type) {
+        useCamera(type);
+        camera.answerCommandsWith(type == 0 ? "{}" : "<Function></Function>");
+    }
+
+    /** Taps each option and sees the wait end with the failure. */
+    private static void tapEachFails(Activity a, String... labels) {
+        for (String label : labels) {
+            ShadowToast.reset();
+            tap(a.getWindow().getDecorView(), label);
+            waitForToast(a, R.string.settingFail);
+            assertFalse(label, ShadowDialog.getLatestDialog().isShowing());
+        }
+    }
+
+    @Test
+    public void pictureSettingFailsOnAMalformedReply() {
+        answerMalformed(1);
+        PictureSetting p = start(PictureSetting.class, null).get();
+        tapEachFails(p, "720P", "1296P", "1080P");
+        assertNull(pref("picture"));
+    }
+
     @Test
     public void videoSegmentationSetsTheLoopLength() {
         for (int type = 0; type <= 1; type++) {
             VideoSegmentation v = open(settings(type).get(), R.string.video_segmentation, VideoSegmentation.class);
             assertEquals("2", pref("subsection"));
+            // type 0's segments are 1, 3 and 5 minutes: it has no off
+            assertEquals(type == 1, withLabel(v.getWindow().getDecorView(), v.getString(R.string.close)).isShown());
             assertTrue(shown(v, R.id.gou_five));
 
             tap(v, R.string.fiveMinutes);
@@ -109,6 +136,17 @@ public class SettingScreensTest extends SettingTestCase {
         assertFalse(shown(g, R.id.gou_gao_gravity));
     }
 
+    @Test
+    public void gravityInductionFailsOnAMalformedReply() {
+        for (int type = 0; type <= 1; type++) {
+            answerMalformed(type);
+            GravityInduction g = start(GravityInduction.class, null).get();
+            tapEachFails(g, g.getString(R.string.setting_gsensor_off), g.getString(R.string.setting_gsensor_low),
+                    g.getString(R.string.setting_gsensor_medium), g.getString(R.string.setting_gsensor_high));
+            assertNull(pref("gravity"));
+        }
+    }
+
     private static void enter(ModifyPasswordActivity m, String password, String confirm) {
         ((EditText) m.findViewById(R.id.newPsw_edt)).setText(password);
         ((EditText) m.findViewById(R.id.confirmPwd_edt)).setText(confirm);
@@ -153,6 +191,20 @@ public class SettingScreensTest extends SettingTestCase {
         waitForToast(m, R.string.shezhishibai);
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertFalse(m.isFinishing());
+    }
+
+    @Test
+    public void passwordFailsOnAMalformedReply() {
+        for (int type = 0; type <= 1; type++) {
+            answerMalformed(type);
+            ModifyPasswordActivity m = start(ModifyPasswordActivity.class, null).get();
+            enter(m, "abcd1234", "abcd1234");
+            answer(R.string.queding);
+            waitForToast(m, R.string.shezhishibai);
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+            assertFalse(m.isFinishing());
+            assertNull(pref("password"));
+        }
     }
 
     @Test
