@@ -31,6 +31,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
+import java.util.Objects;
 
 public class LocalActivity extends AppCompatActivity implements View.OnClickListener {
 
@@ -296,7 +297,7 @@ public class LocalActivity extends AppCompatActivity implements View.OnClickList
                     // Looks only at the last four characters, so ".TS" matches a name like "x.TS".
                     // In this method any exception ends the scan, and the files gathered so far
                     // are still sorted and shown.
-                    substring = name.substring(name.length() - 4);
+                    substring = name.substring(Math.max(0, name.length() - 4));
                     if (substring.contains(".MOV") || substring.contains(".MP4") || substring.contains(".TS")|| substring.contains(".ts") || substring.contains(".mp4")) {
                         file = new MediaFile();
                         file.name = name;
@@ -468,7 +469,7 @@ public class LocalActivity extends AppCompatActivity implements View.OnClickList
             StringBuilder date = new StringBuilder();
             String substring;
             for (String name : photoNameList) {
-                substring = name.substring(name.length() - 4);
+                substring = name.substring(Math.max(0, name.length() - 4));
                 if (substring.contains(".JPG")||substring.contains(".jpg")||substring.contains(".PNG")||substring.contains(".png")) {
                     file = new MediaFile();
                     file.name = name;
@@ -564,7 +565,7 @@ public class LocalActivity extends AppCompatActivity implements View.OnClickList
                 CCLog.i("Local add date:"+dateFile.date);
                 newList.add(dateFile);
             }else{
-                if(!dateFile.date.equals(mediaFile.date)){
+                if(!Objects.equals(dateFile.date, mediaFile.date)){
                     dateFile = new MediaFile();
                     dateFile.date = mediaFile.date;
                     dateFile.flag = 5;

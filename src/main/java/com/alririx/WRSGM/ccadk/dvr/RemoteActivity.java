@@ -304,7 +304,7 @@ public class RemoteActivity extends AppCompatActivity implements View.OnClickLis
                         // The list is cleared after the request is sent. The reply branch clears
                         // videoList again before filling it.
                         videoList.clear();
-                        ((RemotePhotoFragment) photoFragment).refreshView();
+                        ((RemoteVideoFragment) videoFragment).refreshView();
                     }
                 }
 
@@ -324,7 +324,7 @@ public class RemoteActivity extends AppCompatActivity implements View.OnClickLis
                         hasMorePhotos = true;
                         getRemotePhotoList();
                         photoList.clear();
-                        ((RemoteVideoFragment) videoFragment).refreshView();
+                        ((RemotePhotoFragment) photoFragment).refreshView();
                     }
                 }
 

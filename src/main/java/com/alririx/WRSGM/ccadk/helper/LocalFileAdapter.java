@@ -94,8 +94,8 @@ public class LocalFileAdapter extends SwipeMenuAdapter<LocalFileAdapter.DefaultV
         private TextView size_txt;
 
         /**
-         * Only types 0 and 1 get a click listener, so date headers are not clickable. Types other
-         * than 0, 1 and 5 look up no views.
+         * Only file rows get a click listener, so date headers are not clickable. Types other than
+         * 1 and 5 are video rows.
          */
         private DefaultViewHolder(Fragment fragment, View itemView, int viewType) {
             super(itemView);
@@ -103,7 +103,7 @@ public class LocalFileAdapter extends SwipeMenuAdapter<LocalFileAdapter.DefaultV
             this.viewType = viewType;
             if (viewType == 5) {
                 txt_flag = (TextView) itemView.findViewById(R.id.txt_flag);
-            } else if (viewType == 0){
+            } else if (viewType != 1){
                 img = (ImageView) itemView.findViewById(R.id.img);
                 img_select = (ImageView) itemView.findViewById(R.id.img_select);
                 duration_layout = (RelativeLayout) itemView.findViewById(R.id.duration_layout);
@@ -130,7 +130,7 @@ public class LocalFileAdapter extends SwipeMenuAdapter<LocalFileAdapter.DefaultV
                 } else {
                     txt_flag.setText(mFile.date);
                 }
-            } else if (viewType == 0) {
+            } else if (viewType != 1) {
                 if (mFile.bitmap != null) {
                     BitmapDrawable mBitmapDrawable = new BitmapDrawable(fragment.getResources(), mFile.bitmap);
                     img.setImageDrawable(mBitmapDrawable);
@@ -140,10 +140,9 @@ public class LocalFileAdapter extends SwipeMenuAdapter<LocalFileAdapter.DefaultV
 
                 name_txt.setText(mFile.time);
 
-                // Resolution, size and duration are only written while duration_layout is not on
-                // screen. The first match wins, in the order 1296, 1080, 720, 480, so "1280x720"
-                // becomes "720P".
-                if (mFile.resolution != null && !duration_layout.isShown()) {
+                // The first match wins, in the order 1296, 1080, 720, 480, so "1280x720" becomes
+                // "720P".
+                if (mFile.resolution != null) {
                     String resolution = mFile.resolution;
                     if (resolution.contains("1296")) {
                         resolution = "1296";
@@ -159,16 +158,16 @@ public class LocalFileAdapter extends SwipeMenuAdapter<LocalFileAdapter.DefaultV
                     }
                     resolution_txt.setText(resolution);
                 }
-                if (mFile.sizeFormat != null && !duration_layout.isShown()) {
+                if (mFile.sizeFormat != null) {
                     size_txt.setText(mFile.sizeFormat);
                 }
 
-                // A duration is written and its block made visible only from the hidden state; a
-                // shown block is hidden again for an item without a duration.
-                if (mFile.duration != null && !duration_layout.isShown()) {
+                // The block with resolution, size and duration shows only for an item with a
+                // duration.
+                if (mFile.duration != null) {
                     duration_txt.setText(mFile.duration);
                     duration_layout.setVisibility(View.VISIBLE);
-                } else if (duration_layout.isShown() && mFile.duration == null) {
+                } else {
                     duration_layout.setVisibility(View.GONE);
                 }
 
@@ -181,14 +180,18 @@ public class LocalFileAdapter extends SwipeMenuAdapter<LocalFileAdapter.DefaultV
                 }
 
             } else {
-                // Photo rows write the time and the bitmap only when they are present.
+                // A photo row without a time hides it, and without a bitmap shows the placeholder.
                 if (mFile.time != null){
                     name_txt.setVisibility(View.VISIBLE);
                     name_txt.setText(mFile.time);
+                } else {
+                    name_txt.setVisibility(View.GONE);
                 }
                 if (mFile.bitmap != null){
                     BitmapDrawable mBitmapDrawable = new BitmapDrawable(fragment.getResources(), mFile.bitmap);
                     img.setImageDrawable(mBitmapDrawable);
+                } else {
+                    img.setImageResource(R.mipmap.cc_placeholder_photo);
                 }
                 if (mFile.select) {
                     img_select.setVisibility(View.VISIBLE);

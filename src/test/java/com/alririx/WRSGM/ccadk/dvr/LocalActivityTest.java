@@ -100,11 +100,15 @@ public class LocalActivityTest extends AppTestCase {
         return Arrays.asList(rows);
     }
 
+    /** The list of tab 0 (videos) or 1 (photos). */
+    private static RecyclerView list(LocalActivity album, int tab) {
+        ViewGroup page = (ViewGroup) ((ViewGroup) album.findViewById(R.id.container)).getChildAt(tab);
+        return page.findViewById(R.id.recyclerView);
+    }
+
     /** The row view at position on tab 0 (videos) or 1 (photos). */
     private static View row(LocalActivity album, int tab, int position) {
-        ViewGroup page = (ViewGroup) ((ViewGroup) album.findViewById(R.id.container)).getChildAt(tab);
-        RecyclerView list = page.findViewById(R.id.recyclerView);
-        return list.findViewHolderForAdapterPosition(position).itemView;
+        return list(album, tab).findViewHolderForAdapterPosition(position).itemView;
     }
 
     private static String text(View v, int id) {
@@ -168,6 +172,54 @@ public class LocalActivityTest extends AppTestCase {
                 rows(LocalActivity.videoList));
         assertEquals(rows("2024/01/15", "10:10:10", "2024/01/14", "12:34:56", "2024/01/13", null),
                 rows(LocalActivity.photoList));
+    }
+
+    /** A clip whose name holds no date sorts first; entries shorter than an extension are no rows. */
+    @Test
+    public void namesWithoutADateAndShortNamesInTheFoldersListTheOtherFiles() throws Exception {
+        clip("clip.MP4", 1);
+        clip("20240115101010.MP4", 1);
+        clip("abc", 1);
+        jpeg(CCKitUnit.PHOTO_DIR, "20240116080000.JPG");
+        jpeg(CCKitUnit.PHOTO_DIR, "ab");
+
+        openAlbum(4, 2);
+        assertEquals(rows(null, null, "2024/01/15", "10:10:10"), rows(LocalActivity.videoList));
+        assertEquals(rows("2024/01/16", "08:00:00"), rows(LocalActivity.photoList));
+    }
+
+    /** A row bound again, in the list or out of it, shows only what the new file has. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aRowBoundToAnotherFileShowsNothingOfTheFormerOne() throws Exception {
+        clip("20240116123456.MP4", 600);
+        clip("20240115101010.MP4", 1);
+        File damaged = clip("20240114101010.MP4", 1);
+        ShadowMediaMetadataRetriever.addException(DataSource.toDataSource(RuntimeEnvironment.getApplication(),
+                Uri.fromFile(damaged)), new IllegalArgumentException("damaged"));
+        jpeg(CCKitUnit.PHOTO_DIR, "20240116080000.JPG");
+        Files.write(new File(CCKitUnit.PHOTO_DIR, "20240113_1.jpg").toPath(), new byte[10]);
+        LocalActivity album = openAlbum(6, 4);
+        waitFor("the clips' details", () -> LocalActivity.videoList.get(3).duration != null);
+        runFor(1000);
+
+        RecyclerView videos = list(album, 0), photos = list(album, 1);
+        RecyclerView.ViewHolder h = videos.getAdapter().createViewHolder(videos, 0);
+        videos.getAdapter().bindViewHolder(h, 1);
+        assertEquals(View.VISIBLE, h.itemView.findViewById(R.id.duration_layout).getVisibility());
+        videos.getAdapter().bindViewHolder(h, 5);
+        assertEquals(View.GONE, h.itemView.findViewById(R.id.duration_layout).getVisibility());
+
+        h = photos.getAdapter().createViewHolder(photos, 1);
+        photos.getAdapter().bindViewHolder(h, 1);
+        photos.getAdapter().bindViewHolder(h, 3);
+        assertEquals(View.GONE, h.itemView.findViewById(R.id.name_txt).getVisibility());
+        Drawable none = ((ImageView) h.itemView.findViewById(R.id.img)).getDrawable();
+        assertSame(album.getDrawable(R.mipmap.cc_placeholder_photo).getConstantState(), none.getConstantState());
+
+        h = videos.findViewHolderForAdapterPosition(1);
+        videos.getAdapter().bindViewHolder(h, 3);
+        assertEquals("0.00 MB", text(h.itemView, R.id.size_txt));
     }
 
     @Test

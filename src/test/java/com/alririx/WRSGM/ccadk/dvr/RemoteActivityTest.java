@@ -242,6 +242,27 @@ public class RemoteActivityTest extends AppTestCase {
         for (MediaFile f : screen.photoList) assertTrue(f.flag == 1 || f.flag == 5);
     }
 
+    @Test
+    public void onFirmware224TheVideoTabShowsNoOldRowsWhileItLoadsAgain() {
+        LocalDateTime day = LocalDateTime.of(2024, 1, 15, 12, 0);
+        String a = name(1, day, ".MP4"), b = name(1, day.plusHours(1), ".MP4");
+        camera.addClip(a, new byte[10]);
+        camera.addClip(b, new byte[10]);
+        useCamera(1);
+        screen = Robolectric.buildActivity(RemoteActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), RemoteActivity.class).putExtra("fw_version", 224)).setup().get();
+        settle();
+        click(R.id.photo_btn);
+        settle();
+        synchronized (camera) {
+            click(R.id.video_btn);
+            runFor(100);
+            assertEquals(0, list(false).getChildCount());
+        }
+        settle();
+        assertEquals(Arrays.asList("[2024/01/15]", b, a), rows(false));
+    }
+
     /** The wheel's centre row, drawn as it shows: does it hold any ink? */
     private static boolean wheelShowsItsRow(WheelView wheel) {
         Bitmap shown = Bitmap.createBitmap(wheel.getWidth(), wheel.getHeight(), Bitmap.Config.ARGB_8888);
