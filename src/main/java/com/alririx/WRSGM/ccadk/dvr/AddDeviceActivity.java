@@ -74,6 +74,14 @@ public class AddDeviceActivity extends AppCompatActivity {
         // a tap.
         openSession();
     }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        // A probe answered after leaving would open the player over the screen left to; the
+        // next resume probes again.
+        VLCApplication.queue.cancelAll(this);
+    }
     private void openSession() {
         // The button stays disabled and shows "verifying" until a request fails. Only the error
         // listeners restore it.
@@ -99,10 +107,11 @@ public class AddDeviceActivity extends AppCompatActivity {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        PreferenceUtil.commitBoolean("SQ82S",false);
                     }
                     storeCameraWifi();
-                    // Navigation happens even when the JSON cannot be parsed. The SQ82S flag then
-                    // keeps its earlier value.
+                    // Navigation happens even when the JSON cannot be parsed. The SQ82S flag is
+                    // then cleared, as for any other device name.
                     Intent intent=new Intent(AddDeviceActivity.this, RecVideoPlayer.class);
                     intent.putExtra("recOrPhoto","video");
                     startActivity(intent);
@@ -132,6 +141,7 @@ public class AddDeviceActivity extends AppCompatActivity {
             // A 2000 ms timeout with zero retries lets an unreachable device fail in about two
             // seconds and re-enable the button.
             request.setRetryPolicy(new DefaultRetryPolicy(2000,0, 1.0f));
+            request.setTag(this);
             // The shared queue runs the request asynchronously, and Volley delivers the listeners
             // on the main thread.
             VLCApplication.queue.add(request);
@@ -158,6 +168,7 @@ public class AddDeviceActivity extends AppCompatActivity {
                 }
             });
             request.setRetryPolicy(new DefaultRetryPolicy(2000, 0, 1.0f));
+            request.setTag(this);
             VLCApplication.queue.add(request);
         }
     }

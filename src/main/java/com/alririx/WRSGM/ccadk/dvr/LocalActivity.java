@@ -410,24 +410,26 @@ public class LocalActivity extends AppCompatActivity implements View.OnClickList
                     Uri videoUri = Uri.fromFile(videoFile);
                     // 2.获得视频获取工具类
                     MediaMetadataRetriever mmr = new MediaMetadataRetriever();
-                    // 3.加载视频
-                    mmr.setDataSource(LocalActivity.this, videoUri);
-
-                    // 4.获取时长
-                    String getDuration = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-                    CCLog.i("getDuration:" + getDuration);
-                    String VideoDuration = formatTime(getDuration);
-                    file.duration = VideoDuration;
-
-                    //视频宽 x 视频高
-                    file.resolution = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH) + "x" + mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
-
-                    //5.释放
                     try {
-                        mmr.release();
-                    } catch (IOException e) {
-                        // A failed release becomes unchecked and is caught by the caller's catch.
-                        throw new RuntimeException(e);
+                        // 3.加载视频
+                        mmr.setDataSource(LocalActivity.this, videoUri);
+
+                        // 4.获取时长
+                        String getDuration = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                        CCLog.i("getDuration:" + getDuration);
+                        String VideoDuration = formatTime(getDuration);
+                        file.duration = VideoDuration;
+
+                        //视频宽 x 视频高
+                        file.resolution = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH) + "x" + mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
+                    } finally {
+                        //5.释放
+                        try {
+                            mmr.release();
+                        } catch (IOException e) {
+                            // A failed release becomes unchecked and is caught by the caller's catch.
+                            throw new RuntimeException(e);
+                        }
                     }
                     // A copy is needed because the anonymous class can only capture effectively
                     // final locals. The refresh is posted per index so each row updates once its

@@ -113,6 +113,8 @@ public class MenuAdapter extends SwipeMenuAdapter<MenuAdapter.DefaultViewHolder>
                 if (mFile.time != null){
                     name_txt.setVisibility(View.VISIBLE);
                     name_txt.setText(mFile.time);
+                } else {
+                    name_txt.setVisibility(View.GONE);
                 }
 
                 // The placeholder covers loading, failure and empty URIs. resetViewBeforeLoading
@@ -145,9 +147,9 @@ public class MenuAdapter extends SwipeMenuAdapter<MenuAdapter.DefaultViewHolder>
                         }
                     } else {
                         // The extension is replaced with "_ths.jpg". Three characters are cut when
-                        // the name contains "ts" or "TS" anywhere, else four, so "/A.TS" and
-                        // "/A.MP4" both become "/A_ths.jpg".
-                        if (mFile.name.contains("ts") || mFile.name.contains("TS")) {
+                        // the name ends in "ts" or "TS", else four, so "/A.TS" and "/A.MP4" both
+                        // become "/A_ths.jpg".
+                        if (mFile.name.endsWith("ts") || mFile.name.endsWith("TS")) {
                             path = mFile.path.substring(0, mFile.path.length() - 3) + "_ths.jpg";
                         } else {
                             path = mFile.path.substring(0, mFile.path.length() - 4) + "_ths.jpg";

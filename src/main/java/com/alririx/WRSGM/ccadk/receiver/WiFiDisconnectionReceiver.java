@@ -104,7 +104,7 @@ public class WiFiDisconnectionReceiver extends BroadcastReceiver {
             // API 27: read the SSID from the active network's extra info
             ConnectivityManager cm = (ConnectivityManager) context.getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo networkInfo = cm.getActiveNetworkInfo();
-            if (networkInfo.isConnected() && networkInfo.getExtraInfo() != null) {
+            if (networkInfo != null && networkInfo.isConnected() && networkInfo.getExtraInfo() != null) {
                 String extraInfo = networkInfo.getExtraInfo();
                 ssid = extraInfo.replace("\"", "");
             }
