@@ -31,6 +31,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
+import java.util.Objects;
 
 public class LocalActivity extends AppCompatActivity implements View.OnClickListener {
 
@@ -296,7 +297,7 @@ public class LocalActivity extends AppCompatActivity implements View.OnClickList
                     // Looks only at the last four characters, so ".TS" matches a name like "x.TS".
                     // In this method any exception ends the scan, and the files gathered so far
                     // are still sorted and shown.
-                    substring = name.substring(name.length() - 4);
+                    substring = name.substring(Math.max(0, name.length() - 4));
                     if (substring.contains(".MOV") || substring.contains(".MP4") || substring.contains(".TS")|| substring.contains(".ts") || substring.contains(".mp4")) {
                         file = new MediaFile();
                         file.name = name;
@@ -409,24 +410,26 @@ public class LocalActivity extends AppCompatActivity implements View.OnClickList
                     Uri videoUri = Uri.fromFile(videoFile);
                     // 2.获得视频获取工具类
                     MediaMetadataRetriever mmr = new MediaMetadataRetriever();
-                    // 3.加载视频
-                    mmr.setDataSource(LocalActivity.this, videoUri);
-
-                    // 4.获取时长
-                    String getDuration = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-                    CCLog.i("getDuration:" + getDuration);
-                    String VideoDuration = formatTime(getDuration);
-                    file.duration = VideoDuration;
-
-                    //视频宽 x 视频高
-                    file.resolution = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH) + "x" + mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
-
-                    //5.释放
                     try {
-                        mmr.release();
-                    } catch (IOException e) {
-                        // A failed release becomes unchecked and is caught by the caller's catch.
-                        throw new RuntimeException(e);
+                        // 3.加载视频
+                        mmr.setDataSource(LocalActivity.this, videoUri);
+
+                        // 4.获取时长
+                        String getDuration = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                        CCLog.i("getDuration:" + getDuration);
+                        String VideoDuration = formatTime(getDuration);
+                        file.duration = VideoDuration;
+
+                        //视频宽 x 视频高
+                        file.resolution = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH) + "x" + mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
+                    } finally {
+                        //5.释放
+                        try {
+                            mmr.release();
+                        } catch (IOException e) {
+                            // A failed release becomes unchecked and is caught by the caller's catch.
+                            throw new RuntimeException(e);
+                        }
                     }
                     // A copy is needed because the anonymous class can only capture effectively
                     // final locals. The refresh is posted per index so each row updates once its
@@ -468,7 +471,7 @@ public class LocalActivity extends AppCompatActivity implements View.OnClickList
             StringBuilder date = new StringBuilder();
             String substring;
             for (String name : photoNameList) {
-                substring = name.substring(name.length() - 4);
+                substring = name.substring(Math.max(0, name.length() - 4));
                 if (substring.contains(".JPG")||substring.contains(".jpg")||substring.contains(".PNG")||substring.contains(".png")) {
                     file = new MediaFile();
                     file.name = name;
@@ -564,7 +567,7 @@ public class LocalActivity extends AppCompatActivity implements View.OnClickList
                 CCLog.i("Local add date:"+dateFile.date);
                 newList.add(dateFile);
             }else{
-                if(!dateFile.date.equals(mediaFile.date)){
+                if(!Objects.equals(dateFile.date, mediaFile.date)){
                     dateFile = new MediaFile();
                     dateFile.date = mediaFile.date;
                     dateFile.flag = 5;
