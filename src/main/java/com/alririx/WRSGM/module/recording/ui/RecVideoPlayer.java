@@ -247,7 +247,7 @@ public class RecVideoPlayer extends BaseActivity implements OnMxPlayCallback{
                     }else{
                         rec_second.setText(second + "");
                     }
-                    if (second >= 59){
+                    if (second >= 60){
                         second = 00;
                         rec_second.setText("0" + second);
                         minute++;
@@ -277,7 +277,7 @@ public class RecVideoPlayer extends BaseActivity implements OnMxPlayCallback{
                     }else{
                         rec_second.setText(second + "");
                     }
-                    if(second >= 59){
+                    if(second >= 60){
                         second = 00;
                         rec_second.setText("0" + second);
                         minute++;
@@ -377,11 +377,15 @@ public class RecVideoPlayer extends BaseActivity implements OnMxPlayCallback{
                         Toast.makeText(RecVideoPlayer.this, R.string.synchronizationTimeSuccess, Toast.LENGTH_SHORT).show();
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        kProgressHUD.dismiss();
+                        Toast.makeText(RecVideoPlayer.this, R.string.synchronizationTimeFail, Toast.LENGTH_SHORT).show();
                     }
                 }
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
+                    kProgressHUD.dismiss();
+                    Toast.makeText(RecVideoPlayer.this, R.string.synchronizationTimeFail, Toast.LENGTH_SHORT).show();
                 }
             });
             stringRequest.setRetryPolicy(new DefaultRetryPolicy(500000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
@@ -427,9 +431,9 @@ public class RecVideoPlayer extends BaseActivity implements OnMxPlayCallback{
     /**
      * First step of the video-mode startup chain: getDvrState → setDVRData → setDVRTime →
      * checkSDAndStartRec(1) → startRec(1) → startRecTap1 → getFinishRecTime → whichDvrPlayer. Each
-     * step runs from the previous step's success callback. A failure toast ends the chain. This
-     * step caches the device settings in preferences, where countRecTime and the audio buttons
-     * read them.
+     * step runs from the previous step's success callback. A failure toast ends the chain, but a
+     * failed getFinishRecTime still goes on to whichDvrPlayer. This step caches the device settings
+     * in preferences, where countRecTime and the audio buttons read them.
      */
     private void getDvrState() {
         int nowDvrType = PreferenceUtil.getInt("NowDvrType",1);
@@ -1417,13 +1421,15 @@ public class RecVideoPlayer extends BaseActivity implements OnMxPlayCallback{
                         whichDvrPlayer();
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        whichDvrPlayer();
                     }
                 }
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
-                    // A failure is only logged, so neither countRecTime nor whichDvrPlayer runs.
+                    // A failure is logged and the live view still starts, without the counter.
                     Log.e("state","获取录像状态失败");
+                    whichDvrPlayer();
                 }
             });
             stringRequest.setRetryPolicy(new DefaultRetryPolicy(500000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
@@ -1445,12 +1451,14 @@ public class RecVideoPlayer extends BaseActivity implements OnMxPlayCallback{
                         whichDvrPlayer();
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        whichDvrPlayer();
                     }
                 }
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     Log.e("state","获取录像状态失败");
+                    whichDvrPlayer();
                 }
             });
             stringRequest.setRetryPolicy(new DefaultRetryPolicy(500000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));

@@ -11,6 +11,9 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.media.SoundPool;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 import android.util.DisplayMetrics;
 import android.view.KeyEvent;
 import android.view.View;
@@ -31,8 +34,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
+import org.videolan.libvlc.VLCApplication;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -43,6 +48,7 @@ import java.time.Duration;
 import java.time.LocalDateTime;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Timer;
 
 import standin.CameraStandIn;
 
@@ -84,6 +90,34 @@ public class RecVideoPlayerTest extends AppTestCase {
     @Test public void startUpDashCam() throws IOException { startUp(0); }
     @Test public void startUpDvr() throws IOException { startUp(1); }
 
+    /** Without the recorded time the dash cam's live view still starts, and its overlay goes. */
+    @Test
+    public void withoutTheRecordedTimeTheLiveViewStillStarts() {
+        camera.answerCommandsWith("{\"Value\":0,\"disk_status\":0,\"info\":[]}");
+        open(0, "video");
+        waitFor("the live view", () -> video().isPlaying());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    /** The DVR gone before it gives the live link: the overlay goes and the failure shows. */
+    @Test
+    public void withoutTheLiveLinkTheOverlayGoesAndTheFailureShows() throws InterruptedException {
+        open(1, "video");
+        // Runs the start-up chain up to the recorded-time request, then holds the next request.
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        while (!ReflectionHelpers.<Boolean>getField(screen, "recBtnState")) {
+            if (main.isIdle()) Thread.sleep(10);
+            else main.runOneTask();
+        }
+        VLCApplication.queue.stop();
+        waitFor("the recorded time", () -> ReflectionHelpers.getField(screen, "recTimer") != null);
+        CameraStandIn.stop();
+        VLCApplication.queue.start();
+        waitFor("the failure", () -> screen.getString(R.string.synchronizationTimeFail).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(video().isPlaying());
+    }
+
     private void startUpWithoutCard(int type) {
         camera.removeCard();
         live(type);
@@ -113,6 +147,22 @@ public class RecVideoPlayerTest extends AppTestCase {
     }
 
     @Test public void recordDashCam() { record(0); }
+
+    /** The counter shows second 59 and turns the minute on the next second, wrapping or not. */
+    @Test
+    public void theCounterShowsSecond59BeforeTheMinuteTurns() {
+        live(0);
+        ReflectionHelpers.<Timer>getField(screen, "recTimer").cancel();
+        Handler counter = ReflectionHelpers.getField(screen, "timerHandler");
+        for (int what : new int[]{2, 3}) {
+            ReflectionHelpers.setField(screen, "minute", 0);
+            ReflectionHelpers.setField(screen, "second", 58);
+            counter.handleMessage(Message.obtain(counter, what));
+            assertEquals("00:59", counterText());
+            counter.handleMessage(Message.obtain(counter, what));
+            assertEquals("01:00", counterText());
+        }
+    }
     @Test public void recordDvr() { record(1); }
 
     /** No card: the tap is refused and the controls stay usable; with the card back they work again. */
@@ -471,6 +521,10 @@ public class RecVideoPlayerTest extends AppTestCase {
 
     private boolean shown(int id) {
         return screen.findViewById(id).getVisibility() == View.VISIBLE;
+    }
+
+    private String counterText() {
+        return ((TextView) screen.findViewById(R.id.rec_minute)).getText() + ":" + ((TextView) screen.findViewById(R.id.rec_second)).getText();
     }
 
     /** The recording counter in seconds. */
