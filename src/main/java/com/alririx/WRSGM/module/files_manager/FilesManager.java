@@ -3,6 +3,7 @@ package com.alririx.WRSGM.module.files_manager;
 import android.content.Intent;
 import android.view.View;
 
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
@@ -45,6 +46,13 @@ public class FilesManager extends BaseActivity {
         // Resets "isClickPhoto" to "off" each time the activity is set up.
         PreferenceUtil.commitString("isClickPhoto","off");
         v4FragmentManager = getSupportFragmentManager();
+        // A recreated activity gets its lists back from the saved state. They are dropped, as this
+        // screen and its tabs build their lists anew each time it is set up.
+        FragmentTransaction restored = v4FragmentManager.beginTransaction();
+        for (Fragment fragment : v4FragmentManager.getFragments()) {
+            if (fragment instanceof BaseFragment) restored.remove(fragment);
+        }
+        restored.commitNow();
         fragmentMap = new HashMap<Object, Object>();
         // Selects the DVR tab first. This needs v4FragmentManager and fragmentMap, which are set
         // just above.

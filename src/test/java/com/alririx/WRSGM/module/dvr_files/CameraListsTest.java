@@ -23,6 +23,7 @@ import com.alririx.WRSGM.module.load_files.ui.PlayerActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -89,6 +90,33 @@ public class CameraListsTest extends OlderAppTestCase {
 
         camera.addClip("20240101_100000_F.MP4", new byte[3_000_000]);
         assertRows(loaded(openFiles(), R.id.video_list, 2), 1, CLIP, "20240101_100000_F.MP4", "2.86MB");
+    }
+
+    /** The locked list loading the card's one clip leaves the clip and photo lists drawing theirs. */
+    @Test
+    public void theListsStillDrawAfterTheLockedListLoadsOneClip() throws Exception {
+        camera.addClip("20240101_100000_F.MP4", new byte[1_000]);
+        camera.addClip("20240102_100000_F.MP4", new byte[1_000]);
+        camera.addPhoto("20240104_100000_F.JPG", jpeg());
+        camera.addPhoto("20240105_100000_F.JPG", jpeg());
+        camera.addLockedClip("20240103_100000_F.MP4", new byte[1_000]);
+        ActivityController<FilesManager> screen = Robolectric.buildActivity(FilesManager.class).setup();
+        FilesManager files = screen.get();
+        loaded(files, R.id.video_list, 3);
+        files.findViewById(R.id.dvr_photo).performClick();
+        loaded(files, R.id.photo_list, 2);
+        for (String f : new String[]{"MOVIE/20240101_100000_F.MP4", "MOVIE/20240102_100000_F.MP4", "PHOTO/20240104_100000_F.JPG",
+                "PHOTO/20240105_100000_F.JPG"}) {
+            camera.getCardDir().resolve("CARDV/" + f).toFile().delete();
+        }
+        screen.pause();
+        loaded(Robolectric.buildActivity(LockVideoList.class).setup().get(), R.id.lock_video_list, 1);
+        screen.resume();
+        ListView photos = loaded(files, R.id.photo_list, 2);
+        assertEquals("20240104_100000_F.JPG", ((TextView) photos.getChildAt(1).findViewById(R.id.photo_name)).getText().toString());
+        files.findViewById(R.id.dvr_video).performClick();
+        ListView clips = loaded(files, R.id.video_list, 3);
+        assertEquals("20240101_100000_F.MP4", ((TextView) clips.getChildAt(2).findViewById(R.id.video_name)).getText().toString());
     }
 
     @Test

@@ -14,21 +14,28 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.test.platform.app.InstrumentationRegistry;
 import androidx.viewpager.widget.ViewPager;
 
 import com.alririx.WRSGM.OlderAppTestCase;
 import com.alririx.WRSGM.R;
 import com.alririx.WRSGM.common.utils.BottomMenu;
+import com.alririx.WRSGM.module.dvr_files.ui.PhotoList;
+import com.alririx.WRSGM.module.dvr_files.ui.VideoList;
 import com.alririx.WRSGM.module.dvr_files_edit.DvrFilesEdit;
 import com.alririx.WRSGM.module.load_files.ui.Phone_PhotoList;
 import com.alririx.WRSGM.module.load_files.ui.Phone_PhotoPlay;
 import com.alririx.WRSGM.module.load_files.ui.Phone_VideoList;
 import com.alririx.WRSGM.module.load_files.ui.PlayerActivity;
 import com.alririx.WRSGM.module.load_files_edit.LoadFilesEdit;
+import com.shuyu.gsyvideoplayer.GSYVideoManager;
+import com.shuyu.gsyvideoplayer.video.base.GSYVideoView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -72,6 +79,42 @@ public class FilesManagerTest extends OlderAppTestCase {
         assertTrue(cameraFiles.isVisible() && phoneFiles.isHidden() && pressed(cameraTab));
         withText(cameraFiles.getView(), R.string.edit).performClick();
         assertEquals(DvrFilesEdit.class.getName(), opened(files));
+    }
+
+    /** A recreated screen holds one set of lists, and a photo row opens the photos it lists. */
+    @Test
+    public void aRecreatedScreenShowsOneSetOfListsAndItsPhotosOpen() throws Exception {
+        camera.addPhoto("20240104_100000_F.JPG", jpeg());
+        camera.addPhoto("20240105_100000_F.JPG", jpeg());
+        ActivityController<FilesManager> screen = Robolectric.buildActivity(FilesManager.class).setup();
+        screen.get().findViewById(R.id.dvr_photo).performClick();
+        loaded(screen.get(), R.id.photo_list, 2);
+        screen.recreate();
+        FilesManager files = screen.get();
+        files.findViewById(R.id.dvr_photo).performClick();
+        shadowOf(loaded(files, R.id.photo_list, 2)).performItemClick(1);
+        for (Class<?> list : new Class<?>[]{DvrFiles.class, VideoList.class, PhotoList.class}) {
+            assertEquals(list.getSimpleName(), 1, files.getSupportFragmentManager().getFragments().stream().filter(list::isInstance).count());
+        }
+        assertEquals(List.of("20240105_100000_F.JPG", "20240104_100000_F.JPG"),
+                shadowOf(files).getNextStartedActivity().getSerializableExtra("photo_list"));
+    }
+
+    /** Leaving the player mid-video and coming back resumes the video, not prepares it again. */
+    @Test
+    public void thePlayerResumesWhereItWasLeft() throws Exception {
+        File clip = new File(Phone_VideoList.videoDir(), "20240101_100000_F.MP4");
+        clip.getParentFile().mkdirs();
+        Files.write(clip.toPath(), new byte[1_000]);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PlayerActivity.class)
+                .putExtra("video_play", clip.getAbsolutePath()).putExtra("file_name", clip.getName());
+        ActivityController<PlayerActivity> player = Robolectric.buildActivity(PlayerActivity.class, intent).setup();
+        runFor(100);
+        GSYVideoView video = GSYVideoManager.getListener();
+        player.pause();
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(player.get());
+        assertEquals(GSYVideoView.CURRENT_STATE_PLAYING, (int) ReflectionHelpers.getField(video, "mCurrentState"));
+        assertEquals(clip.getAbsolutePath(), playing());
     }
 
     @Test

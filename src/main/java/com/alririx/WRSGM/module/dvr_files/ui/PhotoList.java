@@ -66,13 +66,13 @@ public class PhotoList extends BaseFragment {
     protected void init() {
         photoList = new ArrayList<>();
 
-        // dvrPhotoList and noOneFile are shared statics that LockVideoList also writes; the casts
-        // here must match the bean class this fragment added.
+        // dvrPhotoList is a shared static. Each row is read as the bean class this fragment added,
+        // as the shared noOneFile may since have been set by another list's load.
         adapter = new CommonAdapter(getActivity(), VLCApplication.dvrPhotoList, R.layout.photo_item) {
             @Override
             public void convert(ViewHolder holder, final int position, Object item) {
 
-                if(VLCApplication.noOneFile){
+                if(item instanceof VideoListInfo.LISTBean.ALLFileBean.FileBean){
                     fileBean_List = (VideoListInfo.LISTBean.ALLFileBean.FileBean) VLCApplication.dvrPhotoList.get(position);
                     photoName = fileBean_List.getNAME();
                     size = fileBean_List.getSIZE();

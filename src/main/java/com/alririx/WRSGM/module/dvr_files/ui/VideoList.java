@@ -77,9 +77,9 @@ public class VideoList extends BaseFragment {
         adapter = new CommonAdapter(getActivity(), VLCApplication.dvrVideoList, R.layout.video_item) {
             @Override
             public void convert(ViewHolder holder, int position, Object o) {
-                // noOneFile records which bean type loadData stored, so both casts depend on it
-                // matching the last fill of the list.
-                if (VLCApplication.noOneFile) {
+                // Each row is read as the bean type loadData stored for it. The shared noOneFile
+                // may since have been set by another list's load.
+                if (o instanceof VideoListInfo.LISTBean.ALLFileBean.FileBean) {
                     fileBean_List = (VideoListInfo.LISTBean.ALLFileBean.FileBean) VLCApplication.dvrVideoList.get(position);
                     videoName = fileBean_List.getNAME();
                     size = fileBean_List.getSIZE();
@@ -145,7 +145,7 @@ public class VideoList extends BaseFragment {
                 }else {
                     // Converts the click position to a list index by skipping the header.
                     position = position -1;
-                    if (VLCApplication.noOneFile) {
+                    if (VLCApplication.dvrVideoList.get(position) instanceof VideoListInfo.LISTBean.ALLFileBean.FileBean) {
                         fileBean = (VideoListInfo.LISTBean.ALLFileBean.FileBean) VLCApplication.dvrVideoList.get(position);
                         name = fileBean.getNAME();
                     }else {

@@ -65,11 +65,12 @@ class PlayerActivity : AppCompatActivity() {
         get() = videoView?.currentPlayer as MxVideoPlayer
 
     /**
-     * Runs after onCreate too, so playback starts on first show and starts again on every return.
+     * Runs after onCreate too, so playback starts on first show; a return resumes where onPause
+     * paused it, and starts again only a video that is no longer playing or paused.
      */
     override fun onResume() {
         super.onResume()
-        videoPlayer.startPlayLogic()
+        if (videoPlayer.isInPlayingState) videoPlayer.onVideoResume() else videoPlayer.startPlayLogic()
     }
 
     override fun onPause() {
