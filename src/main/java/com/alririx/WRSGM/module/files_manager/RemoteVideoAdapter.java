@@ -152,10 +152,9 @@ public class RemoteVideoAdapter extends SwipeMenuAdapter<RemoteVideoAdapter.Defa
                         thumbPath = mediaFile.path.replace(":80", ":80/thumb");
                     else {
                         String pre1;
-                        // The match is on "ts" anywhere in the name, not just the extension.
                         // "a.TS" drops 3 chars and becomes "a_ths.jpg"; "a.mp4" drops 4 and also
                         // becomes "a_ths.jpg".
-                        if (mediaFile.name.contains("ts") || mediaFile.name.contains("TS"))
+                        if (mediaFile.name.endsWith(".ts") || mediaFile.name.endsWith(".TS"))
                             pre1 = mediaFile.path.substring(0, mediaFile.path.length() - 3);
                         else pre1 = mediaFile.path.substring(0, mediaFile.path.length() - 4);
                         thumbPath = pre1 + "_ths.jpg";
