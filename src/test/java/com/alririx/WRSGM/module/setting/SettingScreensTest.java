@@ -196,6 +196,7 @@ public class SettingScreensTest extends SettingTestCase {
     @Test
     public void passwordFailsOnAMalformedReply() {
         for (int type = 0; type <= 1; type++) {
+            ShadowToast.reset();
             answerMalformed(type);
             ModifyPasswordActivity m = start(ModifyPasswordActivity.class, null).get();
             enter(m, "abcd1234", "abcd1234");
