@@ -1418,11 +1418,10 @@ public class RecVideoPlayer extends BaseActivity implements OnMxPlayCallback{
                         int minute = rec /60;
                         int second = rec %60;
                         countRecTime(minute,second);
-                        whichDvrPlayer();
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        whichDvrPlayer();
                     }
+                    whichDvrPlayer();
                 }
             }, new Response.ErrorListener() {
                 @Override
@@ -1448,11 +1447,10 @@ public class RecVideoPlayer extends BaseActivity implements OnMxPlayCallback{
                         int minute = rec /60;
                         int second = rec %60;
                         countRecTime(minute,second);
-                        whichDvrPlayer();
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        whichDvrPlayer();
                     }
+                    whichDvrPlayer();
                 }
             }, new Response.ErrorListener() {
                 @Override
