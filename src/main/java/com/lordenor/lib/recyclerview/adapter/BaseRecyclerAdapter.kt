@@ -63,12 +63,12 @@ abstract class BaseRecyclerAdapter<T, VH : RecyclerView.ViewHolder> : RecyclerVi
     }
 
     open fun setData(data: T) {
-        val indexOf = dataList.indexOf(data)
-        if (indexOf == -1) {
+        val index = dataList.indexOf(data)
+        if (index == -1) {
             Log.e("TAG", "removeData: 未找到下标$data")
             return
         }
-        setData(indexOf, data)
+        setData(index, data)
     }
 
     open fun setData(index: Int, data: T) {
@@ -168,13 +168,11 @@ abstract class BaseRecyclerAdapter<T, VH : RecyclerView.ViewHolder> : RecyclerVi
     }
 
     open fun setOnItemChildClick(v: View, position: Int) {
-        val listener = mOnItemChildClickListener
-        listener?.onItemChildClick(this, v, position)
+        mOnItemChildClickListener?.onItemChildClick(this, v, position)
     }
 
     open fun setOnItemClick(v: View, position: Int) {
-        val listener = mOnItemClickListener
-        listener?.onItemClick(this, v, position)
+        mOnItemClickListener?.onItemClick(this, v, position)
     }
 
     open fun bindViewClickListener(viewHolder: VH, viewType: Int) {
