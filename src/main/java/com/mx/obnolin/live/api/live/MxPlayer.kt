@@ -73,9 +73,9 @@ class MxPlayer(
      * repeat loads are ignored.
      */
     init {
-        val ss = arrayOf("yqffmpeg", "mxplayer")
-        for (i in ss) {
-            System.loadLibrary(i)
+        val libraries = arrayOf("yqffmpeg", "mxplayer")
+        for (library in libraries) {
+            System.loadLibrary(library)
         }
     }
 
