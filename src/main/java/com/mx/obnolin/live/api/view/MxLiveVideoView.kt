@@ -30,16 +30,16 @@ class MxLiveVideoView @JvmOverloads constructor(
     private var mTimeoutCount = 0
 
     private fun createPlayer(): MxPlayer {
-        val player1 = MxPlayer(context)
+        val player = MxPlayer(context)
         // Throws if no source was set before startPlay.
         val source = dataSource ?: throw NullPointerException("url must be not null,use setDatasource(url).")
-        player1.setDataSource(source)
-        // Options are applied in insertion order, each with category 1.
+        player.setDataSource(source)
+        // Options are applied in insertion order, each in the format category.
         for (keyValue in mUcamPlayerOption) {
-            player1.setOption(1, keyValue.key, keyValue.value)
+            player.setOption(MxPlayer.OPT_CATEGORY_FORMAT, keyValue.key, keyValue.value)
         }
-        player1.onLivePlayListener = this
-        return player1
+        player.onLivePlayListener = this
+        return player
     }
 
     override fun initView(context: Context) {
@@ -83,7 +83,7 @@ class MxLiveVideoView @JvmOverloads constructor(
     }
 
     override fun onError(arg1: Int, arg2: Int, msg: String?) {
-        Log.e(TAG, "onError: var2[$arg1] var3[$arg2] msg[$msg] count[$mTimeoutCount] ")
+        Log.e(TAG, "onError: arg1[$arg1] arg2[$arg2] msg[$msg] count[$mTimeoutCount] ")
         val message = Message()
         // Errors after stopPlay are ignored, so no retry is scheduled.
         if (mPlayState == STATE_NONE) {
