@@ -25,7 +25,7 @@ abstract class BaseVideoControl @JvmOverloads constructor(
     defStyleRes: Int = 0,
 ) : BaseVideoView(context, attrs, defStyleAttr, defStyleRes) {
     var mPlayState = 0
-    private var sHandler: InternalHandler? = null
+    private var mHandler: InternalHandler? = null
 
     private val mExclusionRect = Rect()
     private val mExclusionRectList: MutableList<Rect> = mutableListOf()
@@ -73,10 +73,10 @@ abstract class BaseVideoControl @JvmOverloads constructor(
      */
     fun getMyHandler(): Handler {
         synchronized(BaseVideoControl::class.java) {
-            if (sHandler == null) {
-                sHandler = InternalHandler(this)
+            if (mHandler == null) {
+                mHandler = InternalHandler(this)
             }
-            return sHandler!!
+            return mHandler!!
         }
     }
 
@@ -108,7 +108,7 @@ abstract class BaseVideoControl @JvmOverloads constructor(
         mVideoHeight = 0
         mMxPlayCallback = null
         // The next getMyHandler call builds a new handler.
-        sHandler = null
+        mHandler = null
     }
 
     override fun getLayoutRes(): Int {
