@@ -170,20 +170,19 @@ class MxVideoPlayer : StandardGSYVideoPlayer {
     }
 
     override fun updateStartImage() {
-        val imageView = mStartButton
+        val startButton = mStartButton
         // Icons are set only when the start button is an ImageButton. Any other view type is left
         // unchanged.
-        if (imageView is ImageButton) {
-            val imageButton = imageView as ImageButton?
+        if (startButton is ImageButton) {
             when (mCurrentState) {
                 GSYVideoView.CURRENT_STATE_PLAYING -> {
-                    imageButton!!.setBackgroundResource(R.drawable.ic_pause)
+                    startButton.setBackgroundResource(R.drawable.ic_pause)
                 }
                 GSYVideoView.CURRENT_STATE_ERROR -> {
-                    imageButton!!.setBackgroundResource(com.shuyu.gsyvideoplayer.R.drawable.video_click_error_selector)
+                    startButton.setBackgroundResource(com.shuyu.gsyvideoplayer.R.drawable.video_click_error_selector)
                 }
                 else -> {
-                    imageButton!!.setBackgroundResource(R.drawable.ic_play)
+                    startButton.setBackgroundResource(R.drawable.ic_play)
                 }
             }
         }
