@@ -28,6 +28,7 @@ import com.shuyu.gsyvideoplayer.builder.GSYVideoOptionBuilder
 import com.shuyu.gsyvideoplayer.cache.CacheFactory
 import com.shuyu.gsyvideoplayer.listener.GSYSampleCallBack
 import com.shuyu.gsyvideoplayer.player.PlayerFactory
+import com.shuyu.gsyvideoplayer.video.base.GSYVideoView
 
 import io.reactivex.rxjava3.core.Observer
 import io.reactivex.rxjava3.disposables.CompositeDisposable
@@ -169,8 +170,8 @@ abstract class BaseVideoEditPlayAct : AppCompatActivity(), RangeSeekBarView.Time
             height = mFrameHeight
             width = ViewGroup.LayoutParams.MATCH_PARENT
         }
-        mThumbnailListAdapter.setWidth(mFrameWidth)
-        mThumbnailListAdapter.setHeight(mFrameHeight)
+        mThumbnailListAdapter.width = mFrameWidth
+        mThumbnailListAdapter.height = mFrameHeight
         binding.recyclerThumbnailList.adapter = mThumbnailListAdapter
     }
 
@@ -433,7 +434,7 @@ abstract class BaseVideoEditPlayAct : AppCompatActivity(), RangeSeekBarView.Time
     internal fun updateTime() {
         binding.videoPlayer.setHadSeekTouch(true)
         playingAnim()
-        if (binding.videoPlayer.currentState == 5) {
+        if (binding.videoPlayer.currentState == GSYVideoView.CURRENT_STATE_PAUSE) {
             binding.videoPlayer.onVideoResume()
         }
         binding.tvStartTime.text = DateUtil.convertSecondsToTime(mLeftProgressPos / 1000f)
