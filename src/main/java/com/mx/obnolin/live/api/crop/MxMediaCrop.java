@@ -201,12 +201,12 @@ final class MxMediaCrop implements IMediaCrop {
 
                         // Measured from when trimVideo built the Observable, not from
                         // subscription. For example, a 150 ms run sleeps 450 ms.
-                        long now = System.currentTimeMillis() - createTimeMillis;
+                        long elapsed = System.currentTimeMillis() - createTimeMillis;
                         //当任务执行过快，延迟至 MAX_DELAY ms 后，调用 onComplete
-                        if (now >= MAX_DELAY) {
+                        if (elapsed >= MAX_DELAY) {
                             emitter.onComplete();
                         } else {
-                            SystemClock.sleep(MAX_DELAY - now);
+                            SystemClock.sleep(MAX_DELAY - elapsed);
                             emitter.onComplete();
                         }
                     } catch (Exception e) {
