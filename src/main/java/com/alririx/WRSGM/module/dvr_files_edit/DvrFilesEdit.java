@@ -34,8 +34,8 @@ public class DvrFilesEdit extends BaseActivity {
 
     @Override
     protected void findView() {
-        dvr_edit_video = (TextView) findViewById(R.id.dvr_edit_video);
-        dvr_edit_photo = (TextView) findViewById(R.id.dvr_edit_photo);
+        dvr_edit_video = findViewById(R.id.dvr_edit_video);
+        dvr_edit_photo = findViewById(R.id.dvr_edit_photo);
         dvr_edit_video_line = findViewById(R.id.dvr_edit_video_line);
         dvr_edit_photo_line = findViewById(R.id.dvr_edit_photo_line);
     }

@@ -95,16 +95,16 @@ public class RemoteVideoAdapter extends SwipeMenuAdapter<RemoteVideoAdapter.Defa
             // Header rows bind only top_axis and txt_flag. The video fields stay null, so setData
             // must branch on the same viewType.
             if (viewType == 5) {
-                top_axis = (View) itemView.findViewById(R.id.top_axis);
-                txt_flag = (TextView) itemView.findViewById(R.id.txt_flag);
+                top_axis = itemView.findViewById(R.id.top_axis);
+                txt_flag = itemView.findViewById(R.id.txt_flag);
             } else {
-                img = (ImageView) itemView.findViewById(R.id.img);
-                img_flag = (ImageView) itemView.findViewById(R.id.img_flag);
-                img_lock = (ImageView) itemView.findViewById(R.id.img_lock);
+                img = itemView.findViewById(R.id.img);
+                img_flag = itemView.findViewById(R.id.img_flag);
+                img_lock = itemView.findViewById(R.id.img_lock);
                 img_lock.setOnClickListener(this);
-                txt_time = (TextView) itemView.findViewById(R.id.txt_time);
-                txt_name = (TextView) itemView.findViewById(R.id.txt_name);
-                txt_size = (TextView) itemView.findViewById(R.id.txt_size);
+                txt_time = itemView.findViewById(R.id.txt_time);
+                txt_name = itemView.findViewById(R.id.txt_name);
+                txt_size = itemView.findViewById(R.id.txt_size);
                 itemView.setOnClickListener(this);
             }
         }

@@ -38,8 +38,8 @@ public class LoadFilesEdit extends BaseActivity {
 
     @Override
     protected void findView() {
-        load_edit_video = (TextView) findViewById(R.id.load_edit_video);
-        load_edit_photo = (TextView) findViewById(R.id.load_edit_photo);
+        load_edit_video = findViewById(R.id.load_edit_video);
+        load_edit_photo = findViewById(R.id.load_edit_photo);
         load_edit_video_line = findViewById(R.id.load_edit_video_line);
         load_edit_photo_line = findViewById(R.id.load_edit_photo_line);
     }

@@ -66,7 +66,7 @@ public class LockVideoList extends BaseActivity {
 
     @Override
     protected void findView() {
-        videoListView = (ListView) findViewById(R.id.lock_video_list);
+        videoListView = findViewById(R.id.lock_video_list);
     }
 
     @Override

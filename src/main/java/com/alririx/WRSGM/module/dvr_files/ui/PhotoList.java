@@ -59,7 +59,7 @@ public class PhotoList extends BaseFragment {
 
     @Override
     protected void findView(View view) {
-        photoListView = (ListView) view.findViewById(R.id.photo_list);
+        photoListView = view.findViewById(R.id.photo_list);
     }
 
     @Override

@@ -59,7 +59,7 @@ public class VideoList extends BaseFragment {
 
     @Override
     protected void findView(View view) {
-        videoListView = (ListView) view.findViewById(R.id.video_list);
+        videoListView = view.findViewById(R.id.video_list);
 
     }
 

@@ -148,26 +148,26 @@ public class RecVideoPlayer extends BaseActivity implements OnMxPlayCallback{
 
     @Override
     protected void findView() {
-        fullScreen = (Button) findViewById(R.id.fullScreen);
-        switch_camera = (Button) findViewById(R.id.switch_camera);
-        load_data = (TextView) findViewById(R.id.load_data);
-        load_time = (TextView) findViewById(R.id.load_time);
-        rec_minute = (TextView) findViewById(R.id.rec_minute);
-        rec_second = (TextView) findViewById(R.id.rec_second);
-        close_voice = (Button) findViewById(R.id.close_voice);
-        open_voice = (Button) findViewById(R.id.open_voice);
-        exit_fullScreen = (Button) findViewById(R.id.exit_fullScreen);
-        foot = (RelativeLayout) findViewById(R.id.foot);
-        head = (RelativeLayout) findViewById(R.id.head);
-        view = (View) findViewById(R.id.tag_view);
-        mVideoView = (MxLiveVideoView) findViewById(R.id.video_view);
-        video_start = (LinearLayout) findViewById(R.id.video_start);
-        video_stop = (LinearLayout) findViewById(R.id.video_stop);
-        rec_time = (LinearLayout) findViewById(R.id.rec_time);
-        recLabel = (TextView)findViewById(R.id.recLabel);
-        start_take_photo = (LinearLayout)findViewById(R.id.start_take_photo);
-        take_photo= (LinearLayout)findViewById(R.id.take_photo);
-        lockRec = (ImageView)findViewById(R.id.lockRec);
+        fullScreen = findViewById(R.id.fullScreen);
+        switch_camera = findViewById(R.id.switch_camera);
+        load_data = findViewById(R.id.load_data);
+        load_time = findViewById(R.id.load_time);
+        rec_minute = findViewById(R.id.rec_minute);
+        rec_second = findViewById(R.id.rec_second);
+        close_voice = findViewById(R.id.close_voice);
+        open_voice = findViewById(R.id.open_voice);
+        exit_fullScreen = findViewById(R.id.exit_fullScreen);
+        foot = findViewById(R.id.foot);
+        head = findViewById(R.id.head);
+        view = findViewById(R.id.tag_view);
+        mVideoView = findViewById(R.id.video_view);
+        video_start = findViewById(R.id.video_start);
+        video_stop = findViewById(R.id.video_stop);
+        rec_time = findViewById(R.id.rec_time);
+        recLabel = findViewById(R.id.recLabel);
+        start_take_photo = findViewById(R.id.start_take_photo);
+        take_photo= findViewById(R.id.take_photo);
+        lockRec = findViewById(R.id.lockRec);
     }
 
     @Override
