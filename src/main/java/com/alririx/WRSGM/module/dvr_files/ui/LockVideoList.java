@@ -198,8 +198,7 @@ public class LockVideoList extends BaseActivity {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
-                        String info = response.toString();
-                        String json = XmlToJson.convertXml2Json(info).toString();
+                        String json = XmlToJson.convertXml2Json(response).toString();
                         // Only responses that mention a video extension are parsed; otherwise the
                         // list stays empty.
                         if (json.contains("MOV") || json.contains("mov") || json.contains("MP4") || json.contains("TS") || json.contains("mp4")) {

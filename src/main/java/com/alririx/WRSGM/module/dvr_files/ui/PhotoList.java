@@ -156,8 +156,7 @@ public class PhotoList extends BaseFragment {
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
-                            String info = response.toString();
-                            String json = XmlToJson.convertXml2Json(info).toString();
+                            String json = XmlToJson.convertXml2Json(response).toString();
 
                             // Responses without any JPG name leave both lists empty.
                             if (json.contains("JPG") || json.contains("jpg")) {

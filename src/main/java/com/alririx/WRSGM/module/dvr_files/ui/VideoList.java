@@ -191,7 +191,7 @@ public class VideoList extends BaseFragment {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String s) {
-                        String jsonStr = XmlToJson.convertXml2Json(s.toString()).toString();
+                        String jsonStr = XmlToJson.convertXml2Json(s).toString();
                         // The list is filled only if the converted text mentions a video
                         // extension; otherwise it stays empty, but the HUD is still dismissed
                         // below.

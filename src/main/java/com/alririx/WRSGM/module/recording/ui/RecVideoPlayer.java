@@ -362,7 +362,7 @@ public class RecVideoPlayer extends BaseActivity implements OnMxPlayCallback{
                 @Override
                 public void onResponse(String response) {
                     //解析json
-                    JSONObject json = XmlToJson.convertXml2Json(response.toString());
+                    JSONObject json = XmlToJson.convertXml2Json(response);
                     try {
                         JSONObject jsonLIST = json.getJSONObject("LIST");
                         String link = jsonLIST.getString("MovieLiveViewLink");
@@ -445,7 +445,7 @@ public class RecVideoPlayer extends BaseActivity implements OnMxPlayCallback{
                 @Override
                 public void onResponse(String response) {
                     try {
-                        JSONObject jsonObject = new JSONObject(response.toString());
+                        JSONObject jsonObject = new JSONObject(response);
                         // The type 0 reply is {"info":[{"cmd":…,"status":…},…]}. Unknown cmd
                         // values are skipped, and a status outside the listed cases leaves that
                         // preference unchanged.
@@ -538,7 +538,7 @@ public class RecVideoPlayer extends BaseActivity implements OnMxPlayCallback{
                 @Override
                 public void onResponse(String response) {
                     //解析json
-                    JSONObject json = XmlToJson.convertXml2Json(response.toString());
+                    JSONObject json = XmlToJson.convertXml2Json(response);
                     try {
                         JSONObject jsonObject = json.getJSONObject("Function");
                         // Other types send Function.Cmd and Function.Status as parallel arrays
@@ -712,7 +712,7 @@ public class RecVideoPlayer extends BaseActivity implements OnMxPlayCallback{
                 @Override
                 public void onResponse(String response) {
                     //解析json
-                    JSONObject json = XmlToJson.convertXml2Json(response.toString());
+                    JSONObject json = XmlToJson.convertXml2Json(response);
                     try {
                         JSONObject jsonObject = json.getJSONObject("Function");
                         int Status = jsonObject.getInt("Status");
@@ -722,7 +722,7 @@ public class RecVideoPlayer extends BaseActivity implements OnMxPlayCallback{
                                 @Override
                                 public void onResponse(String response) {
                                     //解析json
-                                    JSONObject json = XmlToJson.convertXml2Json(response.toString());
+                                    JSONObject json = XmlToJson.convertXml2Json(response);
                                     try {
                                         JSONObject jsonObject = json.getJSONObject("Function");
                                         int Status = jsonObject.getInt("Status");
@@ -811,7 +811,7 @@ public class RecVideoPlayer extends BaseActivity implements OnMxPlayCallback{
                 @Override
                 public void onResponse(String response) {
                     //解析json
-                    JSONObject json = XmlToJson.convertXml2Json(response.toString());
+                    JSONObject json = XmlToJson.convertXml2Json(response);
                     try {
                         JSONObject jsonObject = json.getJSONObject("Function");
                         int Status = jsonObject.getInt("Status");
@@ -1009,7 +1009,7 @@ public class RecVideoPlayer extends BaseActivity implements OnMxPlayCallback{
                 @Override
                 public void onResponse(String response) {
                     try {
-                        JSONObject json = new JSONObject(response.toString());
+                        JSONObject json = new JSONObject(response);
                         int DiskStatus = json.getInt("disk_status");
                         if (DiskStatus == 0){//有SD卡
                             startRec(action);
@@ -1063,7 +1063,7 @@ public class RecVideoPlayer extends BaseActivity implements OnMxPlayCallback{
                 @Override
                 public void onResponse(String response) {
                     //解析json
-                    JSONObject json = XmlToJson.convertXml2Json(response.toString());
+                    JSONObject json = XmlToJson.convertXml2Json(response);
                     try {
                         JSONObject jsonObject = json.getJSONObject("Function");
                         int Status = jsonObject.getInt("Value");
@@ -1207,7 +1207,7 @@ public class RecVideoPlayer extends BaseActivity implements OnMxPlayCallback{
                         @Override
                         public void onResponse(String response) {
                             //解析json
-                            JSONObject json = XmlToJson.convertXml2Json(response.toString());
+                            JSONObject json = XmlToJson.convertXml2Json(response);
                             try {
                                 JSONObject jsonObject = json.getJSONObject("Function");
                                 int Status = jsonObject.getInt("Status");
@@ -1326,7 +1326,7 @@ public class RecVideoPlayer extends BaseActivity implements OnMxPlayCallback{
                 @Override
                 public void onResponse(String response) {
                     //解析json
-                    JSONObject json = XmlToJson.convertXml2Json(response.toString());
+                    JSONObject json = XmlToJson.convertXml2Json(response);
                     try {
                         JSONObject jsonObject = json.getJSONObject("Function");
                         int Status = jsonObject.getInt("Status");
@@ -1412,7 +1412,7 @@ public class RecVideoPlayer extends BaseActivity implements OnMxPlayCallback{
                 @Override
                 public void onResponse(String response) {
                     try {
-                        JSONObject json = new JSONObject(response.toString());
+                        JSONObject json = new JSONObject(response);
                         //获取已录像时间
                         int rec = json.getInt("RecodTime");
                         int minute = rec /60;
@@ -1439,7 +1439,7 @@ public class RecVideoPlayer extends BaseActivity implements OnMxPlayCallback{
                 @Override
                 public void onResponse(String response) {
                     //解析json
-                    JSONObject json = XmlToJson.convertXml2Json(response.toString());
+                    JSONObject json = XmlToJson.convertXml2Json(response);
                     try {
                         JSONObject jsonObject = json.getJSONObject("Function");
                         //获取已录像时间
@@ -1566,7 +1566,7 @@ public class RecVideoPlayer extends BaseActivity implements OnMxPlayCallback{
                     @Override
                     public void onResponse(String response) {
                         //解析json
-                        JSONObject json = XmlToJson.convertXml2Json(response.toString());
+                        JSONObject json = XmlToJson.convertXml2Json(response);
                         try {
                             JSONObject jsonObject = json.getJSONObject("Function");
                             int Status = jsonObject.getInt("Status");
@@ -1689,7 +1689,7 @@ public class RecVideoPlayer extends BaseActivity implements OnMxPlayCallback{
                         @Override
                         public void onResponse(String response) {
                             //解析json
-                            JSONObject json = XmlToJson.convertXml2Json(response.toString());
+                            JSONObject json = XmlToJson.convertXml2Json(response);
                             try {
                                 JSONObject jsonObject = json.getJSONObject("Function");
                                 int Status = jsonObject.getInt("Status");
@@ -1764,7 +1764,7 @@ public class RecVideoPlayer extends BaseActivity implements OnMxPlayCallback{
                         @Override
                         public void onResponse(String response) {
                             //解析json
-                            JSONObject json = XmlToJson.convertXml2Json(response.toString());
+                            JSONObject json = XmlToJson.convertXml2Json(response);
                             try {
                                 JSONObject jsonObject = json.getJSONObject("Function");
                                 int Status = jsonObject.getInt("Status");
@@ -1953,7 +1953,7 @@ public class RecVideoPlayer extends BaseActivity implements OnMxPlayCallback{
                 @Override
                 public void onResponse(String response) {
                     //解析json
-                    JSONObject json = XmlToJson.convertXml2Json(response.toString());
+                    JSONObject json = XmlToJson.convertXml2Json(response);
                     try {
                         JSONObject jsonObject = json.getJSONObject("Function");
                         int Status = jsonObject.getInt("Status");
@@ -2060,7 +2060,7 @@ public class RecVideoPlayer extends BaseActivity implements OnMxPlayCallback{
                 @Override
                 public void onResponse(String response) {
                     //解析json
-                    JSONObject json = XmlToJson.convertXml2Json(response.toString());
+                    JSONObject json = XmlToJson.convertXml2Json(response);
                     try {
                         JSONObject jsonObject = json.getJSONObject("Function");
                         int Status = jsonObject.getInt("Status");
@@ -2217,7 +2217,7 @@ public class RecVideoPlayer extends BaseActivity implements OnMxPlayCallback{
                 @Override
                 public void onResponse(String response) {
                     //解析json
-                    JSONObject json = XmlToJson.convertXml2Json(response.toString());
+                    JSONObject json = XmlToJson.convertXml2Json(response);
                     try {
                         JSONObject jsonObject = json.getJSONObject("Function");
                         int Status = jsonObject.getInt("Status");
@@ -2266,7 +2266,7 @@ public class RecVideoPlayer extends BaseActivity implements OnMxPlayCallback{
                 @Override
                 public void onResponse(String response) {
                     try {
-                        JSONObject json = new JSONObject(response.toString());
+                        JSONObject json = new JSONObject(response);
                         int DiskStatus = json.getInt("disk_status");
                         if (DiskStatus == 0){//有SD卡
                             if(action == 10)
@@ -2314,7 +2314,7 @@ public class RecVideoPlayer extends BaseActivity implements OnMxPlayCallback{
                 @Override
                 public void onResponse(String response) {
                     //解析json
-                    JSONObject json = XmlToJson.convertXml2Json(response.toString());
+                    JSONObject json = XmlToJson.convertXml2Json(response);
                     try {
                         JSONObject jsonObject = json.getJSONObject("Function");
                         int Status = jsonObject.getInt("Value");
@@ -2437,7 +2437,7 @@ public class RecVideoPlayer extends BaseActivity implements OnMxPlayCallback{
                 @Override
                 public void onResponse(String response) {
                     //解析json
-                    JSONObject json = XmlToJson.convertXml2Json(response.toString());
+                    JSONObject json = XmlToJson.convertXml2Json(response);
                     try {
                         JSONObject jsonObject = json.getJSONObject("Function");
                         int Status = jsonObject.getInt("Status");
@@ -2730,7 +2730,7 @@ public class RecVideoPlayer extends BaseActivity implements OnMxPlayCallback{
                 @Override
                 public void onResponse(String response) {
                     //解析json
-                    JSONObject json = XmlToJson.convertXml2Json(response.toString());
+                    JSONObject json = XmlToJson.convertXml2Json(response);
                     try {
                         JSONObject jsonObject = json.getJSONObject("Function");
                         int status = jsonObject.getInt("Status");
@@ -2879,7 +2879,7 @@ public class RecVideoPlayer extends BaseActivity implements OnMxPlayCallback{
                     @Override
                     public void onResponse(String response) {
                         //解析json
-                        JSONObject json = XmlToJson.convertXml2Json(response.toString());
+                        JSONObject json = XmlToJson.convertXml2Json(response);
                         try {
                             JSONObject jsonObject = json.getJSONObject("Function");
                             int Status = jsonObject.getInt("Status");
@@ -2986,7 +2986,7 @@ public class RecVideoPlayer extends BaseActivity implements OnMxPlayCallback{
                         @Override
                         public void onResponse(String response) {
                             //解析json
-                            JSONObject json = XmlToJson.convertXml2Json(response.toString());
+                            JSONObject json = XmlToJson.convertXml2Json(response);
                             try {
                                 JSONObject jsonObject = json.getJSONObject("Function");
                                 int Status = jsonObject.getInt("Status");
