@@ -452,12 +452,12 @@ public class RecVideoPlayer extends BaseActivity implements OnMxPlayCallback{
                         JSONArray info = jsonObject.getJSONArray("info");
                         for(int i=0;i<info.length();i++){
                             JSONObject object=info.getJSONObject(i);
-                            int index=object.getInt("cmd");
-                            int Status = object.getInt("status");
+                            int cmd=object.getInt("cmd");
+                            int status = object.getInt("status");
 
-                            switch (index){
+                            switch (cmd){
                                 case 900:
-                                    if(Status == 1){
+                                    if(status == 1){
                                         PreferenceUtil.commitString("picture","720");//720P
                                     }else{
                                         PreferenceUtil.commitString("picture","1080");//1080P
@@ -466,7 +466,7 @@ public class RecVideoPlayer extends BaseActivity implements OnMxPlayCallback{
                                 // Status 0..2 is stored as "1".."3", so type 0 never stores "0"
                                 // and its counter always wraps.
                                 case 902:
-                                    switch (Status){
+                                    switch (status){
                                         case 0:
                                             PreferenceUtil.commitString("subsection","1");//分割时长设置1分钟
                                             break;
@@ -479,7 +479,7 @@ public class RecVideoPlayer extends BaseActivity implements OnMxPlayCallback{
                                     }
                                     break;
                                 case 904:
-                                    switch (Status){
+                                    switch (status){
                                         case 0:
                                             PreferenceUtil.commitString("gravity","close");//重力感应关闭
                                             break;
@@ -495,7 +495,7 @@ public class RecVideoPlayer extends BaseActivity implements OnMxPlayCallback{
                                     }
                                     break;
                                 case 907:
-                                    if(Status == 1){
+                                    if(status == 1){
                                         PreferenceUtil.commitString("audio","on");//声音开启
                                         open_voice.setVisibility(View.VISIBLE);
                                         close_voice.setVisibility(View.GONE);
@@ -506,9 +506,9 @@ public class RecVideoPlayer extends BaseActivity implements OnMxPlayCallback{
                                     }
                                     break;
                                 case 2004:
-                                    if(Status == 0){
+                                    if(status == 0){
                                         PreferenceUtil.commitString("hdrStatus","off");//关闭
-                                    }else if(Status == 1){
+                                    }else if(status == 1){
                                         PreferenceUtil.commitString("hdrStatus","on");//开启
                                     }
                                     break;
@@ -544,13 +544,13 @@ public class RecVideoPlayer extends BaseActivity implements OnMxPlayCallback{
                         // Other types send Function.Cmd and Function.Status as parallel arrays
                         // read at the same index. If Status is shorter than Cmd, getInt throws
                         // JSONException, which shows the failure toast and stops the chain.
-                        JSONArray Status = jsonObject.getJSONArray("Status");
-                        JSONArray Cmd = jsonObject.getJSONArray("Cmd");
-                        for(int i=0;i<Cmd.length();i++){
-                            int cmd = Cmd.getInt(i);
+                        JSONArray statuses = jsonObject.getJSONArray("Status");
+                        JSONArray cmds = jsonObject.getJSONArray("Cmd");
+                        for(int i=0;i<cmds.length();i++){
+                            int cmd = cmds.getInt(i);
                             switch (cmd){
                                 case 2002://获取dvr分辨率
-                                    int picture = Status.getInt(i);
+                                    int picture = statuses.getInt(i);
                                     if(picture == 2){
                                         PreferenceUtil.commitString("picture","720");//720P
                                     }else{
@@ -560,7 +560,7 @@ public class RecVideoPlayer extends BaseActivity implements OnMxPlayCallback{
                                 // Status 0..3 is stored as "0".."3". Here "0" is possible, and it
                                 // turns off the counter wrap.
                                 case 2003:
-                                    int subsection = Status.getInt(i);
+                                    int subsection = statuses.getInt(i);
                                     switch (subsection){
                                         case 0:
                                             PreferenceUtil.commitString("subsection","0");//分割时长关闭
@@ -577,7 +577,7 @@ public class RecVideoPlayer extends BaseActivity implements OnMxPlayCallback{
                                     }
                                     break;
                                 case 2004:
-                                    int hdrStatus = Status.getInt(i);
+                                    int hdrStatus = statuses.getInt(i);
                                     switch (hdrStatus){
                                         case 0:
                                             PreferenceUtil.commitString("hdrStatus","off");//关闭
@@ -588,8 +588,8 @@ public class RecVideoPlayer extends BaseActivity implements OnMxPlayCallback{
                                     }
                                     break;
                                 case 2007:
-                                    int vioce = Status.getInt(i);
-                                    if(vioce == 1){
+                                    int voice = statuses.getInt(i);
+                                    if(voice == 1){
                                         PreferenceUtil.commitString("audio","on");//声音开启
                                         open_voice.setVisibility(View.VISIBLE);
                                         close_voice.setVisibility(View.GONE);
@@ -600,7 +600,7 @@ public class RecVideoPlayer extends BaseActivity implements OnMxPlayCallback{
                                     }
                                     break;
                                 case 2011:
-                                    int gravity = Status.getInt(i);
+                                    int gravity = statuses.getInt(i);
                                     switch (gravity){
                                         case 0:
                                             PreferenceUtil.commitString("gravity","close");//重力感应关闭
@@ -715,8 +715,8 @@ public class RecVideoPlayer extends BaseActivity implements OnMxPlayCallback{
                     JSONObject json = XmlToJson.convertXml2Json(response);
                     try {
                         JSONObject jsonObject = json.getJSONObject("Function");
-                        int Status = jsonObject.getInt("Status");
-                        if(Status == 0){//模式切换成功
+                        int status = jsonObject.getInt("Status");
+                        if(status == 0){//模式切换成功
                             recState = 1;
                             final StringRequest mStringRequest = new StringRequest(Request.Method.GET, "http://192.168.1.254:80/?custom=1&cmd=3005&str=" + phoneDate, new Response.Listener<String>() {
                                 @Override
@@ -725,8 +725,8 @@ public class RecVideoPlayer extends BaseActivity implements OnMxPlayCallback{
                                     JSONObject json = XmlToJson.convertXml2Json(response);
                                     try {
                                         JSONObject jsonObject = json.getJSONObject("Function");
-                                        int Status = jsonObject.getInt("Status");
-                                        if(Status == 0){//写入当前手机日期成功
+                                        int status = jsonObject.getInt("Status");
+                                        if(status == 0){//写入当前手机日期成功
                                             setDVRTime();
                                         }else{
                                             kProgressHUD.dismiss();
@@ -814,8 +814,8 @@ public class RecVideoPlayer extends BaseActivity implements OnMxPlayCallback{
                     JSONObject json = XmlToJson.convertXml2Json(response);
                     try {
                         JSONObject jsonObject = json.getJSONObject("Function");
-                        int Status = jsonObject.getInt("Status");
-                        if(Status == 0){//判断是否插入SD卡
+                        int status = jsonObject.getInt("Status");
+                        if(status == 0){//判断是否插入SD卡
                             checkSDAndStartRec(1);
                         }else{
                             kProgressHUD.dismiss();
@@ -1010,13 +1010,13 @@ public class RecVideoPlayer extends BaseActivity implements OnMxPlayCallback{
                 public void onResponse(String response) {
                     try {
                         JSONObject json = new JSONObject(response);
-                        int DiskStatus = json.getInt("disk_status");
-                        if (DiskStatus == 0){//有SD卡
+                        int diskStatus = json.getInt("disk_status");
+                        if (diskStatus == 0){//有SD卡
                             startRec(action);
                             // isHaveSD is set after startRec has only enqueued its request, so the
                             // flag is already true when that reply arrives.
                             isHaveSD = true;
-                        }else if(DiskStatus == 3){
+                        }else if(diskStatus == 3){
                             if(action == 1)
                                 whichDvrPlayer();
                             if (kProgressHUD != null){
@@ -1066,11 +1066,11 @@ public class RecVideoPlayer extends BaseActivity implements OnMxPlayCallback{
                     JSONObject json = XmlToJson.convertXml2Json(response);
                     try {
                         JSONObject jsonObject = json.getJSONObject("Function");
-                        int Status = jsonObject.getInt("Value");
-                        if (Status == 1){//有SD卡，通过判断1进入录制界面
+                        int sdState = jsonObject.getInt("Value");
+                        if (sdState == 1){//有SD卡，通过判断1进入录制界面
                             startRec(action);
                             isHaveSD = true;
-                        }else if(Status == 2) {//无SD卡，直接进入圆盘等待界面
+                        }else if(sdState == 2) {//无SD卡，直接进入圆盘等待界面
                             if(action == 1)
                                 whichDvrPlayer();
                             if (kProgressHUD != null){
@@ -1210,8 +1210,8 @@ public class RecVideoPlayer extends BaseActivity implements OnMxPlayCallback{
                             JSONObject json = XmlToJson.convertXml2Json(response);
                             try {
                                 JSONObject jsonObject = json.getJSONObject("Function");
-                                int Status = jsonObject.getInt("Status");
-                                if (Status == 0){
+                                int status = jsonObject.getInt("Status");
+                                if (status == 0){
                                     if (kProgressHUD != null)
                                         kProgressHUD.dismiss();
                                     if (loadTimer != null){
@@ -1329,8 +1329,8 @@ public class RecVideoPlayer extends BaseActivity implements OnMxPlayCallback{
                     JSONObject json = XmlToJson.convertXml2Json(response);
                     try {
                         JSONObject jsonObject = json.getJSONObject("Function");
-                        int Status = jsonObject.getInt("Status");
-                        if (Status == 0){//开启成功
+                        int status = jsonObject.getInt("Status");
+                        if (status == 0){//开启成功
                             PreferenceUtil.commitInt("automatic_rec",1);
                             switch (action){
                                 case 1://开启录制
@@ -1569,8 +1569,8 @@ public class RecVideoPlayer extends BaseActivity implements OnMxPlayCallback{
                         JSONObject json = XmlToJson.convertXml2Json(response);
                         try {
                             JSONObject jsonObject = json.getJSONObject("Function");
-                            int Status = jsonObject.getInt("Status");
-                            if (Status == 0){
+                            int status = jsonObject.getInt("Status");
+                            if (status == 0){
                                 if (kProgressHUD != null)
                                     kProgressHUD.dismiss();
                                 if (loadTimer != null){
@@ -1692,8 +1692,8 @@ public class RecVideoPlayer extends BaseActivity implements OnMxPlayCallback{
                             JSONObject json = XmlToJson.convertXml2Json(response);
                             try {
                                 JSONObject jsonObject = json.getJSONObject("Function");
-                                int Status = jsonObject.getInt("Status");
-                                if (Status == 0){//开启声音成功
+                                int status = jsonObject.getInt("Status");
+                                if (status == 0){//开启声音成功
                                     open_voice.setVisibility(View.VISIBLE);
                                     close_voice.setVisibility(View.GONE);
                                     if (kProgressHUD != null){
@@ -1767,8 +1767,8 @@ public class RecVideoPlayer extends BaseActivity implements OnMxPlayCallback{
                             JSONObject json = XmlToJson.convertXml2Json(response);
                             try {
                                 JSONObject jsonObject = json.getJSONObject("Function");
-                                int Status = jsonObject.getInt("Status");
-                                if (Status == 0){//关闭声音成功
+                                int status = jsonObject.getInt("Status");
+                                if (status == 0){//关闭声音成功
                                     open_voice.setVisibility(View.GONE);
                                     close_voice.setVisibility(View.VISIBLE);
                                     if (kProgressHUD != null){
@@ -1956,8 +1956,8 @@ public class RecVideoPlayer extends BaseActivity implements OnMxPlayCallback{
                     JSONObject json = XmlToJson.convertXml2Json(response);
                     try {
                         JSONObject jsonObject = json.getJSONObject("Function");
-                        int Status = jsonObject.getInt("Status");
-                        if (Status == 0){//模式切换成功
+                        int status = jsonObject.getInt("Status");
+                        if (status == 0){//模式切换成功
                             recState = 1;
                             checkSDAndStartRec(2);
                         }else{
@@ -2063,8 +2063,8 @@ public class RecVideoPlayer extends BaseActivity implements OnMxPlayCallback{
                     JSONObject json = XmlToJson.convertXml2Json(response);
                     try {
                         JSONObject jsonObject = json.getJSONObject("Function");
-                        int Status = jsonObject.getInt("Status");
-                        switch (Status){
+                        int status = jsonObject.getInt("Status");
+                        switch (status){
                             case 0:
                                 Toast.makeText(RecVideoPlayer.this,R.string.frontCamera1,Toast.LENGTH_SHORT).show();
                                 break;
@@ -2220,8 +2220,8 @@ public class RecVideoPlayer extends BaseActivity implements OnMxPlayCallback{
                     JSONObject json = XmlToJson.convertXml2Json(response);
                     try {
                         JSONObject jsonObject = json.getJSONObject("Function");
-                        int Status = jsonObject.getInt("Status");
-                        if (Status == 0){//模式切换成功
+                        int status = jsonObject.getInt("Status");
+                        if (status == 0){//模式切换成功
                             recState = 1;
                             if (modeTimer != null){
                                 modeTimer.cancel();
@@ -2267,14 +2267,14 @@ public class RecVideoPlayer extends BaseActivity implements OnMxPlayCallback{
                 public void onResponse(String response) {
                     try {
                         JSONObject json = new JSONObject(response);
-                        int DiskStatus = json.getInt("disk_status");
-                        if (DiskStatus == 0){//有SD卡
+                        int diskStatus = json.getInt("disk_status");
+                        if (diskStatus == 0){//有SD卡
                             if(action == 10)
                                 stopRecTap1();
                             else
                                 stopRec(action);
                             isHaveSD = true;
-                        }else if(DiskStatus == 3){
+                        }else if(diskStatus == 3){
                             video_start.setEnabled(true);
                             video_stop.setEnabled(true);
                             if (kProgressHUD != null){
@@ -2317,14 +2317,14 @@ public class RecVideoPlayer extends BaseActivity implements OnMxPlayCallback{
                     JSONObject json = XmlToJson.convertXml2Json(response);
                     try {
                         JSONObject jsonObject = json.getJSONObject("Function");
-                        int Status = jsonObject.getInt("Value");
-                        if (Status == 1){//有SD卡
+                        int sdState = jsonObject.getInt("Value");
+                        if (sdState == 1){//有SD卡
                             if(action == 10)
                                 stopRecTap1();
                             else
                                 stopRec(action);
                             isHaveSD = true;
-                        }else if(Status == 2) {
+                        }else if(sdState == 2) {
                             video_start.setEnabled(true);
                             video_stop.setEnabled(true);
                             if (kProgressHUD != null){
@@ -2440,8 +2440,8 @@ public class RecVideoPlayer extends BaseActivity implements OnMxPlayCallback{
                     JSONObject json = XmlToJson.convertXml2Json(response);
                     try {
                         JSONObject jsonObject = json.getJSONObject("Function");
-                        int Status = jsonObject.getInt("Status");
-                        if (Status == 0){//关闭成功
+                        int status = jsonObject.getInt("Status");
+                        if (status == 0){//关闭成功
                             PreferenceUtil.commitInt("automatic_rec",0);
                             lockRec.setVisibility(View.GONE);
                             switch (action){
@@ -2882,8 +2882,8 @@ public class RecVideoPlayer extends BaseActivity implements OnMxPlayCallback{
                         JSONObject json = XmlToJson.convertXml2Json(response);
                         try {
                             JSONObject jsonObject = json.getJSONObject("Function");
-                            int Status = jsonObject.getInt("Status");
-                            if (Status == 0){//模式切换成功
+                            int status = jsonObject.getInt("Status");
+                            if (status == 0){//模式切换成功
                                 recState = 1;
                                 stopRecTap3();
                             }else{
@@ -2989,8 +2989,8 @@ public class RecVideoPlayer extends BaseActivity implements OnMxPlayCallback{
                             JSONObject json = XmlToJson.convertXml2Json(response);
                             try {
                                 JSONObject jsonObject = json.getJSONObject("Function");
-                                int Status = jsonObject.getInt("Status");
-                                if (Status == 0) {//模式切换成功
+                                int status = jsonObject.getInt("Status");
+                                if (status == 0) {//模式切换成功
                                     recState = 1;
                                     stopRecTap4();
                                 } else {
