@@ -872,14 +872,14 @@ public class RecVideoPlayer extends BaseActivity implements OnMxPlayCallback{
      * @throws IOException
      */
     private void connectSocket() throws IOException {
-        // connectUdpSocket opens a network socket and then blocks forever in its read loop. It has
+        // connectPushSocket opens a network socket and then blocks forever in its read loop. It has
         // to run on its own thread: Android rejects network calls on the main thread, and the loop
         // would freeze the UI.
         Thread thread2 = new Thread() {
             @Override
             public void run() {
                 try {
-                    connectUdpSocket();
+                    connectPushSocket();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -891,7 +891,7 @@ public class RecVideoPlayer extends BaseActivity implements OnMxPlayCallback{
      * Opens a TCP java.net.Socket; each branch reads status pushes in a loop until the camera or
      * onDestroy closes the channel. An IOException ends the loop and is only printed by the caller.
      */
-    protected void connectUdpSocket() throws IOException {
+    protected void connectPushSocket() throws IOException {
         if(PreferenceUtil.getInt("NowDvrType",1) == 0){
             Socket Socket = pushSocket = new Socket("192.168.10.1",9999);
             InputStream is = Socket.getInputStream();
@@ -1861,7 +1861,7 @@ public class RecVideoPlayer extends BaseActivity implements OnMxPlayCallback{
                         @Override
                         public void onMessageReceived(String message) {
                             // The same Status to message mapping as the TCP reader in
-                            // connectUdpSocket, applied to each UDP message. Keep the two lists in
+                            // connectPushSocket, applied to each UDP message. Keep the two lists in
                             // step.
                             if (message.contains("<Status>14</Status>")){
                                 new Thread(){

@@ -440,7 +440,7 @@ public class RecVideoPlayerTest extends AppTestCase {
         live(1);
         CameraStandIn.stop();
         waitFor("the readers to end", () -> Thread.getAllStackTraces().keySet().stream()
-                .flatMap(t -> Arrays.stream(t.getStackTrace())).noneMatch(f -> f.getMethodName().equals("connectUdpSocket")));
+                .flatMap(t -> Arrays.stream(t.getStackTrace())).noneMatch(f -> f.getMethodName().equals("connectPushSocket")));
     }
 
     private void cardOutAndIn() {
