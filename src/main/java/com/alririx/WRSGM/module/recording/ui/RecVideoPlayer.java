@@ -114,7 +114,7 @@ public class RecVideoPlayer extends BaseActivity implements OnMxPlayCallback{
      */
     int oneCome = 0;//1mini跳转过来，0sd卡细设置跳转而来
     private Button switch_camera;//切换摄像头
-    private View view;
+    private View tagView;
     private DisplayMetrics dm;
     private Configuration config;
     private Resources resources;
@@ -159,7 +159,7 @@ public class RecVideoPlayer extends BaseActivity implements OnMxPlayCallback{
         exit_fullScreen = findViewById(R.id.exit_fullScreen);
         foot = findViewById(R.id.foot);
         head = findViewById(R.id.head);
-        view = findViewById(R.id.tag_view);
+        tagView = findViewById(R.id.tag_view);
         mVideoView = findViewById(R.id.video_view);
         video_start = findViewById(R.id.video_start);
         video_stop = findViewById(R.id.video_stop);
@@ -875,7 +875,7 @@ public class RecVideoPlayer extends BaseActivity implements OnMxPlayCallback{
         // connectPushSocket opens a network socket and then blocks forever in its read loop. It has
         // to run on its own thread: Android rejects network calls on the main thread, and the loop
         // would freeze the UI.
-        Thread thread2 = new Thread() {
+        Thread thread = new Thread() {
             @Override
             public void run() {
                 try {
@@ -885,7 +885,7 @@ public class RecVideoPlayer extends BaseActivity implements OnMxPlayCallback{
                 }
             }
         };
-        thread2.start();
+        thread.start();
     }
     /**
      * Opens a TCP java.net.Socket; each branch reads status pushes in a loop until the camera or
@@ -893,15 +893,15 @@ public class RecVideoPlayer extends BaseActivity implements OnMxPlayCallback{
      */
     protected void connectPushSocket() throws IOException {
         if(PreferenceUtil.getInt("NowDvrType",1) == 0){
-            Socket Socket = pushSocket = new Socket("192.168.10.1",9999);
-            InputStream is = Socket.getInputStream();
-            BufferedReader reder = new BufferedReader(new InputStreamReader(is));
+            Socket socket = pushSocket = new Socket("192.168.10.1",9999);
+            InputStream is = socket.getInputStream();
+            BufferedReader reader = new BufferedReader(new InputStreamReader(is));
             while (true){
                 // Type 0: each read fills up to 1024 chars, and the unused part of the buffer
                 // stays as '\0'. A push is only recognised if it arrives whole within one read. It
                 // must also use the exact spacing "\"event\" : 5002" and "\"status\" : 0" or "1".
                 char[] bytes = new char[1024];
-                if (reder.read(bytes) < 0) break;
+                if (reader.read(bytes) < 0) break;
                 String str = new String(bytes);
                 if(str.contains("\"event\" : 5002") && str.contains("\"status\" : 1")){
                     new Thread(){
@@ -920,19 +920,19 @@ public class RecVideoPlayer extends BaseActivity implements OnMxPlayCallback{
                 }
             }
         }else{
-            Socket Socket = pushSocket = new Socket("192.168.1.254",3333);
-            InputStream is = Socket.getInputStream();
-            BufferedReader reder = new BufferedReader(new InputStreamReader(is));
+            Socket socket = pushSocket = new Socket("192.168.1.254",3333);
+            InputStream is = socket.getInputStream();
+            BufferedReader reader = new BufferedReader(new InputStreamReader(is));
             while (true){
                 // Other types: each pass joins four lines with no separator and then looks for a
                 // Status tag. If one block holds several tags, the first branch in this chain
                 // wins. "<Status>4</Status>" cannot match inside "<Status>14</Status>", because
                 // the digit must follow ">" directly.
-                String str = reder.readLine();
+                String str = reader.readLine();
                 if (str == null) break;
-                str += reder.readLine();
-                str += reder.readLine();
-                str += reder.readLine();
+                str += reader.readLine();
+                str += reader.readLine();
+                str += reader.readLine();
                 // Status to message: 14→6 show lock, 10 and 6→7 card out, 9→8 card in, 15→9 hide
                 // lock, 4→10 audio on, 5→11 audio off, 11→12 error dialog.
                 if(str.contains("<Status>14</Status>")){
@@ -2136,7 +2136,7 @@ public class RecVideoPlayer extends BaseActivity implements OnMxPlayCallback{
             mVideoView.setLayoutParams(layoutParams);
             fullScreen.setVisibility(View.GONE);
             exit_fullScreen.setVisibility(View.VISIBLE);
-            view.setVisibility(View.GONE);
+            tagView.setVisibility(View.GONE);
             head.setVisibility(View.GONE);
             foot.setVisibility(View.GONE);
         } else if (this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {//切换为小屏
@@ -2150,7 +2150,7 @@ public class RecVideoPlayer extends BaseActivity implements OnMxPlayCallback{
             mVideoView.setLayoutParams(layoutParams);
             fullScreen.setVisibility(View.VISIBLE);
             exit_fullScreen.setVisibility(View.GONE);
-            view.setVisibility(View.VISIBLE);
+            tagView.setVisibility(View.VISIBLE);
             head.setVisibility(View.VISIBLE);
             foot.setVisibility(View.VISIBLE);
         }
