@@ -429,7 +429,7 @@ public class RecVideoPlayer extends BaseActivity implements OnMxPlayCallback{
     }
 
     /**
-     * First step of the video-mode startup chain: getDvrState → setDVRData → setDVRTime →
+     * First step of the video-mode startup chain: getDvrState → setDVRDate → setDVRTime →
      * checkSDAndStartRec(1) → startRec(1) → startRecTap1 → getFinishRecTime → whichDvrPlayer. Each
      * step runs from the previous step's success callback. A failure toast ends the chain, but a
      * failed getFinishRecTime still goes on to whichDvrPlayer. This step caches the device settings
@@ -516,7 +516,7 @@ public class RecVideoPlayer extends BaseActivity implements OnMxPlayCallback{
                         }
                         // Runs only after the whole list has been applied, so "subsection" is
                         // stored before countRecTime reads it later in the chain.
-                        setDVRData();
+                        setDVRDate();
                     } catch (JSONException e) {
                         e.printStackTrace();
                         kProgressHUD.dismiss();
@@ -620,7 +620,7 @@ public class RecVideoPlayer extends BaseActivity implements OnMxPlayCallback{
                                     break;
                             }
                         }
-                        setDVRData();
+                        setDVRDate();
                     } catch (JSONException e) {
                         e.printStackTrace();
                         kProgressHUD.dismiss();
@@ -640,7 +640,7 @@ public class RecVideoPlayer extends BaseActivity implements OnMxPlayCallback{
     /**
      * 设置Dvr日期
      */
-    private void setDVRData() {
+    private void setDVRDate() {
         // The date is captured once, before the requests, as "yyyy-MM-dd" and appended to the
         // query as is.
         final String phoneDate = getPhoneDate();
