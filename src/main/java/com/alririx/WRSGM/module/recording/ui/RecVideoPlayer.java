@@ -339,25 +339,25 @@ public class RecVideoPlayer extends BaseActivity implements OnMxPlayCallback{
      * 根据当前模式连接相应的dvr
      */
     private void whichDvrPlayer() {
-        // Starts the live stream. flag makes the callback and data source register only once per
-        // activity. The HUD dismissal and the success toast still happen on every call.
+        // Starts the live stream. streamStarted makes the callback and data source register only
+        // once per activity. The HUD dismissal and the success toast still happen on every call.
         // kProgressHUD is dismissed without a null check, so a progress HUD must have been shown
         // first.
         int nowDvrType = PreferenceUtil.getInt("NowDvrType",1);
         if (nowDvrType == 0) {//如果是4k，去连接4k模式
-            if (!flag) {
+            if (!streamStarted) {
                 mVideoView.addMxVideoCallback(this);
                 mVideoView.setOption(getOption("rtsp://192.168.10.1:8554/ch01", 2));
                 mVideoView.setDataSource("rtsp://192.168.10.1:8554/ch01");
                 mVideoView.startPlay();
             }
-            flag = true;
+            streamStarted = true;
             kProgressHUD.dismiss();
             Toast.makeText(this, R.string.synchronizationTimeSuccess, Toast.LENGTH_SHORT).show();
         }else{//如果是mini，去连接mini模式
             // Other types ask the device for the stream address and read it from
-            // LIST.MovieLiveViewLink. A failed request leaves flag false, so a later call tries
-            // again.
+            // LIST.MovieLiveViewLink. A failed request leaves streamStarted false, so a later call
+            // tries again.
             final StringRequest stringRequest = new StringRequest(Request.Method.GET, "http://192.168.1.254:80?custom=1&cmd=2019", new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
@@ -366,13 +366,13 @@ public class RecVideoPlayer extends BaseActivity implements OnMxPlayCallback{
                     try {
                         JSONObject jsonLIST = json.getJSONObject("LIST");
                         String link = jsonLIST.getString("MovieLiveViewLink");
-                        if (!flag) {
+                        if (!streamStarted) {
                             mVideoView.addMxVideoCallback(RecVideoPlayer.this);
                             mVideoView.setOption(getOption(link, 2));
                             mVideoView.setDataSource(link);
                             mVideoView.startPlay();
                         }
-                        flag = true;
+                        streamStarted = true;
                         kProgressHUD.dismiss();
                         Toast.makeText(RecVideoPlayer.this, R.string.synchronizationTimeSuccess, Toast.LENGTH_SHORT).show();
                     } catch (JSONException e) {
@@ -866,7 +866,7 @@ public class RecVideoPlayer extends BaseActivity implements OnMxPlayCallback{
      * Set after the first whichDvrPlayer attempt on type 0, or once the stream address is parsed
      * on other types. Blocks a second registration of the stream.
      */
-    boolean flag = false;
+    boolean streamStarted = false;
     /**
      * 连接Socket，实时判断SD卡和录像状态
      * @throws IOException
