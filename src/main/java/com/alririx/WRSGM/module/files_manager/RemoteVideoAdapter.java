@@ -151,13 +151,13 @@ public class RemoteVideoAdapter extends SwipeMenuAdapter<RemoteVideoAdapter.Defa
                     if (PreferenceUtil.getBoolean("SQ82S", false))
                         thumbPath = mediaFile.path.replace(":80", ":80/thumb");
                     else {
-                        String pre1;
+                        String stem;
                         // "a.TS" drops 3 chars and becomes "a_ths.jpg"; "a.mp4" drops 4 and also
                         // becomes "a_ths.jpg".
                         if (mediaFile.name.endsWith(".ts") || mediaFile.name.endsWith(".TS"))
-                            pre1 = mediaFile.path.substring(0, mediaFile.path.length() - 3);
-                        else pre1 = mediaFile.path.substring(0, mediaFile.path.length() - 4);
-                        thumbPath = pre1 + "_ths.jpg";
+                            stem = mediaFile.path.substring(0, mediaFile.path.length() - 3);
+                        else stem = mediaFile.path.substring(0, mediaFile.path.length() - 4);
+                        thumbPath = stem + "_ths.jpg";
                     }
                     ImageLoader.getInstance().displayImage(thumbPath, new ImageViewAware(img), options);
                 } else {
