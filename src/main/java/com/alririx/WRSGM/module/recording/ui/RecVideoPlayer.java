@@ -121,7 +121,7 @@ public class RecVideoPlayer extends BaseActivity implements OnMxPlayCallback{
     private Button open_voice;
     private Button close_voice;
     private SoundPool sp;
-    private HashMap spMap;
+    private HashMap<Integer, Integer> spMap;
     private ImageView lockRec;
     private Timer refreshTimer;
     private KProgressHUD kProgressHUD;
@@ -187,7 +187,7 @@ public class RecVideoPlayer extends BaseActivity implements OnMxPlayCallback{
         // At most one sound stream plays at a time. spMap maps keys 1..3 to the ids returned by
         // load: 1 is the photo sound, 2 begin recording, 3 end recording.
         sp = new SoundPool(1, AudioManager.STREAM_MUSIC,0);
-        spMap = new HashMap();
+        spMap = new HashMap<>();
         spMap.put(1,sp.load(this, R.raw.xiangjishengyin, 1));
         spMap.put(2,sp.load(this, R.raw.begin_record, 1));
         spMap.put(3,sp.load(this, R.raw.end_record, 1));
@@ -2164,12 +2164,12 @@ public class RecVideoPlayer extends BaseActivity implements OnMxPlayCallback{
 
         // Volume follows the current media volume. For example, 6 of 15 plays at 0.4 on both
         // channels. index must be a key of spMap (1..3); any other value makes spMap.get return
-        // null, and toString then throws NullPointerException.
+        // null, and unboxing it then throws NullPointerException.
         AudioManager am = (AudioManager) this.getSystemService(Context.AUDIO_SERVICE);
         float audioMaxVolumn = am.getStreamMaxVolume(AudioManager.STREAM_MUSIC);// 获取最大音量
         float volumnCurrent = am.getStreamVolume(AudioManager.STREAM_MUSIC);
         float volumnRatio = volumnCurrent / audioMaxVolumn;
-        sp.play(Integer.parseInt(spMap.get(index).toString()), volumnRatio, volumnRatio, 1, 0, 1.0f);
+        sp.play(spMap.get(index), volumnRatio, volumnRatio, 1, 0, 1.0f);
 
     }
 
