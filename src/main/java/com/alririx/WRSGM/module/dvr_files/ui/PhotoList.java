@@ -59,7 +59,7 @@ public class PhotoList extends BaseFragment {
 
     @Override
     protected void findView(View view) {
-        photoListView = (ListView) view.findViewById(R.id.photo_list);
+        photoListView = view.findViewById(R.id.photo_list);
     }
 
     @Override
@@ -156,8 +156,7 @@ public class PhotoList extends BaseFragment {
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
-                            String info = response.toString();
-                            String json = XmlToJson.convertXml2Json(info).toString();
+                            String json = XmlToJson.convertXml2Json(response).toString();
 
                             // Responses without any JPG name leave both lists empty.
                             if (json.contains("JPG") || json.contains("jpg")) {

@@ -114,14 +114,14 @@ public class RecVideoPlayer extends BaseActivity implements OnMxPlayCallback{
      */
     int oneCome = 0;//1mini跳转过来，0sd卡细设置跳转而来
     private Button switch_camera;//切换摄像头
-    private View view;
+    private View tagView;
     private DisplayMetrics dm;
     private Configuration config;
     private Resources resources;
     private Button open_voice;
     private Button close_voice;
     private SoundPool sp;
-    private HashMap spMap;
+    private HashMap<Integer, Integer> spMap;
     private ImageView lockRec;
     private Timer refreshTimer;
     private KProgressHUD kProgressHUD;
@@ -148,26 +148,26 @@ public class RecVideoPlayer extends BaseActivity implements OnMxPlayCallback{
 
     @Override
     protected void findView() {
-        fullScreen = (Button) findViewById(R.id.fullScreen);
-        switch_camera = (Button) findViewById(R.id.switch_camera);
-        load_data = (TextView) findViewById(R.id.load_data);
-        load_time = (TextView) findViewById(R.id.load_time);
-        rec_minute = (TextView) findViewById(R.id.rec_minute);
-        rec_second = (TextView) findViewById(R.id.rec_second);
-        close_voice = (Button) findViewById(R.id.close_voice);
-        open_voice = (Button) findViewById(R.id.open_voice);
-        exit_fullScreen = (Button) findViewById(R.id.exit_fullScreen);
-        foot = (RelativeLayout) findViewById(R.id.foot);
-        head = (RelativeLayout) findViewById(R.id.head);
-        view = (View) findViewById(R.id.tag_view);
-        mVideoView = (MxLiveVideoView) findViewById(R.id.video_view);
-        video_start = (LinearLayout) findViewById(R.id.video_start);
-        video_stop = (LinearLayout) findViewById(R.id.video_stop);
-        rec_time = (LinearLayout) findViewById(R.id.rec_time);
-        recLabel = (TextView)findViewById(R.id.recLabel);
-        start_take_photo = (LinearLayout)findViewById(R.id.start_take_photo);
-        take_photo= (LinearLayout)findViewById(R.id.take_photo);
-        lockRec = (ImageView)findViewById(R.id.lockRec);
+        fullScreen = findViewById(R.id.fullScreen);
+        switch_camera = findViewById(R.id.switch_camera);
+        load_data = findViewById(R.id.load_data);
+        load_time = findViewById(R.id.load_time);
+        rec_minute = findViewById(R.id.rec_minute);
+        rec_second = findViewById(R.id.rec_second);
+        close_voice = findViewById(R.id.close_voice);
+        open_voice = findViewById(R.id.open_voice);
+        exit_fullScreen = findViewById(R.id.exit_fullScreen);
+        foot = findViewById(R.id.foot);
+        head = findViewById(R.id.head);
+        tagView = findViewById(R.id.tag_view);
+        mVideoView = findViewById(R.id.video_view);
+        video_start = findViewById(R.id.video_start);
+        video_stop = findViewById(R.id.video_stop);
+        rec_time = findViewById(R.id.rec_time);
+        recLabel = findViewById(R.id.recLabel);
+        start_take_photo = findViewById(R.id.start_take_photo);
+        take_photo= findViewById(R.id.take_photo);
+        lockRec = findViewById(R.id.lockRec);
     }
 
     @Override
@@ -187,7 +187,7 @@ public class RecVideoPlayer extends BaseActivity implements OnMxPlayCallback{
         // At most one sound stream plays at a time. spMap maps keys 1..3 to the ids returned by
         // load: 1 is the photo sound, 2 begin recording, 3 end recording.
         sp = new SoundPool(1, AudioManager.STREAM_MUSIC,0);
-        spMap = new HashMap();
+        spMap = new HashMap<>();
         spMap.put(1,sp.load(this, R.raw.xiangjishengyin, 1));
         spMap.put(2,sp.load(this, R.raw.begin_record, 1));
         spMap.put(3,sp.load(this, R.raw.end_record, 1));
@@ -339,40 +339,40 @@ public class RecVideoPlayer extends BaseActivity implements OnMxPlayCallback{
      * 根据当前模式连接相应的dvr
      */
     private void whichDvrPlayer() {
-        // Starts the live stream. flag makes the callback and data source register only once per
-        // activity. The HUD dismissal and the success toast still happen on every call.
+        // Starts the live stream. streamStarted makes the callback and data source register only
+        // once per activity. The HUD dismissal and the success toast still happen on every call.
         // kProgressHUD is dismissed without a null check, so a progress HUD must have been shown
         // first.
         int nowDvrType = PreferenceUtil.getInt("NowDvrType",1);
         if (nowDvrType == 0) {//如果是4k，去连接4k模式
-            if (!flag) {
+            if (!streamStarted) {
                 mVideoView.addMxVideoCallback(this);
                 mVideoView.setOption(getOption("rtsp://192.168.10.1:8554/ch01", 2));
                 mVideoView.setDataSource("rtsp://192.168.10.1:8554/ch01");
                 mVideoView.startPlay();
             }
-            flag = true;
+            streamStarted = true;
             kProgressHUD.dismiss();
             Toast.makeText(this, R.string.synchronizationTimeSuccess, Toast.LENGTH_SHORT).show();
         }else{//如果是mini，去连接mini模式
             // Other types ask the device for the stream address and read it from
-            // LIST.MovieLiveViewLink. A failed request leaves flag false, so a later call tries
-            // again.
+            // LIST.MovieLiveViewLink. A failed request leaves streamStarted false, so a later call
+            // tries again.
             final StringRequest stringRequest = new StringRequest(Request.Method.GET, "http://192.168.1.254:80?custom=1&cmd=2019", new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
                     //解析json
-                    JSONObject json = XmlToJson.convertXml2Json(response.toString());
+                    JSONObject json = XmlToJson.convertXml2Json(response);
                     try {
                         JSONObject jsonLIST = json.getJSONObject("LIST");
                         String link = jsonLIST.getString("MovieLiveViewLink");
-                        if (!flag) {
+                        if (!streamStarted) {
                             mVideoView.addMxVideoCallback(RecVideoPlayer.this);
                             mVideoView.setOption(getOption(link, 2));
                             mVideoView.setDataSource(link);
                             mVideoView.startPlay();
                         }
-                        flag = true;
+                        streamStarted = true;
                         kProgressHUD.dismiss();
                         Toast.makeText(RecVideoPlayer.this, R.string.synchronizationTimeSuccess, Toast.LENGTH_SHORT).show();
                     } catch (JSONException e) {
@@ -429,7 +429,7 @@ public class RecVideoPlayer extends BaseActivity implements OnMxPlayCallback{
     }
 
     /**
-     * First step of the video-mode startup chain: getDvrState → setDVRData → setDVRTime →
+     * First step of the video-mode startup chain: getDvrState → setDVRDate → setDVRTime →
      * checkSDAndStartRec(1) → startRec(1) → startRecTap1 → getFinishRecTime → whichDvrPlayer. Each
      * step runs from the previous step's success callback. A failure toast ends the chain, but a
      * failed getFinishRecTime still goes on to whichDvrPlayer. This step caches the device settings
@@ -445,19 +445,19 @@ public class RecVideoPlayer extends BaseActivity implements OnMxPlayCallback{
                 @Override
                 public void onResponse(String response) {
                     try {
-                        JSONObject jsonObject = new JSONObject(response.toString());
+                        JSONObject jsonObject = new JSONObject(response);
                         // The type 0 reply is {"info":[{"cmd":…,"status":…},…]}. Unknown cmd
                         // values are skipped, and a status outside the listed cases leaves that
                         // preference unchanged.
                         JSONArray info = jsonObject.getJSONArray("info");
                         for(int i=0;i<info.length();i++){
                             JSONObject object=info.getJSONObject(i);
-                            int index=object.getInt("cmd");
-                            int Status = object.getInt("status");
+                            int cmd=object.getInt("cmd");
+                            int status = object.getInt("status");
 
-                            switch (index){
+                            switch (cmd){
                                 case 900:
-                                    if(Status == 1){
+                                    if(status == 1){
                                         PreferenceUtil.commitString("picture","720");//720P
                                     }else{
                                         PreferenceUtil.commitString("picture","1080");//1080P
@@ -466,7 +466,7 @@ public class RecVideoPlayer extends BaseActivity implements OnMxPlayCallback{
                                 // Status 0..2 is stored as "1".."3", so type 0 never stores "0"
                                 // and its counter always wraps.
                                 case 902:
-                                    switch (Status){
+                                    switch (status){
                                         case 0:
                                             PreferenceUtil.commitString("subsection","1");//分割时长设置1分钟
                                             break;
@@ -479,7 +479,7 @@ public class RecVideoPlayer extends BaseActivity implements OnMxPlayCallback{
                                     }
                                     break;
                                 case 904:
-                                    switch (Status){
+                                    switch (status){
                                         case 0:
                                             PreferenceUtil.commitString("gravity","close");//重力感应关闭
                                             break;
@@ -495,7 +495,7 @@ public class RecVideoPlayer extends BaseActivity implements OnMxPlayCallback{
                                     }
                                     break;
                                 case 907:
-                                    if(Status == 1){
+                                    if(status == 1){
                                         PreferenceUtil.commitString("audio","on");//声音开启
                                         open_voice.setVisibility(View.VISIBLE);
                                         close_voice.setVisibility(View.GONE);
@@ -506,9 +506,9 @@ public class RecVideoPlayer extends BaseActivity implements OnMxPlayCallback{
                                     }
                                     break;
                                 case 2004:
-                                    if(Status == 0){
+                                    if(status == 0){
                                         PreferenceUtil.commitString("hdrStatus","off");//关闭
-                                    }else if(Status == 1){
+                                    }else if(status == 1){
                                         PreferenceUtil.commitString("hdrStatus","on");//开启
                                     }
                                     break;
@@ -516,7 +516,7 @@ public class RecVideoPlayer extends BaseActivity implements OnMxPlayCallback{
                         }
                         // Runs only after the whole list has been applied, so "subsection" is
                         // stored before countRecTime reads it later in the chain.
-                        setDVRData();
+                        setDVRDate();
                     } catch (JSONException e) {
                         e.printStackTrace();
                         kProgressHUD.dismiss();
@@ -538,19 +538,19 @@ public class RecVideoPlayer extends BaseActivity implements OnMxPlayCallback{
                 @Override
                 public void onResponse(String response) {
                     //解析json
-                    JSONObject json = XmlToJson.convertXml2Json(response.toString());
+                    JSONObject json = XmlToJson.convertXml2Json(response);
                     try {
                         JSONObject jsonObject = json.getJSONObject("Function");
                         // Other types send Function.Cmd and Function.Status as parallel arrays
                         // read at the same index. If Status is shorter than Cmd, getInt throws
                         // JSONException, which shows the failure toast and stops the chain.
-                        JSONArray Status = jsonObject.getJSONArray("Status");
-                        JSONArray Cmd = jsonObject.getJSONArray("Cmd");
-                        for(int i=0;i<Cmd.length();i++){
-                            int cmd = Cmd.getInt(i);
+                        JSONArray statuses = jsonObject.getJSONArray("Status");
+                        JSONArray cmds = jsonObject.getJSONArray("Cmd");
+                        for(int i=0;i<cmds.length();i++){
+                            int cmd = cmds.getInt(i);
                             switch (cmd){
                                 case 2002://获取dvr分辨率
-                                    int picture = Status.getInt(i);
+                                    int picture = statuses.getInt(i);
                                     if(picture == 2){
                                         PreferenceUtil.commitString("picture","720");//720P
                                     }else{
@@ -560,7 +560,7 @@ public class RecVideoPlayer extends BaseActivity implements OnMxPlayCallback{
                                 // Status 0..3 is stored as "0".."3". Here "0" is possible, and it
                                 // turns off the counter wrap.
                                 case 2003:
-                                    int subsection = Status.getInt(i);
+                                    int subsection = statuses.getInt(i);
                                     switch (subsection){
                                         case 0:
                                             PreferenceUtil.commitString("subsection","0");//分割时长关闭
@@ -577,7 +577,7 @@ public class RecVideoPlayer extends BaseActivity implements OnMxPlayCallback{
                                     }
                                     break;
                                 case 2004:
-                                    int hdrStatus = Status.getInt(i);
+                                    int hdrStatus = statuses.getInt(i);
                                     switch (hdrStatus){
                                         case 0:
                                             PreferenceUtil.commitString("hdrStatus","off");//关闭
@@ -588,8 +588,8 @@ public class RecVideoPlayer extends BaseActivity implements OnMxPlayCallback{
                                     }
                                     break;
                                 case 2007:
-                                    int vioce = Status.getInt(i);
-                                    if(vioce == 1){
+                                    int voice = statuses.getInt(i);
+                                    if(voice == 1){
                                         PreferenceUtil.commitString("audio","on");//声音开启
                                         open_voice.setVisibility(View.VISIBLE);
                                         close_voice.setVisibility(View.GONE);
@@ -600,7 +600,7 @@ public class RecVideoPlayer extends BaseActivity implements OnMxPlayCallback{
                                     }
                                     break;
                                 case 2011:
-                                    int gravity = Status.getInt(i);
+                                    int gravity = statuses.getInt(i);
                                     switch (gravity){
                                         case 0:
                                             PreferenceUtil.commitString("gravity","close");//重力感应关闭
@@ -620,7 +620,7 @@ public class RecVideoPlayer extends BaseActivity implements OnMxPlayCallback{
                                     break;
                             }
                         }
-                        setDVRData();
+                        setDVRDate();
                     } catch (JSONException e) {
                         e.printStackTrace();
                         kProgressHUD.dismiss();
@@ -640,7 +640,7 @@ public class RecVideoPlayer extends BaseActivity implements OnMxPlayCallback{
     /**
      * 设置Dvr日期
      */
-    private void setDVRData() {
+    private void setDVRDate() {
         // The date is captured once, before the requests, as "yyyy-MM-dd" and appended to the
         // query as is.
         final String phoneDate = getPhoneDate();
@@ -712,21 +712,21 @@ public class RecVideoPlayer extends BaseActivity implements OnMxPlayCallback{
                 @Override
                 public void onResponse(String response) {
                     //解析json
-                    JSONObject json = XmlToJson.convertXml2Json(response.toString());
+                    JSONObject json = XmlToJson.convertXml2Json(response);
                     try {
                         JSONObject jsonObject = json.getJSONObject("Function");
-                        int Status = jsonObject.getInt("Status");
-                        if(Status == 0){//模式切换成功
+                        int status = jsonObject.getInt("Status");
+                        if(status == 0){//模式切换成功
                             recState = 1;
                             final StringRequest mStringRequest = new StringRequest(Request.Method.GET, "http://192.168.1.254:80/?custom=1&cmd=3005&str=" + phoneDate, new Response.Listener<String>() {
                                 @Override
                                 public void onResponse(String response) {
                                     //解析json
-                                    JSONObject json = XmlToJson.convertXml2Json(response.toString());
+                                    JSONObject json = XmlToJson.convertXml2Json(response);
                                     try {
                                         JSONObject jsonObject = json.getJSONObject("Function");
-                                        int Status = jsonObject.getInt("Status");
-                                        if(Status == 0){//写入当前手机日期成功
+                                        int status = jsonObject.getInt("Status");
+                                        if(status == 0){//写入当前手机日期成功
                                             setDVRTime();
                                         }else{
                                             kProgressHUD.dismiss();
@@ -811,11 +811,11 @@ public class RecVideoPlayer extends BaseActivity implements OnMxPlayCallback{
                 @Override
                 public void onResponse(String response) {
                     //解析json
-                    JSONObject json = XmlToJson.convertXml2Json(response.toString());
+                    JSONObject json = XmlToJson.convertXml2Json(response);
                     try {
                         JSONObject jsonObject = json.getJSONObject("Function");
-                        int Status = jsonObject.getInt("Status");
-                        if(Status == 0){//判断是否插入SD卡
+                        int status = jsonObject.getInt("Status");
+                        if(status == 0){//判断是否插入SD卡
                             checkSDAndStartRec(1);
                         }else{
                             kProgressHUD.dismiss();
@@ -866,42 +866,42 @@ public class RecVideoPlayer extends BaseActivity implements OnMxPlayCallback{
      * Set after the first whichDvrPlayer attempt on type 0, or once the stream address is parsed
      * on other types. Blocks a second registration of the stream.
      */
-    boolean flag = false;
+    boolean streamStarted = false;
     /**
      * 连接Socket，实时判断SD卡和录像状态
      * @throws IOException
      */
     private void connectSocket() throws IOException {
-        // connectUdpSocket opens a network socket and then blocks forever in its read loop. It has
+        // connectPushSocket opens a network socket and then blocks forever in its read loop. It has
         // to run on its own thread: Android rejects network calls on the main thread, and the loop
         // would freeze the UI.
-        Thread thread2 = new Thread() {
+        Thread thread = new Thread() {
             @Override
             public void run() {
                 try {
-                    connectUdpSocket();
+                    connectPushSocket();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
             }
         };
-        thread2.start();
+        thread.start();
     }
     /**
      * Opens a TCP java.net.Socket; each branch reads status pushes in a loop until the camera or
      * onDestroy closes the channel. An IOException ends the loop and is only printed by the caller.
      */
-    protected void connectUdpSocket() throws IOException {
+    protected void connectPushSocket() throws IOException {
         if(PreferenceUtil.getInt("NowDvrType",1) == 0){
-            Socket Socket = pushSocket = new Socket("192.168.10.1",9999);
-            InputStream is = Socket.getInputStream();
-            BufferedReader reder = new BufferedReader(new InputStreamReader(is));
+            Socket socket = pushSocket = new Socket("192.168.10.1",9999);
+            InputStream is = socket.getInputStream();
+            BufferedReader reader = new BufferedReader(new InputStreamReader(is));
             while (true){
                 // Type 0: each read fills up to 1024 chars, and the unused part of the buffer
                 // stays as '\0'. A push is only recognised if it arrives whole within one read. It
                 // must also use the exact spacing "\"event\" : 5002" and "\"status\" : 0" or "1".
                 char[] bytes = new char[1024];
-                if (reder.read(bytes) < 0) break;
+                if (reader.read(bytes) < 0) break;
                 String str = new String(bytes);
                 if(str.contains("\"event\" : 5002") && str.contains("\"status\" : 1")){
                     new Thread(){
@@ -920,19 +920,19 @@ public class RecVideoPlayer extends BaseActivity implements OnMxPlayCallback{
                 }
             }
         }else{
-            Socket Socket = pushSocket = new Socket("192.168.1.254",3333);
-            InputStream is = Socket.getInputStream();
-            BufferedReader reder = new BufferedReader(new InputStreamReader(is));
+            Socket socket = pushSocket = new Socket("192.168.1.254",3333);
+            InputStream is = socket.getInputStream();
+            BufferedReader reader = new BufferedReader(new InputStreamReader(is));
             while (true){
                 // Other types: each pass joins four lines with no separator and then looks for a
                 // Status tag. If one block holds several tags, the first branch in this chain
                 // wins. "<Status>4</Status>" cannot match inside "<Status>14</Status>", because
                 // the digit must follow ">" directly.
-                String str = reder.readLine();
+                String str = reader.readLine();
                 if (str == null) break;
-                str += reder.readLine();
-                str += reder.readLine();
-                str += reder.readLine();
+                str += reader.readLine();
+                str += reader.readLine();
+                str += reader.readLine();
                 // Status to message: 14→6 show lock, 10 and 6→7 card out, 9→8 card in, 15→9 hide
                 // lock, 4→10 audio on, 5→11 audio off, 11→12 error dialog.
                 if(str.contains("<Status>14</Status>")){
@@ -1009,14 +1009,14 @@ public class RecVideoPlayer extends BaseActivity implements OnMxPlayCallback{
                 @Override
                 public void onResponse(String response) {
                     try {
-                        JSONObject json = new JSONObject(response.toString());
-                        int DiskStatus = json.getInt("disk_status");
-                        if (DiskStatus == 0){//有SD卡
+                        JSONObject json = new JSONObject(response);
+                        int diskStatus = json.getInt("disk_status");
+                        if (diskStatus == 0){//有SD卡
                             startRec(action);
                             // isHaveSD is set after startRec has only enqueued its request, so the
                             // flag is already true when that reply arrives.
                             isHaveSD = true;
-                        }else if(DiskStatus == 3){
+                        }else if(diskStatus == 3){
                             if(action == 1)
                                 whichDvrPlayer();
                             if (kProgressHUD != null){
@@ -1063,14 +1063,14 @@ public class RecVideoPlayer extends BaseActivity implements OnMxPlayCallback{
                 @Override
                 public void onResponse(String response) {
                     //解析json
-                    JSONObject json = XmlToJson.convertXml2Json(response.toString());
+                    JSONObject json = XmlToJson.convertXml2Json(response);
                     try {
                         JSONObject jsonObject = json.getJSONObject("Function");
-                        int Status = jsonObject.getInt("Value");
-                        if (Status == 1){//有SD卡，通过判断1进入录制界面
+                        int sdState = jsonObject.getInt("Value");
+                        if (sdState == 1){//有SD卡，通过判断1进入录制界面
                             startRec(action);
                             isHaveSD = true;
-                        }else if(Status == 2) {//无SD卡，直接进入圆盘等待界面
+                        }else if(sdState == 2) {//无SD卡，直接进入圆盘等待界面
                             if(action == 1)
                                 whichDvrPlayer();
                             if (kProgressHUD != null){
@@ -1207,11 +1207,11 @@ public class RecVideoPlayer extends BaseActivity implements OnMxPlayCallback{
                         @Override
                         public void onResponse(String response) {
                             //解析json
-                            JSONObject json = XmlToJson.convertXml2Json(response.toString());
+                            JSONObject json = XmlToJson.convertXml2Json(response);
                             try {
                                 JSONObject jsonObject = json.getJSONObject("Function");
-                                int Status = jsonObject.getInt("Status");
-                                if (Status == 0){
+                                int status = jsonObject.getInt("Status");
+                                if (status == 0){
                                     if (kProgressHUD != null)
                                         kProgressHUD.dismiss();
                                     if (loadTimer != null){
@@ -1326,11 +1326,11 @@ public class RecVideoPlayer extends BaseActivity implements OnMxPlayCallback{
                 @Override
                 public void onResponse(String response) {
                     //解析json
-                    JSONObject json = XmlToJson.convertXml2Json(response.toString());
+                    JSONObject json = XmlToJson.convertXml2Json(response);
                     try {
                         JSONObject jsonObject = json.getJSONObject("Function");
-                        int Status = jsonObject.getInt("Status");
-                        if (Status == 0){//开启成功
+                        int status = jsonObject.getInt("Status");
+                        if (status == 0){//开启成功
                             PreferenceUtil.commitInt("automatic_rec",1);
                             switch (action){
                                 case 1://开启录制
@@ -1412,7 +1412,7 @@ public class RecVideoPlayer extends BaseActivity implements OnMxPlayCallback{
                 @Override
                 public void onResponse(String response) {
                     try {
-                        JSONObject json = new JSONObject(response.toString());
+                        JSONObject json = new JSONObject(response);
                         //获取已录像时间
                         int rec = json.getInt("RecodTime");
                         int minute = rec /60;
@@ -1439,7 +1439,7 @@ public class RecVideoPlayer extends BaseActivity implements OnMxPlayCallback{
                 @Override
                 public void onResponse(String response) {
                     //解析json
-                    JSONObject json = XmlToJson.convertXml2Json(response.toString());
+                    JSONObject json = XmlToJson.convertXml2Json(response);
                     try {
                         JSONObject jsonObject = json.getJSONObject("Function");
                         //获取已录像时间
@@ -1566,11 +1566,11 @@ public class RecVideoPlayer extends BaseActivity implements OnMxPlayCallback{
                     @Override
                     public void onResponse(String response) {
                         //解析json
-                        JSONObject json = XmlToJson.convertXml2Json(response.toString());
+                        JSONObject json = XmlToJson.convertXml2Json(response);
                         try {
                             JSONObject jsonObject = json.getJSONObject("Function");
-                            int Status = jsonObject.getInt("Status");
-                            if (Status == 0){
+                            int status = jsonObject.getInt("Status");
+                            if (status == 0){
                                 if (kProgressHUD != null)
                                     kProgressHUD.dismiss();
                                 if (loadTimer != null){
@@ -1689,11 +1689,11 @@ public class RecVideoPlayer extends BaseActivity implements OnMxPlayCallback{
                         @Override
                         public void onResponse(String response) {
                             //解析json
-                            JSONObject json = XmlToJson.convertXml2Json(response.toString());
+                            JSONObject json = XmlToJson.convertXml2Json(response);
                             try {
                                 JSONObject jsonObject = json.getJSONObject("Function");
-                                int Status = jsonObject.getInt("Status");
-                                if (Status == 0){//开启声音成功
+                                int status = jsonObject.getInt("Status");
+                                if (status == 0){//开启声音成功
                                     open_voice.setVisibility(View.VISIBLE);
                                     close_voice.setVisibility(View.GONE);
                                     if (kProgressHUD != null){
@@ -1764,11 +1764,11 @@ public class RecVideoPlayer extends BaseActivity implements OnMxPlayCallback{
                         @Override
                         public void onResponse(String response) {
                             //解析json
-                            JSONObject json = XmlToJson.convertXml2Json(response.toString());
+                            JSONObject json = XmlToJson.convertXml2Json(response);
                             try {
                                 JSONObject jsonObject = json.getJSONObject("Function");
-                                int Status = jsonObject.getInt("Status");
-                                if (Status == 0){//关闭声音成功
+                                int status = jsonObject.getInt("Status");
+                                if (status == 0){//关闭声音成功
                                     open_voice.setVisibility(View.GONE);
                                     close_voice.setVisibility(View.VISIBLE);
                                     if (kProgressHUD != null){
@@ -1861,7 +1861,7 @@ public class RecVideoPlayer extends BaseActivity implements OnMxPlayCallback{
                         @Override
                         public void onMessageReceived(String message) {
                             // The same Status to message mapping as the TCP reader in
-                            // connectUdpSocket, applied to each UDP message. Keep the two lists in
+                            // connectPushSocket, applied to each UDP message. Keep the two lists in
                             // step.
                             if (message.contains("<Status>14</Status>")){
                                 new Thread(){
@@ -1953,11 +1953,11 @@ public class RecVideoPlayer extends BaseActivity implements OnMxPlayCallback{
                 @Override
                 public void onResponse(String response) {
                     //解析json
-                    JSONObject json = XmlToJson.convertXml2Json(response.toString());
+                    JSONObject json = XmlToJson.convertXml2Json(response);
                     try {
                         JSONObject jsonObject = json.getJSONObject("Function");
-                        int Status = jsonObject.getInt("Status");
-                        if (Status == 0){//模式切换成功
+                        int status = jsonObject.getInt("Status");
+                        if (status == 0){//模式切换成功
                             recState = 1;
                             checkSDAndStartRec(2);
                         }else{
@@ -2060,11 +2060,11 @@ public class RecVideoPlayer extends BaseActivity implements OnMxPlayCallback{
                 @Override
                 public void onResponse(String response) {
                     //解析json
-                    JSONObject json = XmlToJson.convertXml2Json(response.toString());
+                    JSONObject json = XmlToJson.convertXml2Json(response);
                     try {
                         JSONObject jsonObject = json.getJSONObject("Function");
-                        int Status = jsonObject.getInt("Status");
-                        switch (Status){
+                        int status = jsonObject.getInt("Status");
+                        switch (status){
                             case 0:
                                 Toast.makeText(RecVideoPlayer.this,R.string.frontCamera1,Toast.LENGTH_SHORT).show();
                                 break;
@@ -2136,7 +2136,7 @@ public class RecVideoPlayer extends BaseActivity implements OnMxPlayCallback{
             mVideoView.setLayoutParams(layoutParams);
             fullScreen.setVisibility(View.GONE);
             exit_fullScreen.setVisibility(View.VISIBLE);
-            view.setVisibility(View.GONE);
+            tagView.setVisibility(View.GONE);
             head.setVisibility(View.GONE);
             foot.setVisibility(View.GONE);
         } else if (this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {//切换为小屏
@@ -2150,7 +2150,7 @@ public class RecVideoPlayer extends BaseActivity implements OnMxPlayCallback{
             mVideoView.setLayoutParams(layoutParams);
             fullScreen.setVisibility(View.VISIBLE);
             exit_fullScreen.setVisibility(View.GONE);
-            view.setVisibility(View.VISIBLE);
+            tagView.setVisibility(View.VISIBLE);
             head.setVisibility(View.VISIBLE);
             foot.setVisibility(View.VISIBLE);
         }
@@ -2164,12 +2164,12 @@ public class RecVideoPlayer extends BaseActivity implements OnMxPlayCallback{
 
         // Volume follows the current media volume. For example, 6 of 15 plays at 0.4 on both
         // channels. index must be a key of spMap (1..3); any other value makes spMap.get return
-        // null, and toString then throws NullPointerException.
+        // null, and unboxing it then throws NullPointerException.
         AudioManager am = (AudioManager) this.getSystemService(Context.AUDIO_SERVICE);
         float audioMaxVolumn = am.getStreamMaxVolume(AudioManager.STREAM_MUSIC);// 获取最大音量
         float volumnCurrent = am.getStreamVolume(AudioManager.STREAM_MUSIC);
         float volumnRatio = volumnCurrent / audioMaxVolumn;
-        sp.play(Integer.parseInt(spMap.get(index).toString()), volumnRatio, volumnRatio, 1, 0, 1.0f);
+        sp.play(spMap.get(index), volumnRatio, volumnRatio, 1, 0, 1.0f);
 
     }
 
@@ -2217,11 +2217,11 @@ public class RecVideoPlayer extends BaseActivity implements OnMxPlayCallback{
                 @Override
                 public void onResponse(String response) {
                     //解析json
-                    JSONObject json = XmlToJson.convertXml2Json(response.toString());
+                    JSONObject json = XmlToJson.convertXml2Json(response);
                     try {
                         JSONObject jsonObject = json.getJSONObject("Function");
-                        int Status = jsonObject.getInt("Status");
-                        if (Status == 0){//模式切换成功
+                        int status = jsonObject.getInt("Status");
+                        if (status == 0){//模式切换成功
                             recState = 1;
                             if (modeTimer != null){
                                 modeTimer.cancel();
@@ -2266,15 +2266,15 @@ public class RecVideoPlayer extends BaseActivity implements OnMxPlayCallback{
                 @Override
                 public void onResponse(String response) {
                     try {
-                        JSONObject json = new JSONObject(response.toString());
-                        int DiskStatus = json.getInt("disk_status");
-                        if (DiskStatus == 0){//有SD卡
+                        JSONObject json = new JSONObject(response);
+                        int diskStatus = json.getInt("disk_status");
+                        if (diskStatus == 0){//有SD卡
                             if(action == 10)
                                 stopRecTap1();
                             else
                                 stopRec(action);
                             isHaveSD = true;
-                        }else if(DiskStatus == 3){
+                        }else if(diskStatus == 3){
                             video_start.setEnabled(true);
                             video_stop.setEnabled(true);
                             if (kProgressHUD != null){
@@ -2314,17 +2314,17 @@ public class RecVideoPlayer extends BaseActivity implements OnMxPlayCallback{
                 @Override
                 public void onResponse(String response) {
                     //解析json
-                    JSONObject json = XmlToJson.convertXml2Json(response.toString());
+                    JSONObject json = XmlToJson.convertXml2Json(response);
                     try {
                         JSONObject jsonObject = json.getJSONObject("Function");
-                        int Status = jsonObject.getInt("Value");
-                        if (Status == 1){//有SD卡
+                        int sdState = jsonObject.getInt("Value");
+                        if (sdState == 1){//有SD卡
                             if(action == 10)
                                 stopRecTap1();
                             else
                                 stopRec(action);
                             isHaveSD = true;
-                        }else if(Status == 2) {
+                        }else if(sdState == 2) {
                             video_start.setEnabled(true);
                             video_stop.setEnabled(true);
                             if (kProgressHUD != null){
@@ -2437,11 +2437,11 @@ public class RecVideoPlayer extends BaseActivity implements OnMxPlayCallback{
                 @Override
                 public void onResponse(String response) {
                     //解析json
-                    JSONObject json = XmlToJson.convertXml2Json(response.toString());
+                    JSONObject json = XmlToJson.convertXml2Json(response);
                     try {
                         JSONObject jsonObject = json.getJSONObject("Function");
-                        int Status = jsonObject.getInt("Status");
-                        if (Status == 0){//关闭成功
+                        int status = jsonObject.getInt("Status");
+                        if (status == 0){//关闭成功
                             PreferenceUtil.commitInt("automatic_rec",0);
                             lockRec.setVisibility(View.GONE);
                             switch (action){
@@ -2730,7 +2730,7 @@ public class RecVideoPlayer extends BaseActivity implements OnMxPlayCallback{
                 @Override
                 public void onResponse(String response) {
                     //解析json
-                    JSONObject json = XmlToJson.convertXml2Json(response.toString());
+                    JSONObject json = XmlToJson.convertXml2Json(response);
                     try {
                         JSONObject jsonObject = json.getJSONObject("Function");
                         int status = jsonObject.getInt("Status");
@@ -2879,11 +2879,11 @@ public class RecVideoPlayer extends BaseActivity implements OnMxPlayCallback{
                     @Override
                     public void onResponse(String response) {
                         //解析json
-                        JSONObject json = XmlToJson.convertXml2Json(response.toString());
+                        JSONObject json = XmlToJson.convertXml2Json(response);
                         try {
                             JSONObject jsonObject = json.getJSONObject("Function");
-                            int Status = jsonObject.getInt("Status");
-                            if (Status == 0){//模式切换成功
+                            int status = jsonObject.getInt("Status");
+                            if (status == 0){//模式切换成功
                                 recState = 1;
                                 stopRecTap3();
                             }else{
@@ -2986,11 +2986,11 @@ public class RecVideoPlayer extends BaseActivity implements OnMxPlayCallback{
                         @Override
                         public void onResponse(String response) {
                             //解析json
-                            JSONObject json = XmlToJson.convertXml2Json(response.toString());
+                            JSONObject json = XmlToJson.convertXml2Json(response);
                             try {
                                 JSONObject jsonObject = json.getJSONObject("Function");
-                                int Status = jsonObject.getInt("Status");
-                                if (Status == 0) {//模式切换成功
+                                int status = jsonObject.getInt("Status");
+                                if (status == 0) {//模式切换成功
                                     recState = 1;
                                     stopRecTap4();
                                 } else {
