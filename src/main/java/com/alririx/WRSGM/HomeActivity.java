@@ -128,8 +128,7 @@ public class HomeActivity extends BaseActivity {
                         + serverDate, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                // toString on a String returns the same string.
-                JSONObject jsonObject = XmlToJson.convertXml2Json(response.toString());
+                JSONObject jsonObject = XmlToJson.convertXml2Json(response);
                 try {
                     int Status = jsonObject.getJSONObject("Function").getInt("Status");
                     if (Status == 0){
@@ -178,7 +177,7 @@ public class HomeActivity extends BaseActivity {
                         + time, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                JSONObject jsonObject = XmlToJson.convertXml2Json(response.toString());
+                JSONObject jsonObject = XmlToJson.convertXml2Json(response);
                 try {
                     int Status = jsonObject.getJSONObject("Function").getInt("Status");
                     if (Status == 0){
@@ -328,7 +327,7 @@ public class HomeActivity extends BaseActivity {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
-                        JSONObject jsonObject = XmlToJson.convertXml2Json(response.toString());
+                        JSONObject jsonObject = XmlToJson.convertXml2Json(response);
                         try {
                             int Status = jsonObject.getJSONObject("Function").getInt("Status");
                             if (Status == 0){
@@ -364,7 +363,7 @@ public class HomeActivity extends BaseActivity {
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
-                            JSONObject jsonObject = XmlToJson.convertXml2Json(response.toString());
+                            JSONObject jsonObject = XmlToJson.convertXml2Json(response);
                             try {
                                 int Status = jsonObject.getJSONObject("Function").getInt("Status");
                                 if (Status == 0) {
@@ -410,7 +409,7 @@ public class HomeActivity extends BaseActivity {
                     , new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
-                    JSONObject jsonObject = XmlToJson.convertXml2Json(response.toString());
+                    JSONObject jsonObject = XmlToJson.convertXml2Json(response);
                     try {
                         int Status = jsonObject.getJSONObject("Function").getInt("Status");
                         if (Status == 0) {
@@ -448,7 +447,7 @@ public class HomeActivity extends BaseActivity {
                     , new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
-                    JSONObject jsonObject = XmlToJson.convertXml2Json(response.toString());
+                    JSONObject jsonObject = XmlToJson.convertXml2Json(response);
                     try {
                         int Status = jsonObject.getJSONObject("Function").getInt("Status");
                         if (Status == 0) {
@@ -509,7 +508,7 @@ public class HomeActivity extends BaseActivity {
                 , new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                JSONObject jsonObject = XmlToJson.convertXml2Json(response.toString());
+                JSONObject jsonObject = XmlToJson.convertXml2Json(response);
                 try {
                     int Status = jsonObject.getJSONObject("Function").getInt("Value");
                     //1.插入了SD卡 ； 0 没有插入SD卡
@@ -558,7 +557,7 @@ public class HomeActivity extends BaseActivity {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
-                        JSONObject jsonObject = XmlToJson.convertXml2Json(response.toString());
+                        JSONObject jsonObject = XmlToJson.convertXml2Json(response);
                         try {
                             int Status = jsonObject.getJSONObject("Function").getInt("Status");
                             if (Status == 0) {
@@ -614,7 +613,7 @@ public class HomeActivity extends BaseActivity {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
-                        JSONObject jsonObject = XmlToJson.convertXml2Json(response.toString());
+                        JSONObject jsonObject = XmlToJson.convertXml2Json(response);
                         try {
                             int Status = jsonObject.getJSONObject("Function").getInt("Status");
                             if (Status == 0){
