@@ -130,8 +130,8 @@ public class HomeActivity extends BaseActivity {
             public void onResponse(String response) {
                 JSONObject jsonObject = XmlToJson.convertXml2Json(response);
                 try {
-                    int Status = jsonObject.getJSONObject("Function").getInt("Status");
-                    if (Status == 0){
+                    int status = jsonObject.getJSONObject("Function").getInt("Status");
+                    if (status == 0){
                         //修改成功 接下来修改时间
 
                             setDVRTime();
@@ -179,8 +179,8 @@ public class HomeActivity extends BaseActivity {
             public void onResponse(String response) {
                 JSONObject jsonObject = XmlToJson.convertXml2Json(response);
                 try {
-                    int Status = jsonObject.getJSONObject("Function").getInt("Status");
-                    if (Status == 0){
+                    int status = jsonObject.getJSONObject("Function").getInt("Status");
+                    if (status == 0){
                         //修改成功
                         kProgressHUD.dismiss();
                         Toast.makeText(HomeActivity.this,R.string.synchronizationTimeSuccess, Toast.LENGTH_SHORT).show();
@@ -329,8 +329,8 @@ public class HomeActivity extends BaseActivity {
                     public void onResponse(String response) {
                         JSONObject jsonObject = XmlToJson.convertXml2Json(response);
                         try {
-                            int Status = jsonObject.getJSONObject("Function").getInt("Status");
-                            if (Status == 0){
+                            int status = jsonObject.getJSONObject("Function").getInt("Status");
+                            if (status == 0){
                                 //切换成功
                                 startRec();
                             }else {
@@ -365,8 +365,8 @@ public class HomeActivity extends BaseActivity {
                         public void onResponse(String response) {
                             JSONObject jsonObject = XmlToJson.convertXml2Json(response);
                             try {
-                                int Status = jsonObject.getJSONObject("Function").getInt("Status");
-                                if (Status == 0) {
+                                int status = jsonObject.getJSONObject("Function").getInt("Status");
+                                if (status == 0) {
                                     //录像开始成功
                                     //设置成自动录像的模式
                                     PreferenceUtil.commitInt("automatic_rec",1);
@@ -411,8 +411,8 @@ public class HomeActivity extends BaseActivity {
                 public void onResponse(String response) {
                     JSONObject jsonObject = XmlToJson.convertXml2Json(response);
                     try {
-                        int Status = jsonObject.getJSONObject("Function").getInt("Status");
-                        if (Status == 0) {
+                        int status = jsonObject.getJSONObject("Function").getInt("Status");
+                        if (status == 0) {
                             //打开成功
                             audio_open.setVisibility(View.VISIBLE);
                             audio_close.setVisibility(View.GONE);
@@ -449,8 +449,8 @@ public class HomeActivity extends BaseActivity {
                 public void onResponse(String response) {
                     JSONObject jsonObject = XmlToJson.convertXml2Json(response);
                     try {
-                        int Status = jsonObject.getJSONObject("Function").getInt("Status");
-                        if (Status == 0) {
+                        int status = jsonObject.getJSONObject("Function").getInt("Status");
+                        if (status == 0) {
                             //关闭成功
                             audio_open.setVisibility(View.GONE);
                             audio_close.setVisibility(View.VISIBLE);
@@ -510,9 +510,9 @@ public class HomeActivity extends BaseActivity {
             public void onResponse(String response) {
                 JSONObject jsonObject = XmlToJson.convertXml2Json(response);
                 try {
-                    int Status = jsonObject.getJSONObject("Function").getInt("Value");
+                    int value = jsonObject.getJSONObject("Function").getInt("Value");
                     //1.插入了SD卡 ； 0 没有插入SD卡
-                    if (Status == 1) {
+                    if (value == 1) {
                         //已经插入SD卡
                         if (action == 4){
                             //去录像预览界面
@@ -559,8 +559,8 @@ public class HomeActivity extends BaseActivity {
                     public void onResponse(String response) {
                         JSONObject jsonObject = XmlToJson.convertXml2Json(response);
                         try {
-                            int Status = jsonObject.getJSONObject("Function").getInt("Status");
-                            if (Status == 0) {
+                            int status = jsonObject.getJSONObject("Function").getInt("Status");
+                            if (status == 0) {
                                 //停止录像成功
                                 //设置成手动录像的模式
                                 PreferenceUtil.commitInt("automatic_rec",0);
@@ -615,8 +615,8 @@ public class HomeActivity extends BaseActivity {
                     public void onResponse(String response) {
                         JSONObject jsonObject = XmlToJson.convertXml2Json(response);
                         try {
-                            int Status = jsonObject.getJSONObject("Function").getInt("Status");
-                            if (Status == 0){
+                            int status = jsonObject.getJSONObject("Function").getInt("Status");
+                            if (status == 0){
                                 //切换成照片模式成功
                                 kProgressHUD.dismiss();
                                 Intent intent = new Intent();
