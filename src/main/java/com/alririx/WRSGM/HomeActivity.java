@@ -69,8 +69,8 @@ public class HomeActivity extends BaseActivity {
 
     @Override
     protected void findView() {
-        audio_open = (Button) findViewById(R.id.daza_voice_open);
-        audio_close = (Button) findViewById(R.id.daza_voice_close);
+        audio_open = findViewById(R.id.daza_voice_open);
+        audio_close = findViewById(R.id.daza_voice_close);
     }
 
 
@@ -98,7 +98,7 @@ public class HomeActivity extends BaseActivity {
                 @Override
                 public void onBtnClick() {
                     dialog.dismiss();
-                    conectWifi();
+                    connectWifi();
                 }
             }, new OnBtnClickL() {
                 @Override
@@ -239,14 +239,14 @@ public class HomeActivity extends BaseActivity {
      * Has the public (View) signature that android:onClick handlers require.
      */
     public void homeWifi(View view) {
-        conectWifi();
+        connectWifi();
     }
 
     /**
      * Turns Wi-Fi on and opens the system Wi-Fi picker. Both flags are set so that the next
      * onResume reports the connection and reruns the time sync.
      */
-    private void conectWifi() {
+    private void connectWifi() {
         isOneCome = true;
         isWifiButton = true;
         VLCApplication.wifiManager.setWifiEnabled(true);
