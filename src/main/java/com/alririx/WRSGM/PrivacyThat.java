@@ -26,15 +26,15 @@ public class PrivacyThat extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.privacy_layout);
 
-        Button cancelButton = (Button) findViewById(R.id.cancel);
-        Button okButton = (Button) findViewById(R.id.agree);
-        Button okButton2 = (Button) findViewById(R.id.ok_btn);
+        Button cancelButton = findViewById(R.id.cancel);
+        Button agreeButton = findViewById(R.id.agree);
+        Button okButton = findViewById(R.id.ok_btn);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         translucentActivity(this);
         if (PreferenceUtil.getBoolean("isShowBluTip",false)){
             cancelButton.setVisibility(View.GONE);
-            okButton.setVisibility(View.GONE);
-            okButton2.setVisibility(View.VISIBLE);
+            agreeButton.setVisibility(View.GONE);
+            okButton.setVisibility(View.VISIBLE);
         }
     }
 
