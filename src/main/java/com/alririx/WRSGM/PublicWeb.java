@@ -22,9 +22,9 @@ public class PublicWeb extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.public_web);
 
-        TextView titleTxt = (TextView) findViewById(R.id.toolbar_title);
+        TextView titleTxt = findViewById(R.id.toolbar_title);
         titleTxt.setText(VLCApplication.webTitle);
-        ImageButton btnBack = (ImageButton) findViewById(R.id.left_btn);
+        ImageButton btnBack = findViewById(R.id.left_btn);
         btnBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -32,7 +32,7 @@ public class PublicWeb extends AppCompatActivity {
             }
         });
 
-        WebView webView = (WebView) findViewById(R.id.webview1);
+        WebView webView = findViewById(R.id.webview1);
         // The document viewer page renders with JavaScript; links stay in this WebView.
         webView.getSettings().setJavaScriptEnabled(true);
         webView.setWebViewClient(new WebViewClient());

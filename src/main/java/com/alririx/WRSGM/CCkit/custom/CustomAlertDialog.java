@@ -32,7 +32,7 @@ public class CustomAlertDialog extends Dialog implements View.OnClickListener {
         super(context, R.style.CustomDialog_CC);
         setContentView(R.layout.cc_view_dialog_singlebtn);
         setTexts(title, msg);
-        TextView single = (TextView) findViewById(R.id.btn_single);
+        TextView single = findViewById(R.id.btn_single);
         single.setText(button);
         single.setOnClickListener(this);
     }
@@ -44,16 +44,16 @@ public class CustomAlertDialog extends Dialog implements View.OnClickListener {
         super(context, R.style.CustomDialog_CC);
         setContentView(R.layout.cc_view_dialog);
         setTexts(title, msg);
-        TextView leftBtn = (TextView) findViewById(R.id.btn_left);
+        TextView leftBtn = findViewById(R.id.btn_left);
         leftBtn.setText(left);
         leftBtn.setOnClickListener(this);
-        TextView rightBtn = (TextView) findViewById(R.id.btn_right);
+        TextView rightBtn = findViewById(R.id.btn_right);
         rightBtn.setText(right);
         rightBtn.setOnClickListener(this);
     }
 
     private void setTexts(String title, String msg) {
-        TextView titleTxt = (TextView) findViewById(R.id.txt_title);
+        TextView titleTxt = findViewById(R.id.txt_title);
         if (title == null) {
             titleTxt.setVisibility(View.GONE);
         } else {

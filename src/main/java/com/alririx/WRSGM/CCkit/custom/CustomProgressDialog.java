@@ -17,7 +17,7 @@ public class CustomProgressDialog extends Dialog {
         super(context, R.style.loading_dialog);
         setContentView(R.layout.cc_view_progress_dialog);
         setCanceledOnTouchOutside(false);
-        msgTxt = (TextView) findViewById(R.id.tv_msg);
+        msgTxt = findViewById(R.id.tv_msg);
     }
 
     public void setMessage(String msg) {

@@ -22,10 +22,10 @@ public class CustomProgressbarDialog extends Dialog {
     public CustomProgressbarDialog(Context context) {
         super(context, R.style.CustomDialog_CC);
         setContentView(R.layout.cc_view_progressbar_dialog);
-        indexTxt = (TextView) findViewById(R.id.txt_index);
-        progressTxt = (TextView) findViewById(R.id.txt_progress);
-        percentTxt = (TextView) findViewById(R.id.progress_label);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        indexTxt = findViewById(R.id.txt_index);
+        progressTxt = findViewById(R.id.txt_progress);
+        percentTxt = findViewById(R.id.progress_label);
+        progressBar = findViewById(R.id.progressBar);
         findViewById(R.id.btn_single).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

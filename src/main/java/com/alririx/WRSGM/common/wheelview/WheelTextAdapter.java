@@ -34,7 +34,7 @@ public class WheelTextAdapter {
             convertView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT));
         }
-        TextView textView = (TextView) convertView.findViewById(R.id.txt_wheel_item);
+        TextView textView = convertView.findViewById(R.id.txt_wheel_item);
         textView.setText(items[index]);
         return convertView;
     }
