@@ -280,7 +280,7 @@ public class VLCApplication extends Application {
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
-                            JSONObject responseJson = XmlToJson.convertXml2Json(response.toString());
+                            JSONObject responseJson = XmlToJson.convertXml2Json(response);
                             try {
                                 if (responseJson.getJSONObject("Function").getInt("Status") == 0) {
                                     PreferenceUtil.commitInt("automatic_rec", 1);
@@ -311,7 +311,7 @@ public class VLCApplication extends Application {
                     @Override
                     public void onResponse(String response) {
                         try {
-                            JSONObject responseJson = type0 ? new JSONObject(response) : XmlToJson.convertXml2Json(response.toString()).getJSONObject("Function");
+                            JSONObject responseJson = type0 ? new JSONObject(response) : XmlToJson.convertXml2Json(response).getJSONObject("Function");
                             if (responseJson.getInt(type0 ? "Value" : "Status") == 0) {
                                 startRec();
                             }
