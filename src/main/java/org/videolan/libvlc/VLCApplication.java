@@ -64,7 +64,7 @@ public class VLCApplication extends Application {
     public static boolean isShowAlert = true;
     public static WifiManager wifiManager;
     private Timer modeTimer, connectTimer;
-    private Activity NewContext;
+    private Activity currentActivity;
     public int count = 0;
 
     public VLCApplication() {
@@ -84,13 +84,13 @@ public class VLCApplication extends Application {
                 // An embedded child activity draws in its parent's window, so bars are styled on
                 // the parent.
                 if (activity.getParent()!=null){
-                    NewContext=activity.getParent();
+                    currentActivity=activity.getParent();
                 }else {
-                    NewContext=activity;
+                    currentActivity=activity;
                 }
-                NewContext.getWindow().setStatusBarColor(getResources().getColor(R.color.cc_color_top_bar));   //CC kit 顶栏色
-                NewContext.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR); //状态栏字体变黑
-                NewContext.getWindow().setNavigationBarColor(getResources().getColor(R.color.cc_color_bg)); //CC kit 底部色
+                currentActivity.getWindow().setStatusBarColor(getResources().getColor(R.color.cc_color_top_bar));   //CC kit 顶栏色
+                currentActivity.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR); //状态栏字体变黑
+                currentActivity.getWindow().setNavigationBarColor(getResources().getColor(R.color.cc_color_bg)); //CC kit 底部色
             }
 
             @Override
@@ -125,16 +125,16 @@ public class VLCApplication extends Application {
                                 if (!isShowAlert) {
                                     // The timer runs on a background thread, so the dialog has to
                                     // be built on the UI thread.
-                                    NewContext.runOnUiThread(new Runnable() {
+                                    currentActivity.runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
                                             // Set before the dialog is shown so that later ticks
                                             // do not stack more dialogs until the device Wi-Fi is
                                             // seen again.
                                             isShowAlert = true;
-                                            dialog = new CustomAlertDialog(NewContext, null,
-                                                    NewContext.getString(R.string.lost_connection),
-                                                    NewContext.getString(R.string.ok));
+                                            dialog = new CustomAlertDialog(currentActivity, null,
+                                                    currentActivity.getString(R.string.lost_connection),
+                                                    currentActivity.getString(R.string.ok));
                                             dialog.setOnDialogSingleButtonClickListener(new CustomAlertDialog.OnDialogSingleButtonClickLister() {
                                                 @Override
                                                 public void single_Click(DialogInterface dialog) {
@@ -153,21 +153,21 @@ public class VLCApplication extends Application {
                     Log.v("vergo", "**********切到前台**********");
                 }
                 count++;
-                // NewContext tracks the newest visible activity and is used by the timer for UI
+                // currentActivity tracks the newest visible activity and is used by the timer for UI
                 // work.
                 if (activity.getParent()!=null){
-                    NewContext=activity.getParent();
+                    currentActivity=activity.getParent();
                 }else {
-                    NewContext=activity;
+                    currentActivity=activity;
                 }
             }
 
             @Override
             public void onActivityResumed(Activity activity) {
                 if (activity.getParent()!=null){
-                    NewContext=activity.getParent();
+                    currentActivity=activity.getParent();
                 }else {
-                    NewContext=activity;
+                    currentActivity=activity;
                 }
             }
 
