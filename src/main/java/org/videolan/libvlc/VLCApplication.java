@@ -355,7 +355,6 @@ public class VLCApplication extends Application {
         modeTimer.schedule(new TimerTask() {
             @Override
             public void run() {
-                PreferenceUtil.getInt("automatic_rec", 0);
                 automaticSwitchVideoModeAndStartRec();
                 if (modeTimer != null)
                     modeTimer.cancel();
