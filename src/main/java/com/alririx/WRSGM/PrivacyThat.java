@@ -3,6 +3,7 @@ package com.alririx.WRSGM;
 import android.app.Activity;
 import android.app.ActivityOptions;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -55,7 +56,7 @@ public class PrivacyThat extends Activity {
      */
     private void translucentActivity(Activity activity) {
         try {
-            activity.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            activity.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             activity.getWindow().getDecorView().setBackground(null);
 
             Method getActivityOptions = Activity.class.getDeclaredMethod("getActivityOptions");
