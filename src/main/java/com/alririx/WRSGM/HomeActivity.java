@@ -69,8 +69,8 @@ public class HomeActivity extends BaseActivity {
 
     @Override
     protected void findView() {
-        audio_open = (Button) findViewById(R.id.daza_voice_open);
-        audio_close = (Button) findViewById(R.id.daza_voice_close);
+        audio_open = findViewById(R.id.daza_voice_open);
+        audio_close = findViewById(R.id.daza_voice_close);
     }
 
 
@@ -98,7 +98,7 @@ public class HomeActivity extends BaseActivity {
                 @Override
                 public void onBtnClick() {
                     dialog.dismiss();
-                    conectWifi();
+                    connectWifi();
                 }
             }, new OnBtnClickL() {
                 @Override
@@ -128,11 +128,10 @@ public class HomeActivity extends BaseActivity {
                         + serverDate, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                // toString on a String returns the same string.
-                JSONObject jsonObject = XmlToJson.convertXml2Json(response.toString());
+                JSONObject jsonObject = XmlToJson.convertXml2Json(response);
                 try {
-                    int Status = jsonObject.getJSONObject("Function").getInt("Status");
-                    if (Status == 0){
+                    int status = jsonObject.getJSONObject("Function").getInt("Status");
+                    if (status == 0){
                         //修改成功 接下来修改时间
 
                             setDVRTime();
@@ -178,10 +177,10 @@ public class HomeActivity extends BaseActivity {
                         + time, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                JSONObject jsonObject = XmlToJson.convertXml2Json(response.toString());
+                JSONObject jsonObject = XmlToJson.convertXml2Json(response);
                 try {
-                    int Status = jsonObject.getJSONObject("Function").getInt("Status");
-                    if (Status == 0){
+                    int status = jsonObject.getJSONObject("Function").getInt("Status");
+                    if (status == 0){
                         //修改成功
                         kProgressHUD.dismiss();
                         Toast.makeText(HomeActivity.this,R.string.synchronizationTimeSuccess, Toast.LENGTH_SHORT).show();
@@ -240,14 +239,14 @@ public class HomeActivity extends BaseActivity {
      * Has the public (View) signature that android:onClick handlers require.
      */
     public void homeWifi(View view) {
-        conectWifi();
+        connectWifi();
     }
 
     /**
      * Turns Wi-Fi on and opens the system Wi-Fi picker. Both flags are set so that the next
      * onResume reports the connection and reruns the time sync.
      */
-    private void conectWifi() {
+    private void connectWifi() {
         isOneCome = true;
         isWifiButton = true;
         VLCApplication.wifiManager.setWifiEnabled(true);
@@ -328,10 +327,10 @@ public class HomeActivity extends BaseActivity {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
-                        JSONObject jsonObject = XmlToJson.convertXml2Json(response.toString());
+                        JSONObject jsonObject = XmlToJson.convertXml2Json(response);
                         try {
-                            int Status = jsonObject.getJSONObject("Function").getInt("Status");
-                            if (Status == 0){
+                            int status = jsonObject.getJSONObject("Function").getInt("Status");
+                            if (status == 0){
                                 //切换成功
                                 startRec();
                             }else {
@@ -364,10 +363,10 @@ public class HomeActivity extends BaseActivity {
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
-                            JSONObject jsonObject = XmlToJson.convertXml2Json(response.toString());
+                            JSONObject jsonObject = XmlToJson.convertXml2Json(response);
                             try {
-                                int Status = jsonObject.getJSONObject("Function").getInt("Status");
-                                if (Status == 0) {
+                                int status = jsonObject.getJSONObject("Function").getInt("Status");
+                                if (status == 0) {
                                     //录像开始成功
                                     //设置成自动录像的模式
                                     PreferenceUtil.commitInt("automatic_rec",1);
@@ -410,10 +409,10 @@ public class HomeActivity extends BaseActivity {
                     , new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
-                    JSONObject jsonObject = XmlToJson.convertXml2Json(response.toString());
+                    JSONObject jsonObject = XmlToJson.convertXml2Json(response);
                     try {
-                        int Status = jsonObject.getJSONObject("Function").getInt("Status");
-                        if (Status == 0) {
+                        int status = jsonObject.getJSONObject("Function").getInt("Status");
+                        if (status == 0) {
                             //打开成功
                             audio_open.setVisibility(View.VISIBLE);
                             audio_close.setVisibility(View.GONE);
@@ -448,10 +447,10 @@ public class HomeActivity extends BaseActivity {
                     , new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
-                    JSONObject jsonObject = XmlToJson.convertXml2Json(response.toString());
+                    JSONObject jsonObject = XmlToJson.convertXml2Json(response);
                     try {
-                        int Status = jsonObject.getJSONObject("Function").getInt("Status");
-                        if (Status == 0) {
+                        int status = jsonObject.getJSONObject("Function").getInt("Status");
+                        if (status == 0) {
                             //关闭成功
                             audio_open.setVisibility(View.GONE);
                             audio_close.setVisibility(View.VISIBLE);
@@ -509,11 +508,11 @@ public class HomeActivity extends BaseActivity {
                 , new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                JSONObject jsonObject = XmlToJson.convertXml2Json(response.toString());
+                JSONObject jsonObject = XmlToJson.convertXml2Json(response);
                 try {
-                    int Status = jsonObject.getJSONObject("Function").getInt("Value");
+                    int value = jsonObject.getJSONObject("Function").getInt("Value");
                     //1.插入了SD卡 ； 0 没有插入SD卡
-                    if (Status == 1) {
+                    if (value == 1) {
                         //已经插入SD卡
                         if (action == 4){
                             //去录像预览界面
@@ -558,10 +557,10 @@ public class HomeActivity extends BaseActivity {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
-                        JSONObject jsonObject = XmlToJson.convertXml2Json(response.toString());
+                        JSONObject jsonObject = XmlToJson.convertXml2Json(response);
                         try {
-                            int Status = jsonObject.getJSONObject("Function").getInt("Status");
-                            if (Status == 0) {
+                            int status = jsonObject.getJSONObject("Function").getInt("Status");
+                            if (status == 0) {
                                 //停止录像成功
                                 //设置成手动录像的模式
                                 PreferenceUtil.commitInt("automatic_rec",0);
@@ -614,10 +613,10 @@ public class HomeActivity extends BaseActivity {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
-                        JSONObject jsonObject = XmlToJson.convertXml2Json(response.toString());
+                        JSONObject jsonObject = XmlToJson.convertXml2Json(response);
                         try {
-                            int Status = jsonObject.getJSONObject("Function").getInt("Status");
-                            if (Status == 0){
+                            int status = jsonObject.getJSONObject("Function").getInt("Status");
+                            if (status == 0){
                                 //切换成照片模式成功
                                 kProgressHUD.dismiss();
                                 Intent intent = new Intent();

@@ -3,6 +3,7 @@ package com.alririx.WRSGM;
 import android.app.Activity;
 import android.app.ActivityOptions;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -26,15 +27,15 @@ public class PrivacyThat extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.privacy_layout);
 
-        Button cancelButton = (Button) findViewById(R.id.cancel);
-        Button okButton = (Button) findViewById(R.id.agree);
-        Button okButton2 = (Button) findViewById(R.id.ok_btn);
+        Button cancelButton = findViewById(R.id.cancel);
+        Button agreeButton = findViewById(R.id.agree);
+        Button okButton = findViewById(R.id.ok_btn);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         translucentActivity(this);
         if (PreferenceUtil.getBoolean("isShowBluTip",false)){
             cancelButton.setVisibility(View.GONE);
-            okButton.setVisibility(View.GONE);
-            okButton2.setVisibility(View.VISIBLE);
+            agreeButton.setVisibility(View.GONE);
+            okButton.setVisibility(View.VISIBLE);
         }
     }
 
@@ -55,7 +56,7 @@ public class PrivacyThat extends Activity {
      */
     private void translucentActivity(Activity activity) {
         try {
-            activity.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            activity.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             activity.getWindow().getDecorView().setBackground(null);
 
             Method getActivityOptions = Activity.class.getDeclaredMethod("getActivityOptions");
