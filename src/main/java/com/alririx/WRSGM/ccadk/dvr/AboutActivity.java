@@ -22,10 +22,10 @@ public class AboutActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.cc_activity_about);
-        tvTopTitle = (TextView) findViewById(R.id.toolbar_title);
+        tvTopTitle = findViewById(R.id.toolbar_title);
         tvTopTitle.setText(getString(R.string.about));
-        btnBack = (ImageButton) findViewById(R.id.left_btn);
-        tvAppVersion = (TextView) findViewById(R.id.tv_app_version);
+        btnBack = findViewById(R.id.left_btn);
+        tvAppVersion = findViewById(R.id.tv_app_version);
         // The label and the version are joined with one space, so an empty version leaves a
         // trailing space.
         tvAppVersion.setText(getString(R.string.app_version)+" "+getVersionName(this));

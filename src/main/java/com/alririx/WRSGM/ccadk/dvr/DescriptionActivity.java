@@ -33,7 +33,7 @@ public class DescriptionActivity extends AppCompatActivity {
         }
         if (type == TYPE_FOREMOST) {
             setContentView(R.layout.cc_activity_foremost);
-            TextView titleTxt = (TextView) findViewById(R.id.toolbar_title);
+            TextView titleTxt = findViewById(R.id.toolbar_title);
             titleTxt.setText(R.string.qa_foremost);
             TextView function = findViewById(R.id.txt_function);
             // Html.fromHtml renders the markup stored in the string resource instead of showing
@@ -41,30 +41,30 @@ public class DescriptionActivity extends AppCompatActivity {
             function.setText(Html.fromHtml(getString(R.string.qa_foremost_desc)));
         } else if (type == TYPE_ATTENTION) {
             setContentView(R.layout.cc_activity_attention);
-            TextView titleTxt = (TextView) findViewById(R.id.toolbar_title);
+            TextView titleTxt = findViewById(R.id.toolbar_title);
             titleTxt.setText(R.string.qa_attention);
         } else if (type == TYPE_PROBLEM) {
             setContentView(R.layout.cc_activity_problem);
-            TextView titleTxt = (TextView) findViewById(R.id.toolbar_title);
+            TextView titleTxt = findViewById(R.id.toolbar_title);
             titleTxt.setText(R.string.qa_problem);
             TextView problem = findViewById(R.id.txt_problem);
             problem.setText(Html.fromHtml(getString(R.string.qa_problem_desc)));
         }else if(type == TYPE_USE){
             // TYPE_USE, 4 and 5 reuse the foremost layout and change only the title and the text.
             setContentView(R.layout.cc_activity_foremost);
-            TextView titleTxt = (TextView) findViewById(R.id.toolbar_title);
+            TextView titleTxt = findViewById(R.id.toolbar_title);
             titleTxt.setText(R.string.stream_function1);
             TextView function = findViewById(R.id.txt_function);
             function.setText(Html.fromHtml(getString(R.string.stream_function_desc1)));
         }else if(type == 4){
             setContentView(R.layout.cc_activity_foremost);
-            TextView titleTxt = (TextView) findViewById(R.id.toolbar_title);
+            TextView titleTxt = findViewById(R.id.toolbar_title);
             titleTxt.setText(R.string.stream_function2);
             TextView function = findViewById(R.id.txt_function);
             function.setText(Html.fromHtml(getString(R.string.stream_function_desc2)));
         }else if(type == 5){
             setContentView(R.layout.cc_activity_foremost);
-            TextView titleTxt = (TextView) findViewById(R.id.toolbar_title);
+            TextView titleTxt = findViewById(R.id.toolbar_title);
             titleTxt.setText(R.string.stream_function3);
             TextView function = findViewById(R.id.txt_function);
             function.setText(Html.fromHtml(getString(R.string.stream_function_desc3)));

@@ -30,7 +30,7 @@ public class HelpActivity2 extends AppCompatActivity implements View.OnClickList
      * Listeners are attached only to left_btn and the three stream_function views.
      */
     private void initView() {
-        TextView titleTxt = (TextView) findViewById(R.id.toolbar_title);
+        TextView titleTxt = findViewById(R.id.toolbar_title);
         titleTxt.setText(getString(R.string.general_qa2));
 
         ImageButton btn = findViewById(R.id.left_btn);

@@ -49,7 +49,7 @@ public abstract class LocalFilesFragment extends Fragment implements OnItemClick
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.cc_fragment_local, container, false);
         layoutNone = view.findViewById(R.id.layout_none);
-        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
+        RecyclerView recyclerView = view.findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(createLayoutManager());
         recyclerView.setAdapter(adapter);
         return view;

@@ -28,7 +28,7 @@ public class MeActivity extends AppCompatActivity implements View.OnClickListene
         super.onCreate(savedInstanceState);
         setContentView(R.layout.cc_activity_me);
 
-        TextView titleTxt = (TextView) findViewById(R.id.toolbar_title);
+        TextView titleTxt = findViewById(R.id.toolbar_title);
         titleTxt.setText(getString(R.string.me));
         findViewById(R.id.left_btn).setOnClickListener(this);
         findViewById(R.id.layout_help).setOnClickListener(this);
@@ -36,7 +36,7 @@ public class MeActivity extends AppCompatActivity implements View.OnClickListene
         findViewById(R.id.txt_home).setOnClickListener(this);
         findViewById(R.id.txt_album).setOnClickListener(this);
 
-        tvCacheSize = (TextView) findViewById(R.id.tv_cache_size);
+        tvCacheSize = findViewById(R.id.tv_cache_size);
         tvCacheSize.setText(getCacheSize());
     }
 

@@ -166,43 +166,43 @@ public class RemoteActivity extends AppCompatActivity implements View.OnClickLis
         video_count = PreferenceUtil.getInt("video_number",10);
         photo_count = PreferenceUtil.getInt("photo_number",20);
 
-        bottom_layout = (RelativeLayout) findViewById(R.id.bottom_layout);
+        bottom_layout = findViewById(R.id.bottom_layout);
         // The download/delete bar is shown only in edit mode.
         bottom_layout.setVisibility(View.GONE);
 
-        video_btn = (Button) findViewById(R.id.video_btn);
+        video_btn = findViewById(R.id.video_btn);
         video_btn.setOnClickListener(this);
 
-        photo_btn = (Button) findViewById(R.id.photo_btn);
+        photo_btn = findViewById(R.id.photo_btn);
         photo_btn.setOnClickListener(this);
 
-        select_btn = (Button) findViewById(R.id.select_btn);
+        select_btn = findViewById(R.id.select_btn);
         select_btn.setOnClickListener(this);
 
-        edit_btn = (Button) findViewById(R.id.edit_btn);
+        edit_btn = findViewById(R.id.edit_btn);
         edit_btn.setOnClickListener(this);
 
-        back_btn = (ImageButton) findViewById(R.id.back_btn);
+        back_btn = findViewById(R.id.back_btn);
         back_btn.setOnClickListener(this);
 
-        layoutCheck = (LinearLayout) findViewById(R.id.layout_check);
+        layoutCheck = findViewById(R.id.layout_check);
 
-        search_btn = (ImageButton) findViewById(R.id.search_btn);
+        search_btn = findViewById(R.id.search_btn);
         search_btn.setOnClickListener(this);
 
-        download_btn = (ImageButton) findViewById(R.id.download_btn);
+        download_btn = findViewById(R.id.download_btn);
         download_btn.setOnClickListener(this);
 
-        trash_btn = (ImageButton) findViewById(R.id.trash_btn);
+        trash_btn = findViewById(R.id.trash_btn);
         trash_btn.setOnClickListener(this);
 
-        search_layout = (LinearLayout) findViewById(R.id.search_layout);
-        cancel_btn = (Button) findViewById(R.id.cancel_btn);
+        search_layout = findViewById(R.id.search_layout);
+        cancel_btn = findViewById(R.id.cancel_btn);
         cancel_btn.setOnClickListener(this);
-        ok_btn = (Button) findViewById(R.id.ok_btn);
+        ok_btn = findViewById(R.id.ok_btn);
         ok_btn.setOnClickListener(this);
 
-        wheelView = (WheelView) findViewById(R.id.wheelView);
+        wheelView = findViewById(R.id.wheelView);
         String[] stringArray = getResources().getStringArray(R.array.array_time_search);
         WheelTextAdapter adapter = new WheelTextAdapter(this, stringArray);
 

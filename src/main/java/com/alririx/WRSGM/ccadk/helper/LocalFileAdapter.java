@@ -102,20 +102,20 @@ public class LocalFileAdapter extends SwipeMenuAdapter<LocalFileAdapter.DefaultV
             this.fragment = fragment;
             this.viewType = viewType;
             if (viewType == 5) {
-                txt_flag = (TextView) itemView.findViewById(R.id.txt_flag);
+                txt_flag = itemView.findViewById(R.id.txt_flag);
             } else if (viewType != 1){
-                img = (ImageView) itemView.findViewById(R.id.img);
-                img_select = (ImageView) itemView.findViewById(R.id.img_select);
-                duration_layout = (RelativeLayout) itemView.findViewById(R.id.duration_layout);
-                name_txt = (TextView) itemView.findViewById(R.id.name_txt);
-                resolution_txt = (TextView) itemView.findViewById(R.id.resolution_txt);
-                duration_txt = (TextView) itemView.findViewById(R.id.duration_txt);
-                size_txt = (TextView) itemView.findViewById(R.id.size_txt);
+                img = itemView.findViewById(R.id.img);
+                img_select = itemView.findViewById(R.id.img_select);
+                duration_layout = itemView.findViewById(R.id.duration_layout);
+                name_txt = itemView.findViewById(R.id.name_txt);
+                resolution_txt = itemView.findViewById(R.id.resolution_txt);
+                duration_txt = itemView.findViewById(R.id.duration_txt);
+                size_txt = itemView.findViewById(R.id.size_txt);
                 itemView.setOnClickListener(this);
             } else if (viewType == 1) {
-                img = (ImageView) itemView.findViewById(R.id.img);
-                img_select = (ImageView) itemView.findViewById(R.id.img_select);
-                name_txt = (TextView) itemView.findViewById(R.id.name_txt);
+                img = itemView.findViewById(R.id.img);
+                img_select = itemView.findViewById(R.id.img_select);
+                name_txt = itemView.findViewById(R.id.name_txt);
                 itemView.setOnClickListener(this);
             }
         }

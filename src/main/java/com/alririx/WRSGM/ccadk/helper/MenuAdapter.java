@@ -92,11 +92,11 @@ public class MenuAdapter extends SwipeMenuAdapter<MenuAdapter.DefaultViewHolder>
             this.viewType = viewType;
             // Date headers get no click listener, so only photo rows report clicks.
             if (viewType == 5) {
-                txt_flag = (TextView) itemView.findViewById(R.id.txt_flag);
+                txt_flag = itemView.findViewById(R.id.txt_flag);
             } else {
-                img = (ImageView) itemView.findViewById(R.id.img);
-                img_select = (ImageView) itemView.findViewById(R.id.img_select);
-                name_txt = (TextView) itemView.findViewById(R.id.name_txt);
+                img = itemView.findViewById(R.id.img);
+                img_select = itemView.findViewById(R.id.img_select);
+                name_txt = itemView.findViewById(R.id.name_txt);
                 itemView.setOnClickListener(this);
             }
         }
