@@ -38,10 +38,10 @@ public class AddDeviceActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.cc_activity_add_device);
-        TextView testText=(TextView)findViewById(R.id.toolbar_title);
-        ImageButton backLL = (ImageButton) findViewById(R.id.left_btn);
-        connect=(TextView) findViewById(R.id.connect);
-        backLL.setOnClickListener(new View.OnClickListener() {
+        TextView titleTxt = findViewById(R.id.toolbar_title);
+        ImageButton backBtn = findViewById(R.id.left_btn);
+        connect = findViewById(R.id.connect);
+        backBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 back();
@@ -57,9 +57,9 @@ public class AddDeviceActivity extends AppCompatActivity {
         // including the default 1 when unset, picks the other path.
         int NowDvrType = PreferenceUtil.getInt("NowDvrType", 1);
         if (NowDvrType == 0){
-            testText.setText(getString(R.string.liveview_title2));
+            titleTxt.setText(getString(R.string.liveview_title2));
         }else {
-            testText.setText(getString(R.string.liveview_title));
+            titleTxt.setText(getString(R.string.liveview_title));
         }
 
     }
@@ -98,7 +98,7 @@ public class AddDeviceActivity extends AppCompatActivity {
                 public void onResponse(String s) {
 
                     try {
-                        JSONObject jsonObject =new JSONObject(s.toString());
+                        JSONObject jsonObject =new JSONObject(s);
                         String name=jsonObject.getString("device_name");
                         if (name.equals("SQ82S")){
                             PreferenceUtil.commitBoolean("SQ82S",true);
