@@ -83,10 +83,8 @@ public class DVRActivity extends AppCompatActivity implements View.OnClickListen
 
         CCLog.i("MainActivity onCreate");
 
-        TextView titleTxt = (TextView) findViewById(R.id.toolbar_title);
-
-        ImageButton mImageButton = findViewById(R.id.left_btn);
-        mImageButton.setVisibility(View.INVISIBLE);
+        ImageButton backBtn = findViewById(R.id.left_btn);
+        backBtn.setVisibility(View.INVISIBLE);
 
         TextView tvDash = findViewById(R.id.txt_dash_cam);
         tvDash.setOnClickListener(this);
@@ -125,7 +123,7 @@ public class DVRActivity extends AppCompatActivity implements View.OnClickListen
         }
 
 
-        preferences = getSharedPreferences("myPref", this.MODE_PRIVATE);
+        preferences = getSharedPreferences("myPref", Context.MODE_PRIVATE);
         // "legal" defaults to true, so this branch runs only when false was stored earlier.
         // commit() writes synchronously, so the flags are saved before checkSN reads any state.
         if (!preferences.getBoolean("legal", true)) {
@@ -316,7 +314,6 @@ public class DVRActivity extends AppCompatActivity implements View.OnClickListen
                 toLocal();
             }
         } else if (requestCode == REQUEST_CODE_ADD) {
-            String ssid = preferences.getString("ssid", "");
             // A value of zero goes to checkSN. Any other value disables the saved device network
             // directly.
             if (VLCApplication.getWifiSsid() == 0) {
@@ -522,8 +519,8 @@ public class DVRActivity extends AppCompatActivity implements View.OnClickListen
     private void toMe() {
         if (!left) {
             left = true;
-            Intent meInten = new Intent(this, MeActivity.class);
-            startActivityForResult(meInten, REQUEST_CODE_ME);
+            Intent meIntent = new Intent(this, MeActivity.class);
+            startActivityForResult(meIntent, REQUEST_CODE_ME);
         }
     }
 }
