@@ -94,17 +94,16 @@ public class SendRequest {
 	}
 	
 	/**
-	 * The argument named timeout is passed as the request's what and is not applied as a timeout;
-	 * the connect and read timeouts are fixed below. index is sent as cmd.
+	 * The connect and read timeouts are fixed: 20 s to connect, 10 s to read.
 	 */
-	public static void changeMode(int par, int timeout, int index, OnResponseListener listener) {
+	public static void changeMode(int par, int what, int cmd, OnResponseListener listener) {
 		Request request = CCKit.getInstance().createRequest("http://192.168.1.254/?");
 		request.setConnectTimeout(20000)
 				.setReadTimeout(10000);
 		request.add("custom", "1")
-				.add("cmd", index)
+				.add("cmd", cmd)
 				.add("par", par);
-		CCKit.getInstance().addRequest(timeout, request, listener);
+		CCKit.getInstance().addRequest(what, request, listener);
 	}
 	
 	public static void getPhotos(long start, long end, int num, int what,
@@ -163,12 +162,12 @@ public class SendRequest {
 		}
 	}
 	
-	public static void getRemoteFilesByTime(int what, String str, int url,
+	public static void getRemoteFilesByTime(int what, String str, int cmd,
 											OnResponseListener listener) {
 		Request request = CCKit.getInstance().createRequest("http://192.168.1.254/?");
 		
 		request.add("custom", "1")
-				.add("cmd", url)
+				.add("cmd", cmd)
 				.add("str", str);
 		CCKit.getInstance().addRequest(what, request, listener);
 		
@@ -181,7 +180,7 @@ public class SendRequest {
 		CCKit.getInstance().addRequest(what, request, listener);
 	}
 	
-	public static void remoteFileControl(int what, String url, int control,
+	public static void remoteFileControl(int what, String url, int cmd,
 			OnResponseListener listener) {
 		
 		// In this branch the host prefix is stripped from url so that only the path goes into str.
@@ -201,7 +200,7 @@ public class SendRequest {
 		} else {
 			Request request = CCKit.getInstance().createRequest("http://192.168.1.254/?");
 			request.add("custom", "1")
-					.add("cmd", control)
+					.add("cmd", cmd)
 					.add("str", url);
 			CCLog.i("request=request.url()=" + request.url());
 			CCLog.i("request=request.toString()" + request.toString());
@@ -255,7 +254,7 @@ public class SendRequest {
 		Request request = CCKit.getInstance().createRequest("http://192.168.1.254/?");
 		request.add("custom", "1")
 				.add("cmd", index)
-				.add("par", par == true ? 1 : 0);
+				.add("par", par ? 1 : 0);
 		CCKit.getInstance().addRequest(what, request, listener);
 	}
 	
@@ -279,7 +278,7 @@ public class SendRequest {
 		Request request = CCKit.getInstance().createRequest("http://192.168.1.254/?");
 		request.add("custom", "1")
 				.add("cmd", index)
-				.add("par", par == true ? 1 : 0);
+				.add("par", par ? 1 : 0);
 		CCKit.getInstance().addRequest(what, request, listener);
 	}
 	
@@ -311,7 +310,7 @@ public class SendRequest {
 		Request request = CCKit.getInstance().createRequest("http://192.168.1.254/?");
 		request.add("custom", "1")
 				.add("cmd", index)
-				.add("par", par == true ? 1 : 0);
+				.add("par", par ? 1 : 0);
 		CCKit.getInstance().addRequest(what, request, listener);
 	}
 	
