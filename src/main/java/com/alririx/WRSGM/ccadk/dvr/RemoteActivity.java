@@ -236,10 +236,8 @@ public class RemoteActivity extends AppCompatActivity implements View.OnClickLis
         if (fw_code == 224) {
             getRemoteVideoList();
         } else if (fw_code == 217) {
-            long currentTime = System.currentTimeMillis();
-            long currentTime2 = currentTime / 1000;
             // The range is "0-<now in seconds>", e.g. 123456789 ms gives "0-123456".
-            String str = "0-" + currentTime2;
+            String str = "0-" + System.currentTimeMillis() / 1000;
             SendRequest.sendRequestWithStr(8013, 8013, str, onResponseListener);
         } else {
             if (fw_code > 224) {
@@ -252,14 +250,14 @@ public class RemoteActivity extends AppCompatActivity implements View.OnClickLis
             }
         }
 
-        PowerManager pManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
+        PowerManager powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
         // Keeps the screen on, dimmed, while files are browsed or downloaded. It is acquired
         // without a timeout, so the release in onDestroy is its only pairing.
-        m_wklk = pManager.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK, "cn");
-        m_wklk.acquire();
+        wakeLock = powerManager.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK, "cn");
+        wakeLock.acquire();
     }
 
-    private PowerManager.WakeLock m_wklk;
+    private PowerManager.WakeLock wakeLock;
 
     @Override
     protected void onResume() {
@@ -428,12 +426,12 @@ public class RemoteActivity extends AppCompatActivity implements View.OnClickLis
     }
 
 
-    private void updateView(boolean isVisible) {
+    private void updateView(boolean select) {
         if (mode == 0) {
             for (MediaFile mediaFile : videoList) {
                 // Date headers (flag 5) are never marked selected.
                 if (mediaFile.flag != 5)
-                    mediaFile.select = isVisible;
+                    mediaFile.select = select;
             }
             // The refresh call depends on whether the list holds a search or full-listing result.
             if (hasSearchAll) {
@@ -445,7 +443,7 @@ public class RemoteActivity extends AppCompatActivity implements View.OnClickLis
         } else {
             for (MediaFile mediaFile : photoList) {
                 if (mediaFile.flag != 5)
-                    mediaFile.select = isVisible;
+                    mediaFile.select = select;
             }
             if (hasSearchAll) {
                 ((RemotePhotoFragment) photoFragment).refreshViewWithSize();
@@ -566,7 +564,7 @@ public class RemoteActivity extends AppCompatActivity implements View.OnClickLis
         dismissProgressBar();
         CCKit.getInstance().stopDownload();
         // Pairs with the acquire in onCreate.
-        m_wklk.release();
+        wakeLock.release();
     }
 
     private void dismissProgressBar() {
@@ -707,7 +705,7 @@ public class RemoteActivity extends AppCompatActivity implements View.OnClickLis
                         getString(R.string.switch_mode_fail));
                 customAlertDialog.show();
 
-            } else if (what == 10) {
+            } else if (what == REQUEST_CODE_LIVEVIEW) {
                 if (!isFinishing() && progressDialog != null && progressDialog.isShowing()) {
                     progressDialog.dismiss();//Close loading
                 }
@@ -1070,7 +1068,7 @@ public class RemoteActivity extends AppCompatActivity implements View.OnClickLis
         // Both calendars are in GMT, so the range is in epoch seconds whatever the device's time
         // zone is.
         Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("gmt"));
-        Calendar calendar2 = Calendar.getInstance(TimeZone.getTimeZone("gmt"));
+        Calendar now = Calendar.getInstance(TimeZone.getTimeZone("gmt"));
 
         // Wheel index 0 goes 2 years back, 1 is 2 hours, 2 is 90 minutes, 3 is 60, 4 is 30 and 5
         // is 10 minutes. Any other index gives a range that starts and ends now.
@@ -1089,9 +1087,9 @@ public class RemoteActivity extends AppCompatActivity implements View.OnClickLis
         }
 
         // The range is "start-end" in seconds, e.g. index 5 with now at 7200 s gives "6600-7200".
-        long time2 = calendar.getTimeInMillis() / 1000;
-        long time3 = calendar2.getTimeInMillis() / 1000;
-        String str = time2 + "-" + time3;
+        long start = calendar.getTimeInMillis() / 1000;
+        long end = now.getTimeInMillis() / 1000;
+        String str = start + "-" + end;
         SendRequest.getRemoteFilesByTime(8013, str,8013,onResponseListener);
     }
 
@@ -1186,32 +1184,32 @@ public class RemoteActivity extends AppCompatActivity implements View.OnClickLis
 
             // Stays true while no unlocked file is selected, including when nothing is selected at
             // all.
-            boolean hasEvery = true;
-            ArrayList<MediaFile> has_Every = new ArrayList<>();
+            boolean noUnlockedSelected = true;
+            ArrayList<MediaFile> selectedLocked = new ArrayList<>();
             int index = 0;
             for (MediaFile mediaFile : videoList) {
                 // Any selected unlocked file switches to the normal delete, which skips locked
                 // files.
                 if (!mediaFile.lock && mediaFile.select) {
-                    hasEvery = false;
+                    noUnlockedSelected = false;
                     break;
                 } else if (mediaFile.lock && mediaFile.select) {
                     mediaFile.position = index;
-                    has_Every.add(mediaFile);
+                    selectedLocked.add(mediaFile);
                 }
                 index++;
             }
             // The locked-file prompt appears only for exactly one locked file and no unlocked
             // ones. Two or more locked files get the select_no_lock message instead.
-            if (has_Every.size() == 1 && hasEvery) {
+            if (selectedLocked.size() == 1 && noUnlockedSelected) {
                 //delete lock
-                MediaFile lookFile = has_Every.get(0);
+                MediaFile lockedFile = selectedLocked.get(0);
                 CustomAlertDialog customAlertDialog = new CustomAlertDialog(RemoteActivity.this, null, getString(R.string.delete_lock_video_tip), getString(R.string.cancel), getString(R.string.ok));
                 customAlertDialog.setOnDialogButtonClickListener(new CustomAlertDialog.OnDialogButtonClickLister() {
                     @Override
                     public void rightClick(DialogInterface dialog) {
                         // Here the row is removed only after the device confirms the delete.
-                        SendRequest.remoteFileControl(4003, lookFile.fPath, 4003, new OnResponseListener<String>
+                        SendRequest.remoteFileControl(4003, lockedFile.fPath, 4003, new OnResponseListener<String>
                                 () {
                             @Override
                             public void onStart(int what) {
@@ -1221,8 +1219,8 @@ public class RemoteActivity extends AppCompatActivity implements View.OnClickLis
                             @Override
                             public void onSucceed(int what, Response<String> response) {
                                 //refresh list
-                                videoList.remove(lookFile.position);
-                                ((RemoteVideoFragment) videoFragment).refreshViewWithDelete(lookFile.position);
+                                videoList.remove(lockedFile.position);
+                                ((RemoteVideoFragment) videoFragment).refreshViewWithDelete(lockedFile.position);
                                 Toast.makeText(RemoteActivity.this, getString(R.string.shanchuchenggon), Toast
                                         .LENGTH_SHORT).show();
                                 if (!hasMoreVideos) {
@@ -1256,8 +1254,7 @@ public class RemoteActivity extends AppCompatActivity implements View.OnClickLis
                 });
                 customAlertDialog.show();
             } else {
-                boolean hasSelected = hasEvery;
-                if (hasSelected) {
+                if (noUnlockedSelected) {
                     CustomAlertDialog customAlertDialog = new CustomAlertDialog(this, getString(R.string.select_no_lock));
                     customAlertDialog.show();
                 } else {
