@@ -142,7 +142,7 @@ public class RemoteActivity extends AppCompatActivity implements View.OnClickLis
     /**
      * Number of pages in the last listing, set in onSucceed.
      */
-    int renewNum = 1, photoNum = 1;
+    int videoPageCount = 1, photoPageCount = 1;
 
     /**
      * Page sizes read once in onCreate, defaulting to 10 and 20. onSucceed rereads the same
@@ -715,32 +715,32 @@ public class RemoteActivity extends AppCompatActivity implements View.OnClickLis
 
             } else if (what == REQUEST_CODE_VIDEO) {
                 if (!isFinishing()) {
-                    ParseResult result1 = XmlPullParseUtil.parseFiles(result);
-                    if (result1 != null && result1.getVideoList() != null) {
+                    ParseResult parsed = XmlPullParseUtil.parseFiles(result);
+                    if (parsed != null && parsed.getVideoList() != null) {
                         ArrayList<MediaFile> tempList = new ArrayList<>();
                         tempList.addAll(videoList);
                         allVideoList.clear();
                         // Sorting comes first because updateListData needs equal dates adjacent to
                         // group them under one header.
-                        switchSequence(result1.getVideoList());
-                        allVideoList.addAll(result1.getVideoList());
+                        switchSequence(parsed.getVideoList());
+                        allVideoList.addAll(parsed.getVideoList());
                         // This is integer division, so the count is rounded down before Math.ceil:
                         // 25 files with a page size of 10 give 2.
-                        float num_new = allVideoList.size() / PreferenceUtil.getInt("video_number",10);
-                        renewNum = (int) Math.ceil(num_new);
+                        float pages = allVideoList.size() / PreferenceUtil.getInt("video_number",10);
+                        videoPageCount = (int) Math.ceil(pages);
 
                         if (allVideoList.size() < video_count) {
-                            tempList.addAll(result1.getVideoList());
+                            tempList.addAll(parsed.getVideoList());
                         } else {
-                            tempList.addAll(result1.getVideoList().subList(0, video_count));
+                            tempList.addAll(parsed.getVideoList().subList(0, video_count));
                         }
 
-                        ArrayList<MediaFile> ff = updateListData(0,tempList);
+                        ArrayList<MediaFile> withHeaders = updateListData(0,tempList);
                         // The fragment is refreshed while the list is empty, then refreshed again
                         // after the refill.
                         videoList.clear();
                         ((RemoteVideoFragment) videoFragment).refreshView();
-                        videoList.addAll(ff);
+                        videoList.addAll(withHeaders);
                         ((RemoteVideoFragment) videoFragment).refreshViewWithSize();
                         getVideoThumbnail();
 
@@ -751,35 +751,35 @@ public class RemoteActivity extends AppCompatActivity implements View.OnClickLis
                     hideEditButton();
                 }
                 // Loading more stays enabled only when the listing fills at least one page.
-                if (renewNum > 0) {
+                if (videoPageCount > 0) {
                     isVideoLoadingMore = false;
                 } else {
                     isVideoLoadingMore = true;
                 }
             } else if (what == REQUEST_CODE_PHOTO) {
                 if (!isFinishing()) {
-                    ParseResult result2 = XmlPullParseUtil.parseFiles(result);
-                    if (result2 != null && result2.getPhotoList() != null) {
+                    ParseResult parsed = XmlPullParseUtil.parseFiles(result);
+                    if (parsed != null && parsed.getPhotoList() != null) {
                         ArrayList<MediaFile> tempList = new ArrayList<>();
                         tempList.addAll(photoList);
                         allPhotoList.clear();
-                        switchSequence(result2.getPhotoList());
-                        allPhotoList.addAll(result2.getPhotoList());
+                        switchSequence(parsed.getPhotoList());
+                        allPhotoList.addAll(parsed.getPhotoList());
                         // Same integer-division rounding as for videos: 45 photos with a page size
                         // of 20 give 2.
-                        float num_new = allPhotoList.size() / PreferenceUtil.getInt("photo_number",20);
-                        photoNum = (int) Math.ceil(num_new);
+                        float pages = allPhotoList.size() / PreferenceUtil.getInt("photo_number",20);
+                        photoPageCount = (int) Math.ceil(pages);
 
                         if (allPhotoList.size() < photo_count) {
-                            tempList.addAll(result2.getPhotoList());
+                            tempList.addAll(parsed.getPhotoList());
                         } else {
-                            tempList.addAll(result2.getPhotoList().subList(0, photo_count));
+                            tempList.addAll(parsed.getPhotoList().subList(0, photo_count));
                         }
 
-                        ArrayList<MediaFile> ff = updateListData(1,tempList);
+                        ArrayList<MediaFile> withHeaders = updateListData(1,tempList);
                         photoList.clear();
                         ((RemotePhotoFragment) photoFragment).refreshView();
-                        photoList.addAll(ff);
+                        photoList.addAll(withHeaders);
                         ((RemotePhotoFragment) photoFragment).refreshViewWithSize();
                         getPhotoThumbnail();
 
@@ -790,7 +790,7 @@ public class RemoteActivity extends AppCompatActivity implements View.OnClickLis
                     }
                     hideEditButton();
                 }
-                if (photoNum > 0) {
+                if (photoPageCount > 0) {
                     isLoadingMore = false;
                 } else {
                     isLoadingMore = true;
@@ -800,10 +800,10 @@ public class RemoteActivity extends AppCompatActivity implements View.OnClickLis
                 hasSearchAll = true;
                 if (!isFinishing()) {
                     ArrayList<MediaFile> tempList = new ArrayList<>();
-                    ParseResult result2 = XmlPullParseUtil.parseFiles(result);
-                    if (result2 != null && result2.getVideoList() != null) {
+                    ParseResult parsed = XmlPullParseUtil.parseFiles(result);
+                    if (parsed != null && parsed.getVideoList() != null) {
                         // Sort by name, descending
-                        Collections.sort(result2.getVideoList(), new Comparator<MediaFile>() {
+                        Collections.sort(parsed.getVideoList(), new Comparator<MediaFile>() {
                             public int compare(MediaFile o1, MediaFile o2) {
 
                                 if (o2.name.compareTo(o1.name) > 0) {
@@ -815,7 +815,7 @@ public class RemoteActivity extends AppCompatActivity implements View.OnClickLis
                                 return 0;
                             }
                         });
-                        tempList = updateListData(0,result2.getVideoList());
+                        tempList = updateListData(0,parsed.getVideoList());
                     }
 
                     // If the reply does not parse, tempList is empty and the video list is
@@ -825,9 +825,9 @@ public class RemoteActivity extends AppCompatActivity implements View.OnClickLis
                     ((RemoteVideoFragment) videoFragment).refreshViewWithSize();
                     getVideoThumbnail();
 
-                    if (result2 != null && result2.getVideoList() != null) {
+                    if (parsed != null && parsed.getVideoList() != null) {
                         // Sort by name, descending
-                        Collections.sort(result2.getPhotoList(), new Comparator<MediaFile>() {
+                        Collections.sort(parsed.getPhotoList(), new Comparator<MediaFile>() {
                             public int compare(MediaFile o1, MediaFile o2) {
                                 if (o2.name.compareTo(o1.name) > 0) {
                                     return 1;
@@ -838,7 +838,7 @@ public class RemoteActivity extends AppCompatActivity implements View.OnClickLis
                                 return 0;
                             }
                         });
-                        tempList =updateListData(1,result2.getPhotoList());
+                        tempList =updateListData(1,parsed.getPhotoList());
                     } else {
                         // Without a parsed result the photo list is emptied too, so both tabs show
                         // nothing.
@@ -1553,10 +1553,10 @@ public class RemoteActivity extends AppCompatActivity implements View.OnClickLis
      */
     public void loadMoreVideoList() {
 
-        // Example with 25 items, count 10 and renewNum 2: index 1 appends items 10 to 19, index 2
+        // Example with 25 items, count 10 and videoPageCount 2: index 1 appends items 10 to 19, index 2
         // appends the remainder 20 to 24, and index 3 adds nothing.
-        if (video_page_index >= renewNum) {
-            if (video_page_index == renewNum) {
+        if (video_page_index >= videoPageCount) {
+            if (video_page_index == videoPageCount) {
                 ((RemoteVideoFragment) videoFragment).refreshView();
                 // The last page takes everything left, however many items that is.
                 videoList.addAll(allVideoList.subList(video_page_index * video_count, allVideoList.size()));
@@ -1564,9 +1564,9 @@ public class RemoteActivity extends AppCompatActivity implements View.OnClickLis
                 isVideoLoadingMore = false;
                 switchSequence(videoList);
                 // Rebuilt with the date headers of the new rows.
-                ArrayList<MediaFile> ff = updateListData(0,videoList);
+                ArrayList<MediaFile> withHeaders = updateListData(0,videoList);
                 videoList.clear();
-                videoList.addAll(ff);
+                videoList.addAll(withHeaders);
                 getVideoThumbnail();
                 ((RemoteVideoFragment) videoFragment).refreshViewWithSize();
 
@@ -1579,9 +1579,9 @@ public class RemoteActivity extends AppCompatActivity implements View.OnClickLis
             video_page_index++;
             isVideoLoadingMore = false;
             switchSequence(videoList);
-            ArrayList<MediaFile> ff = updateListData(0,videoList);
+            ArrayList<MediaFile> withHeaders = updateListData(0,videoList);
             videoList.clear();
-            videoList.addAll(ff);
+            videoList.addAll(withHeaders);
             getVideoThumbnail();
             ((RemoteVideoFragment) videoFragment).refreshViewWithSize();
         }
@@ -1592,17 +1592,17 @@ public class RemoteActivity extends AppCompatActivity implements View.OnClickLis
      * To increase photo list
      */
     public void loadMorePhotoList() {
-        // Same paging rule as loadMoreVideoList, using photoNum and photo_count.
-        if (photo_page_index >= photoNum) {
-            if (photo_page_index == photoNum) {
+        // Same paging rule as loadMoreVideoList, using photoPageCount and photo_count.
+        if (photo_page_index >= photoPageCount) {
+            if (photo_page_index == photoPageCount) {
                 ((RemotePhotoFragment) photoFragment).refreshView();
                 photoList.addAll(allPhotoList.subList(photo_page_index * photo_count, allPhotoList.size()));
                 photo_page_index++;
                 isLoadingMore = false;
                 switchSequence(photoList);
-                ArrayList<MediaFile> ff = updateListData(1,photoList);
+                ArrayList<MediaFile> withHeaders = updateListData(1,photoList);
                 photoList.clear();
-                photoList.addAll(ff);
+                photoList.addAll(withHeaders);
                 getPhotoThumbnail();
                 ((RemotePhotoFragment) photoFragment).refreshViewWithSize();
 
@@ -1615,9 +1615,9 @@ public class RemoteActivity extends AppCompatActivity implements View.OnClickLis
             photo_page_index++;
             isLoadingMore = false;
             switchSequence(photoList);
-            ArrayList<MediaFile> ff = updateListData(1,photoList);
+            ArrayList<MediaFile> withHeaders = updateListData(1,photoList);
             photoList.clear();
-            photoList.addAll(ff);
+            photoList.addAll(withHeaders);
             getPhotoThumbnail();
             ((RemotePhotoFragment) photoFragment).refreshViewWithSize();
         }
