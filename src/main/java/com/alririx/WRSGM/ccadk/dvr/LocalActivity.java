@@ -415,10 +415,9 @@ public class LocalActivity extends AppCompatActivity implements View.OnClickList
                         mmr.setDataSource(LocalActivity.this, videoUri);
 
                         // 4.获取时长
-                        String getDuration = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-                        CCLog.i("getDuration:" + getDuration);
-                        String VideoDuration = formatTime(getDuration);
-                        file.duration = VideoDuration;
+                        String durationMs = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                        CCLog.i("getDuration:" + durationMs);
+                        file.duration = formatTime(durationMs);
 
                         //视频宽 x 视频高
                         file.resolution = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH) + "x" + mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
@@ -536,9 +535,9 @@ public class LocalActivity extends AppCompatActivity implements View.OnClickList
      */
     private String formatTime(String timeMs) {
         try {
-            Long tss = Long.valueOf(timeMs) / 1000;
-            long minutes = tss / 60;
-            long seconds = tss % 60;
+            long totalSeconds = Long.valueOf(timeMs) / 1000;
+            long minutes = totalSeconds / 60;
+            long seconds = totalSeconds % 60;
             return String.format("%1$02d:%2$02d", minutes, seconds);
         } catch (Exception e) {
             e.printStackTrace();
