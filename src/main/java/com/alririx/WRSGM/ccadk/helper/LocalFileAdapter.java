@@ -132,8 +132,7 @@ public class LocalFileAdapter extends SwipeMenuAdapter<LocalFileAdapter.DefaultV
                 }
             } else if (viewType != 1) {
                 if (mFile.bitmap != null) {
-                    BitmapDrawable mBitmapDrawable = new BitmapDrawable(fragment.getResources(), mFile.bitmap);
-                    img.setImageDrawable(mBitmapDrawable);
+                    img.setImageDrawable(new BitmapDrawable(fragment.getResources(), mFile.bitmap));
                 } else {
                     img.setImageResource(R.mipmap.cc_placeholder_video);
                 }
@@ -188,8 +187,7 @@ public class LocalFileAdapter extends SwipeMenuAdapter<LocalFileAdapter.DefaultV
                     name_txt.setVisibility(View.GONE);
                 }
                 if (mFile.bitmap != null){
-                    BitmapDrawable mBitmapDrawable = new BitmapDrawable(fragment.getResources(), mFile.bitmap);
-                    img.setImageDrawable(mBitmapDrawable);
+                    img.setImageDrawable(new BitmapDrawable(fragment.getResources(), mFile.bitmap));
                 } else {
                     img.setImageResource(R.mipmap.cc_placeholder_photo);
                 }

@@ -54,10 +54,9 @@ public class MenuAdapter extends SwipeMenuAdapter<MenuAdapter.DefaultViewHolder>
             inflater = LayoutInflater.from(parent.getContext());
         }
         // Only type 5 gets the date layout; every other flag is shown as a photo row.
-        View mContentView = viewType == 5
+        return viewType == 5
                 ? inflater.inflate(R.layout.cc_item_remote_date_photo, parent, false)
                 : inflater.inflate(R.layout.cc_item_local_photo, parent, false);
-        return mContentView;
     }
 
     @Override
