@@ -292,13 +292,13 @@ public class LocalActivity extends AppCompatActivity implements View.OnClickList
                 options.inPurgeable = true;
                 // Decodes at 1/8 of the width and height, which is 1/64 of the pixels.
                 options.inSampleSize = 8;
-                String substring;
+                String ending;
                 for(String name: videoNameArray){
                     // Looks only at the last four characters, so ".TS" matches a name like "x.TS".
                     // In this method any exception ends the scan, and the files gathered so far
                     // are still sorted and shown.
-                    substring = name.substring(Math.max(0, name.length() - 4));
-                    if (substring.contains(".MOV") || substring.contains(".MP4") || substring.contains(".TS")|| substring.contains(".ts") || substring.contains(".mp4")) {
+                    ending = name.substring(Math.max(0, name.length() - 4));
+                    if (ending.contains(".MOV") || ending.contains(".MP4") || ending.contains(".TS")|| ending.contains(".ts") || ending.contains(".mp4")) {
                         file = new MediaFile();
                         file.name = name;
                         file.path = videoDir.getAbsolutePath() + File.separator + name;
@@ -468,10 +468,10 @@ public class LocalActivity extends AppCompatActivity implements View.OnClickList
             options.inSampleSize = 8;
 
             StringBuilder date = new StringBuilder();
-            String substring;
+            String ending;
             for (String name : photoNameList) {
-                substring = name.substring(Math.max(0, name.length() - 4));
-                if (substring.contains(".JPG")||substring.contains(".jpg")||substring.contains(".PNG")||substring.contains(".png")) {
+                ending = name.substring(Math.max(0, name.length() - 4));
+                if (ending.contains(".JPG")||ending.contains(".jpg")||ending.contains(".PNG")||ending.contains(".png")) {
                     file = new MediaFile();
                     file.name = name;
                     file.path = photoDir.getAbsolutePath() + File.separator + name;
