@@ -51,15 +51,15 @@ public class LocalFileAdapter extends SwipeMenuAdapter<LocalFileAdapter.DefaultV
         if (inflater == null) {
             inflater = LayoutInflater.from(parent.getContext());
         }
-        View mContentView;
+        View view;
         if (viewType == 5) {
-            mContentView = inflater.inflate(R.layout.cc_item_remote_date_photo, parent, false);
+            view = inflater.inflate(R.layout.cc_item_remote_date_photo, parent, false);
         } else {
-            mContentView = viewType == 1
+            view = viewType == 1
                     ? inflater.inflate(R.layout.cc_item_local_photo, parent, false)
                     : inflater.inflate(R.layout.cc_item_local_video, parent, false);
         }
-        return mContentView;
+        return view;
     }
 
     @Override
