@@ -1549,7 +1549,7 @@ public class RemoteActivity extends AppCompatActivity implements View.OnClickLis
     }
 
     /**
-     * To increase video list
+     * Appends the next page of the video list
      */
     public void loadMoreVideoList() {
 
@@ -1589,7 +1589,7 @@ public class RemoteActivity extends AppCompatActivity implements View.OnClickLis
     }
 
     /**
-     * To increase photo list
+     * Appends the next page of the photo list
      */
     public void loadMorePhotoList() {
         // Same paging rule as loadMoreVideoList, using photoPageCount and photo_count.
