@@ -142,7 +142,7 @@ public class RemoteActivity extends AppCompatActivity implements View.OnClickLis
     /**
      * Number of pages in the last listing, set in onSucceed.
      */
-    int renewNum = 1, photoNum = 1;
+    int videoPageCount = 1, photoPageCount = 1;
 
     /**
      * Page sizes read once in onCreate, defaulting to 10 and 20. onSucceed rereads the same
@@ -166,43 +166,43 @@ public class RemoteActivity extends AppCompatActivity implements View.OnClickLis
         video_count = PreferenceUtil.getInt("video_number",10);
         photo_count = PreferenceUtil.getInt("photo_number",20);
 
-        bottom_layout = (RelativeLayout) findViewById(R.id.bottom_layout);
+        bottom_layout = findViewById(R.id.bottom_layout);
         // The download/delete bar is shown only in edit mode.
         bottom_layout.setVisibility(View.GONE);
 
-        video_btn = (Button) findViewById(R.id.video_btn);
+        video_btn = findViewById(R.id.video_btn);
         video_btn.setOnClickListener(this);
 
-        photo_btn = (Button) findViewById(R.id.photo_btn);
+        photo_btn = findViewById(R.id.photo_btn);
         photo_btn.setOnClickListener(this);
 
-        select_btn = (Button) findViewById(R.id.select_btn);
+        select_btn = findViewById(R.id.select_btn);
         select_btn.setOnClickListener(this);
 
-        edit_btn = (Button) findViewById(R.id.edit_btn);
+        edit_btn = findViewById(R.id.edit_btn);
         edit_btn.setOnClickListener(this);
 
-        back_btn = (ImageButton) findViewById(R.id.back_btn);
+        back_btn = findViewById(R.id.back_btn);
         back_btn.setOnClickListener(this);
 
-        layoutCheck = (LinearLayout) findViewById(R.id.layout_check);
+        layoutCheck = findViewById(R.id.layout_check);
 
-        search_btn = (ImageButton) findViewById(R.id.search_btn);
+        search_btn = findViewById(R.id.search_btn);
         search_btn.setOnClickListener(this);
 
-        download_btn = (ImageButton) findViewById(R.id.download_btn);
+        download_btn = findViewById(R.id.download_btn);
         download_btn.setOnClickListener(this);
 
-        trash_btn = (ImageButton) findViewById(R.id.trash_btn);
+        trash_btn = findViewById(R.id.trash_btn);
         trash_btn.setOnClickListener(this);
 
-        search_layout = (LinearLayout) findViewById(R.id.search_layout);
-        cancel_btn = (Button) findViewById(R.id.cancel_btn);
+        search_layout = findViewById(R.id.search_layout);
+        cancel_btn = findViewById(R.id.cancel_btn);
         cancel_btn.setOnClickListener(this);
-        ok_btn = (Button) findViewById(R.id.ok_btn);
+        ok_btn = findViewById(R.id.ok_btn);
         ok_btn.setOnClickListener(this);
 
-        wheelView = (WheelView) findViewById(R.id.wheelView);
+        wheelView = findViewById(R.id.wheelView);
         String[] stringArray = getResources().getStringArray(R.array.array_time_search);
         WheelTextAdapter adapter = new WheelTextAdapter(this, stringArray);
 
@@ -236,10 +236,8 @@ public class RemoteActivity extends AppCompatActivity implements View.OnClickLis
         if (fw_code == 224) {
             getRemoteVideoList();
         } else if (fw_code == 217) {
-            long currentTime = System.currentTimeMillis();
-            long currentTime2 = currentTime / 1000;
             // The range is "0-<now in seconds>", e.g. 123456789 ms gives "0-123456".
-            String str = "0-" + currentTime2;
+            String str = "0-" + System.currentTimeMillis() / 1000;
             SendRequest.sendRequestWithStr(8013, 8013, str, onResponseListener);
         } else {
             if (fw_code > 224) {
@@ -252,14 +250,14 @@ public class RemoteActivity extends AppCompatActivity implements View.OnClickLis
             }
         }
 
-        PowerManager pManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
+        PowerManager powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
         // Keeps the screen on, dimmed, while files are browsed or downloaded. It is acquired
         // without a timeout, so the release in onDestroy is its only pairing.
-        m_wklk = pManager.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK, "cn");
-        m_wklk.acquire();
+        wakeLock = powerManager.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK, "cn");
+        wakeLock.acquire();
     }
 
-    private PowerManager.WakeLock m_wklk;
+    private PowerManager.WakeLock wakeLock;
 
     @Override
     protected void onResume() {
@@ -428,12 +426,12 @@ public class RemoteActivity extends AppCompatActivity implements View.OnClickLis
     }
 
 
-    private void updateView(boolean isVisible) {
+    private void updateView(boolean select) {
         if (mode == 0) {
             for (MediaFile mediaFile : videoList) {
                 // Date headers (flag 5) are never marked selected.
                 if (mediaFile.flag != 5)
-                    mediaFile.select = isVisible;
+                    mediaFile.select = select;
             }
             // The refresh call depends on whether the list holds a search or full-listing result.
             if (hasSearchAll) {
@@ -445,7 +443,7 @@ public class RemoteActivity extends AppCompatActivity implements View.OnClickLis
         } else {
             for (MediaFile mediaFile : photoList) {
                 if (mediaFile.flag != 5)
-                    mediaFile.select = isVisible;
+                    mediaFile.select = select;
             }
             if (hasSearchAll) {
                 ((RemotePhotoFragment) photoFragment).refreshViewWithSize();
@@ -566,7 +564,7 @@ public class RemoteActivity extends AppCompatActivity implements View.OnClickLis
         dismissProgressBar();
         CCKit.getInstance().stopDownload();
         // Pairs with the acquire in onCreate.
-        m_wklk.release();
+        wakeLock.release();
     }
 
     private void dismissProgressBar() {
@@ -707,7 +705,7 @@ public class RemoteActivity extends AppCompatActivity implements View.OnClickLis
                         getString(R.string.switch_mode_fail));
                 customAlertDialog.show();
 
-            } else if (what == 10) {
+            } else if (what == REQUEST_CODE_LIVEVIEW) {
                 if (!isFinishing() && progressDialog != null && progressDialog.isShowing()) {
                     progressDialog.dismiss();//Close loading
                 }
@@ -717,32 +715,32 @@ public class RemoteActivity extends AppCompatActivity implements View.OnClickLis
 
             } else if (what == REQUEST_CODE_VIDEO) {
                 if (!isFinishing()) {
-                    ParseResult result1 = XmlPullParseUtil.parseFiles(result);
-                    if (result1 != null && result1.getVideoList() != null) {
+                    ParseResult parsed = XmlPullParseUtil.parseFiles(result);
+                    if (parsed != null && parsed.getVideoList() != null) {
                         ArrayList<MediaFile> tempList = new ArrayList<>();
                         tempList.addAll(videoList);
                         allVideoList.clear();
                         // Sorting comes first because updateListData needs equal dates adjacent to
                         // group them under one header.
-                        switchSequence(result1.getVideoList());
-                        allVideoList.addAll(result1.getVideoList());
+                        switchSequence(parsed.getVideoList());
+                        allVideoList.addAll(parsed.getVideoList());
                         // This is integer division, so the count is rounded down before Math.ceil:
                         // 25 files with a page size of 10 give 2.
-                        float num_new = allVideoList.size() / PreferenceUtil.getInt("video_number",10);
-                        renewNum = (int) Math.ceil(num_new);
+                        float pages = allVideoList.size() / PreferenceUtil.getInt("video_number",10);
+                        videoPageCount = (int) Math.ceil(pages);
 
                         if (allVideoList.size() < video_count) {
-                            tempList.addAll(result1.getVideoList());
+                            tempList.addAll(parsed.getVideoList());
                         } else {
-                            tempList.addAll(result1.getVideoList().subList(0, video_count));
+                            tempList.addAll(parsed.getVideoList().subList(0, video_count));
                         }
 
-                        ArrayList<MediaFile> ff = updateListData(0,tempList);
+                        ArrayList<MediaFile> withHeaders = updateListData(0,tempList);
                         // The fragment is refreshed while the list is empty, then refreshed again
                         // after the refill.
                         videoList.clear();
                         ((RemoteVideoFragment) videoFragment).refreshView();
-                        videoList.addAll(ff);
+                        videoList.addAll(withHeaders);
                         ((RemoteVideoFragment) videoFragment).refreshViewWithSize();
                         getVideoThumbnail();
 
@@ -753,35 +751,35 @@ public class RemoteActivity extends AppCompatActivity implements View.OnClickLis
                     hideEditButton();
                 }
                 // Loading more stays enabled only when the listing fills at least one page.
-                if (renewNum > 0) {
+                if (videoPageCount > 0) {
                     isVideoLoadingMore = false;
                 } else {
                     isVideoLoadingMore = true;
                 }
             } else if (what == REQUEST_CODE_PHOTO) {
                 if (!isFinishing()) {
-                    ParseResult result2 = XmlPullParseUtil.parseFiles(result);
-                    if (result2 != null && result2.getPhotoList() != null) {
+                    ParseResult parsed = XmlPullParseUtil.parseFiles(result);
+                    if (parsed != null && parsed.getPhotoList() != null) {
                         ArrayList<MediaFile> tempList = new ArrayList<>();
                         tempList.addAll(photoList);
                         allPhotoList.clear();
-                        switchSequence(result2.getPhotoList());
-                        allPhotoList.addAll(result2.getPhotoList());
+                        switchSequence(parsed.getPhotoList());
+                        allPhotoList.addAll(parsed.getPhotoList());
                         // Same integer-division rounding as for videos: 45 photos with a page size
                         // of 20 give 2.
-                        float num_new = allPhotoList.size() / PreferenceUtil.getInt("photo_number",20);
-                        photoNum = (int) Math.ceil(num_new);
+                        float pages = allPhotoList.size() / PreferenceUtil.getInt("photo_number",20);
+                        photoPageCount = (int) Math.ceil(pages);
 
                         if (allPhotoList.size() < photo_count) {
-                            tempList.addAll(result2.getPhotoList());
+                            tempList.addAll(parsed.getPhotoList());
                         } else {
-                            tempList.addAll(result2.getPhotoList().subList(0, photo_count));
+                            tempList.addAll(parsed.getPhotoList().subList(0, photo_count));
                         }
 
-                        ArrayList<MediaFile> ff = updateListData(1,tempList);
+                        ArrayList<MediaFile> withHeaders = updateListData(1,tempList);
                         photoList.clear();
                         ((RemotePhotoFragment) photoFragment).refreshView();
-                        photoList.addAll(ff);
+                        photoList.addAll(withHeaders);
                         ((RemotePhotoFragment) photoFragment).refreshViewWithSize();
                         getPhotoThumbnail();
 
@@ -792,7 +790,7 @@ public class RemoteActivity extends AppCompatActivity implements View.OnClickLis
                     }
                     hideEditButton();
                 }
-                if (photoNum > 0) {
+                if (photoPageCount > 0) {
                     isLoadingMore = false;
                 } else {
                     isLoadingMore = true;
@@ -802,10 +800,10 @@ public class RemoteActivity extends AppCompatActivity implements View.OnClickLis
                 hasSearchAll = true;
                 if (!isFinishing()) {
                     ArrayList<MediaFile> tempList = new ArrayList<>();
-                    ParseResult result2 = XmlPullParseUtil.parseFiles(result);
-                    if (result2 != null && result2.getVideoList() != null) {
+                    ParseResult parsed = XmlPullParseUtil.parseFiles(result);
+                    if (parsed != null && parsed.getVideoList() != null) {
                         // Sort by name, descending
-                        Collections.sort(result2.getVideoList(), new Comparator<MediaFile>() {
+                        Collections.sort(parsed.getVideoList(), new Comparator<MediaFile>() {
                             public int compare(MediaFile o1, MediaFile o2) {
 
                                 if (o2.name.compareTo(o1.name) > 0) {
@@ -817,7 +815,7 @@ public class RemoteActivity extends AppCompatActivity implements View.OnClickLis
                                 return 0;
                             }
                         });
-                        tempList = updateListData(0,result2.getVideoList());
+                        tempList = updateListData(0,parsed.getVideoList());
                     }
 
                     // If the reply does not parse, tempList is empty and the video list is
@@ -827,9 +825,9 @@ public class RemoteActivity extends AppCompatActivity implements View.OnClickLis
                     ((RemoteVideoFragment) videoFragment).refreshViewWithSize();
                     getVideoThumbnail();
 
-                    if (result2 != null && result2.getVideoList() != null) {
+                    if (parsed != null && parsed.getVideoList() != null) {
                         // Sort by name, descending
-                        Collections.sort(result2.getPhotoList(), new Comparator<MediaFile>() {
+                        Collections.sort(parsed.getPhotoList(), new Comparator<MediaFile>() {
                             public int compare(MediaFile o1, MediaFile o2) {
                                 if (o2.name.compareTo(o1.name) > 0) {
                                     return 1;
@@ -840,7 +838,7 @@ public class RemoteActivity extends AppCompatActivity implements View.OnClickLis
                                 return 0;
                             }
                         });
-                        tempList =updateListData(1,result2.getPhotoList());
+                        tempList =updateListData(1,parsed.getPhotoList());
                     } else {
                         // Without a parsed result the photo list is emptied too, so both tabs show
                         // nothing.
@@ -1070,7 +1068,7 @@ public class RemoteActivity extends AppCompatActivity implements View.OnClickLis
         // Both calendars are in GMT, so the range is in epoch seconds whatever the device's time
         // zone is.
         Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("gmt"));
-        Calendar calendar2 = Calendar.getInstance(TimeZone.getTimeZone("gmt"));
+        Calendar now = Calendar.getInstance(TimeZone.getTimeZone("gmt"));
 
         // Wheel index 0 goes 2 years back, 1 is 2 hours, 2 is 90 minutes, 3 is 60, 4 is 30 and 5
         // is 10 minutes. Any other index gives a range that starts and ends now.
@@ -1089,9 +1087,9 @@ public class RemoteActivity extends AppCompatActivity implements View.OnClickLis
         }
 
         // The range is "start-end" in seconds, e.g. index 5 with now at 7200 s gives "6600-7200".
-        long time2 = calendar.getTimeInMillis() / 1000;
-        long time3 = calendar2.getTimeInMillis() / 1000;
-        String str = time2 + "-" + time3;
+        long start = calendar.getTimeInMillis() / 1000;
+        long end = now.getTimeInMillis() / 1000;
+        String str = start + "-" + end;
         SendRequest.getRemoteFilesByTime(8013, str,8013,onResponseListener);
     }
 
@@ -1186,32 +1184,32 @@ public class RemoteActivity extends AppCompatActivity implements View.OnClickLis
 
             // Stays true while no unlocked file is selected, including when nothing is selected at
             // all.
-            boolean hasEvery = true;
-            ArrayList<MediaFile> has_Every = new ArrayList<>();
+            boolean noUnlockedSelected = true;
+            ArrayList<MediaFile> selectedLocked = new ArrayList<>();
             int index = 0;
             for (MediaFile mediaFile : videoList) {
                 // Any selected unlocked file switches to the normal delete, which skips locked
                 // files.
                 if (!mediaFile.lock && mediaFile.select) {
-                    hasEvery = false;
+                    noUnlockedSelected = false;
                     break;
                 } else if (mediaFile.lock && mediaFile.select) {
                     mediaFile.position = index;
-                    has_Every.add(mediaFile);
+                    selectedLocked.add(mediaFile);
                 }
                 index++;
             }
             // The locked-file prompt appears only for exactly one locked file and no unlocked
             // ones. Two or more locked files get the select_no_lock message instead.
-            if (has_Every.size() == 1 && hasEvery) {
+            if (selectedLocked.size() == 1 && noUnlockedSelected) {
                 //delete lock
-                MediaFile lookFile = has_Every.get(0);
+                MediaFile lockedFile = selectedLocked.get(0);
                 CustomAlertDialog customAlertDialog = new CustomAlertDialog(RemoteActivity.this, null, getString(R.string.delete_lock_video_tip), getString(R.string.cancel), getString(R.string.ok));
                 customAlertDialog.setOnDialogButtonClickListener(new CustomAlertDialog.OnDialogButtonClickLister() {
                     @Override
                     public void rightClick(DialogInterface dialog) {
                         // Here the row is removed only after the device confirms the delete.
-                        SendRequest.remoteFileControl(4003, lookFile.fPath, 4003, new OnResponseListener<String>
+                        SendRequest.remoteFileControl(4003, lockedFile.fPath, 4003, new OnResponseListener<String>
                                 () {
                             @Override
                             public void onStart(int what) {
@@ -1221,8 +1219,8 @@ public class RemoteActivity extends AppCompatActivity implements View.OnClickLis
                             @Override
                             public void onSucceed(int what, Response<String> response) {
                                 //refresh list
-                                videoList.remove(lookFile.position);
-                                ((RemoteVideoFragment) videoFragment).refreshViewWithDelete(lookFile.position);
+                                videoList.remove(lockedFile.position);
+                                ((RemoteVideoFragment) videoFragment).refreshViewWithDelete(lockedFile.position);
                                 Toast.makeText(RemoteActivity.this, getString(R.string.shanchuchenggon), Toast
                                         .LENGTH_SHORT).show();
                                 if (!hasMoreVideos) {
@@ -1256,8 +1254,7 @@ public class RemoteActivity extends AppCompatActivity implements View.OnClickLis
                 });
                 customAlertDialog.show();
             } else {
-                boolean hasSelected = hasEvery;
-                if (hasSelected) {
+                if (noUnlockedSelected) {
                     CustomAlertDialog customAlertDialog = new CustomAlertDialog(this, getString(R.string.select_no_lock));
                     customAlertDialog.show();
                 } else {
@@ -1552,14 +1549,14 @@ public class RemoteActivity extends AppCompatActivity implements View.OnClickLis
     }
 
     /**
-     * To increase video list
+     * Appends the next page of the video list
      */
     public void loadMoreVideoList() {
 
-        // Example with 25 items, count 10 and renewNum 2: index 1 appends items 10 to 19, index 2
+        // Example with 25 items, count 10 and videoPageCount 2: index 1 appends items 10 to 19, index 2
         // appends the remainder 20 to 24, and index 3 adds nothing.
-        if (video_page_index >= renewNum) {
-            if (video_page_index == renewNum) {
+        if (video_page_index >= videoPageCount) {
+            if (video_page_index == videoPageCount) {
                 ((RemoteVideoFragment) videoFragment).refreshView();
                 // The last page takes everything left, however many items that is.
                 videoList.addAll(allVideoList.subList(video_page_index * video_count, allVideoList.size()));
@@ -1567,9 +1564,9 @@ public class RemoteActivity extends AppCompatActivity implements View.OnClickLis
                 isVideoLoadingMore = false;
                 switchSequence(videoList);
                 // Rebuilt with the date headers of the new rows.
-                ArrayList<MediaFile> ff = updateListData(0,videoList);
+                ArrayList<MediaFile> withHeaders = updateListData(0,videoList);
                 videoList.clear();
-                videoList.addAll(ff);
+                videoList.addAll(withHeaders);
                 getVideoThumbnail();
                 ((RemoteVideoFragment) videoFragment).refreshViewWithSize();
 
@@ -1582,9 +1579,9 @@ public class RemoteActivity extends AppCompatActivity implements View.OnClickLis
             video_page_index++;
             isVideoLoadingMore = false;
             switchSequence(videoList);
-            ArrayList<MediaFile> ff = updateListData(0,videoList);
+            ArrayList<MediaFile> withHeaders = updateListData(0,videoList);
             videoList.clear();
-            videoList.addAll(ff);
+            videoList.addAll(withHeaders);
             getVideoThumbnail();
             ((RemoteVideoFragment) videoFragment).refreshViewWithSize();
         }
@@ -1592,20 +1589,20 @@ public class RemoteActivity extends AppCompatActivity implements View.OnClickLis
     }
 
     /**
-     * To increase photo list
+     * Appends the next page of the photo list
      */
     public void loadMorePhotoList() {
-        // Same paging rule as loadMoreVideoList, using photoNum and photo_count.
-        if (photo_page_index >= photoNum) {
-            if (photo_page_index == photoNum) {
+        // Same paging rule as loadMoreVideoList, using photoPageCount and photo_count.
+        if (photo_page_index >= photoPageCount) {
+            if (photo_page_index == photoPageCount) {
                 ((RemotePhotoFragment) photoFragment).refreshView();
                 photoList.addAll(allPhotoList.subList(photo_page_index * photo_count, allPhotoList.size()));
                 photo_page_index++;
                 isLoadingMore = false;
                 switchSequence(photoList);
-                ArrayList<MediaFile> ff = updateListData(1,photoList);
+                ArrayList<MediaFile> withHeaders = updateListData(1,photoList);
                 photoList.clear();
-                photoList.addAll(ff);
+                photoList.addAll(withHeaders);
                 getPhotoThumbnail();
                 ((RemotePhotoFragment) photoFragment).refreshViewWithSize();
 
@@ -1618,9 +1615,9 @@ public class RemoteActivity extends AppCompatActivity implements View.OnClickLis
             photo_page_index++;
             isLoadingMore = false;
             switchSequence(photoList);
-            ArrayList<MediaFile> ff = updateListData(1,photoList);
+            ArrayList<MediaFile> withHeaders = updateListData(1,photoList);
             photoList.clear();
-            photoList.addAll(ff);
+            photoList.addAll(withHeaders);
             getPhotoThumbnail();
             ((RemotePhotoFragment) photoFragment).refreshViewWithSize();
         }

@@ -51,15 +51,15 @@ public class LocalFileAdapter extends SwipeMenuAdapter<LocalFileAdapter.DefaultV
         if (inflater == null) {
             inflater = LayoutInflater.from(parent.getContext());
         }
-        View mContentView;
+        View view;
         if (viewType == 5) {
-            mContentView = inflater.inflate(R.layout.cc_item_remote_date_photo, parent, false);
+            view = inflater.inflate(R.layout.cc_item_remote_date_photo, parent, false);
         } else {
-            mContentView = viewType == 1
+            view = viewType == 1
                     ? inflater.inflate(R.layout.cc_item_local_photo, parent, false)
                     : inflater.inflate(R.layout.cc_item_local_video, parent, false);
         }
-        return mContentView;
+        return view;
     }
 
     @Override
@@ -102,20 +102,20 @@ public class LocalFileAdapter extends SwipeMenuAdapter<LocalFileAdapter.DefaultV
             this.fragment = fragment;
             this.viewType = viewType;
             if (viewType == 5) {
-                txt_flag = (TextView) itemView.findViewById(R.id.txt_flag);
+                txt_flag = itemView.findViewById(R.id.txt_flag);
             } else if (viewType != 1){
-                img = (ImageView) itemView.findViewById(R.id.img);
-                img_select = (ImageView) itemView.findViewById(R.id.img_select);
-                duration_layout = (RelativeLayout) itemView.findViewById(R.id.duration_layout);
-                name_txt = (TextView) itemView.findViewById(R.id.name_txt);
-                resolution_txt = (TextView) itemView.findViewById(R.id.resolution_txt);
-                duration_txt = (TextView) itemView.findViewById(R.id.duration_txt);
-                size_txt = (TextView) itemView.findViewById(R.id.size_txt);
+                img = itemView.findViewById(R.id.img);
+                img_select = itemView.findViewById(R.id.img_select);
+                duration_layout = itemView.findViewById(R.id.duration_layout);
+                name_txt = itemView.findViewById(R.id.name_txt);
+                resolution_txt = itemView.findViewById(R.id.resolution_txt);
+                duration_txt = itemView.findViewById(R.id.duration_txt);
+                size_txt = itemView.findViewById(R.id.size_txt);
                 itemView.setOnClickListener(this);
             } else if (viewType == 1) {
-                img = (ImageView) itemView.findViewById(R.id.img);
-                img_select = (ImageView) itemView.findViewById(R.id.img_select);
-                name_txt = (TextView) itemView.findViewById(R.id.name_txt);
+                img = itemView.findViewById(R.id.img);
+                img_select = itemView.findViewById(R.id.img_select);
+                name_txt = itemView.findViewById(R.id.name_txt);
                 itemView.setOnClickListener(this);
             }
         }
@@ -132,8 +132,7 @@ public class LocalFileAdapter extends SwipeMenuAdapter<LocalFileAdapter.DefaultV
                 }
             } else if (viewType != 1) {
                 if (mFile.bitmap != null) {
-                    BitmapDrawable mBitmapDrawable = new BitmapDrawable(fragment.getResources(), mFile.bitmap);
-                    img.setImageDrawable(mBitmapDrawable);
+                    img.setImageDrawable(new BitmapDrawable(fragment.getResources(), mFile.bitmap));
                 } else {
                     img.setImageResource(R.mipmap.cc_placeholder_video);
                 }
@@ -188,8 +187,7 @@ public class LocalFileAdapter extends SwipeMenuAdapter<LocalFileAdapter.DefaultV
                     name_txt.setVisibility(View.GONE);
                 }
                 if (mFile.bitmap != null){
-                    BitmapDrawable mBitmapDrawable = new BitmapDrawable(fragment.getResources(), mFile.bitmap);
-                    img.setImageDrawable(mBitmapDrawable);
+                    img.setImageDrawable(new BitmapDrawable(fragment.getResources(), mFile.bitmap));
                 } else {
                     img.setImageResource(R.mipmap.cc_placeholder_photo);
                 }
