@@ -79,7 +79,7 @@ public class DeviceInfoActivity extends BaseActivity {
                             try {
                                 // Status is not checked on this path; a reply without Version
                                 // throws JSONException and the label stays unchanged.
-                                JSONObject jsonObject = new JSONObject(response.toString());
+                                JSONObject jsonObject = new JSONObject(response);
                                 tv_ver.setText(jsonObject.getString("Version"));
                             } catch (JSONException e) {
                                 e.printStackTrace();
@@ -103,7 +103,7 @@ public class DeviceInfoActivity extends BaseActivity {
                         public void onResponse(String response) {
                             // After conversion the fields sit under a Function object; Status 0
                             // means the version text is in String.
-                            JSONObject jsonObject = XmlToJson.convertXml2Json(response.toString());
+                            JSONObject jsonObject = XmlToJson.convertXml2Json(response);
                             try {
                                 JSONObject jb = jsonObject.getJSONObject("Function");
                                 if (jb.getInt("Status") == 0) {
@@ -136,7 +136,7 @@ public class DeviceInfoActivity extends BaseActivity {
                         @Override
                         public void onResponse(String response) {
                             try {
-                                JSONObject jsonObject = new JSONObject(response.toString());
+                                JSONObject jsonObject = new JSONObject(response);
                                 // getInt truncates capacity to a whole int. On this path
                                 // formatSpace treats the value as kilobytes.
                                 tv_total_space.setText(formatSpace(jsonObject.getInt("capacity") + ""));
@@ -159,7 +159,7 @@ public class DeviceInfoActivity extends BaseActivity {
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
-                            JSONObject jsonObject = XmlToJson.convertXml2Json(response.toString());
+                            JSONObject jsonObject = XmlToJson.convertXml2Json(response);
                             try {
                                 JSONObject jb = jsonObject.getJSONObject("Function");
                                 // A non-zero Status leaves the label unchanged without any
@@ -191,7 +191,7 @@ public class DeviceInfoActivity extends BaseActivity {
                         @Override
                         public void onResponse(String response) {
                             try {
-                                JSONObject jsonObject = new JSONObject(response.toString());
+                                JSONObject jsonObject = new JSONObject(response);
                                 tv_free_space.setText(formatSpace(jsonObject.getInt("free_space") + ""));
                             } catch (JSONException e) {
                                 e.printStackTrace();
@@ -211,7 +211,7 @@ public class DeviceInfoActivity extends BaseActivity {
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
-                            JSONObject jsonObject = XmlToJson.convertXml2Json(response.toString());
+                            JSONObject jsonObject = XmlToJson.convertXml2Json(response);
                             try {
                                 JSONObject jb = jsonObject.getJSONObject("Function");
                                 if (jb.getInt("Status") == 0) {

@@ -146,7 +146,7 @@ public class GravityInduction extends BaseActivity {
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
-                            JSONObject jsonObject = XmlToJson.convertXml2Json(response.toString());
+                            JSONObject jsonObject = XmlToJson.convertXml2Json(response);
                             try {
                                 // Success is Function.Status 0 in the reply converted from XML.
                                 if (jsonObject.getJSONObject("Function").getInt("Status") == 0) {
@@ -232,7 +232,7 @@ public class GravityInduction extends BaseActivity {
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
-                            JSONObject jsonObject = XmlToJson.convertXml2Json(response.toString());
+                            JSONObject jsonObject = XmlToJson.convertXml2Json(response);
                             try {
                                 if (jsonObject.getJSONObject("Function").getInt("Status") == 0) {
                                     gou_close_gravity.setVisibility(View.GONE);
@@ -317,7 +317,7 @@ public class GravityInduction extends BaseActivity {
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
-                            JSONObject jsonObject = XmlToJson.convertXml2Json(response.toString());
+                            JSONObject jsonObject = XmlToJson.convertXml2Json(response);
                             try {
                                 if (jsonObject.getJSONObject("Function").getInt("Status") == 0) {
                                     gou_close_gravity.setVisibility(View.GONE);
@@ -403,7 +403,7 @@ public class GravityInduction extends BaseActivity {
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
-                            JSONObject jsonObject = XmlToJson.convertXml2Json(response.toString());
+                            JSONObject jsonObject = XmlToJson.convertXml2Json(response);
                             try {
                                 if (jsonObject.getJSONObject("Function").getInt("Status") == 0) {
                                     gou_close_gravity.setVisibility(View.GONE);

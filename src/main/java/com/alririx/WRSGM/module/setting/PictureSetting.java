@@ -76,7 +76,7 @@ public class PictureSetting extends BaseActivity {
 		StringRequest request = new StringRequest(Request.Method.GET,"http://192.168.1.254:80/?" + "custom=1&cmd=2002&par=1" , new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {
-				JSONObject j1 = XmlToJson.convertXml2Json(response.toString());
+				JSONObject j1 = XmlToJson.convertXml2Json(response);
 				try {
 					JSONObject j = j1.getJSONObject("Function");
 					if (j.getInt("Status") == 0) {
@@ -111,7 +111,7 @@ public class PictureSetting extends BaseActivity {
 		StringRequest request = new StringRequest(Request.Method.GET,"http://192.168.1.254:80/?" + "custom=1&cmd=2002&par=2" , new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {
-				JSONObject j1 = XmlToJson.convertXml2Json(response.toString());
+				JSONObject j1 = XmlToJson.convertXml2Json(response);
 				try {
 					JSONObject j = j1.getJSONObject("Function");
 					if (j.getInt("Status") == 0) {
@@ -147,7 +147,7 @@ public class PictureSetting extends BaseActivity {
 		StringRequest request = new StringRequest(Request.Method.GET,"http://192.168.1.254:80/?" + "custom=1&cmd=2002&par=0" , new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {
-				JSONObject j1 = XmlToJson.convertXml2Json(response.toString());
+				JSONObject j1 = XmlToJson.convertXml2Json(response);
 				try {
 					JSONObject j = j1.getJSONObject("Function");
 					if (j.getInt("Status") == 0) {

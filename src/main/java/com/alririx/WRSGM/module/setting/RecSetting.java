@@ -335,7 +335,7 @@ public class RecSetting extends BaseActivity implements View.OnClickListener{
                         @Override
                         public void onResponse(String response) {
                             try {
-                                JSONObject jsonObject = new JSONObject(response.toString());
+                                JSONObject jsonObject = new JSONObject(response);
                                 JSONArray infoJsonArray = jsonObject.getJSONArray("info");
                                 for (int i = 0; i < infoJsonArray.length(); i++) {
                                     JSONObject jsObject = infoJsonArray.getJSONObject(i);
@@ -476,7 +476,7 @@ public class RecSetting extends BaseActivity implements View.OnClickListener{
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
-                            JSONObject jO = XmlToJson.convertXml2Json(response.toString());
+                            JSONObject jO = XmlToJson.convertXml2Json(response);
                             try {
                                 // A reply without Function, Status or Cmd throws JSONException,
                                 // and that is handled like a failed read.
@@ -705,7 +705,7 @@ public class RecSetting extends BaseActivity implements View.OnClickListener{
                             new Response.Listener<String>() {
                                 @Override
                                 public void onResponse(String response) {
-                                    JSONObject jsonObject = XmlToJson.convertXml2Json(response.toString());
+                                    JSONObject jsonObject = XmlToJson.convertXml2Json(response);
                                     try {
                                         JSONObject json = jsonObject.getJSONObject("Function");
                                         // On the other device type a Status of 0 means accepted.
@@ -808,7 +808,7 @@ public class RecSetting extends BaseActivity implements View.OnClickListener{
                             @Override
                             public void onResponse(String response) {
                                 try {
-                                    JSONObject jsonObject = new JSONObject(response.toString());
+                                    JSONObject jsonObject = new JSONObject(response);
                                     if (jsonObject.getInt("disk_status") == 0) {//为0时才执行格式化
                                         formatNow();
                                     } else {
@@ -835,7 +835,7 @@ public class RecSetting extends BaseActivity implements View.OnClickListener{
                             new Response.Listener<String>() {
                                 @Override
                                 public void onResponse(String response) {
-                                    JSONObject jsonObject = XmlToJson.convertXml2Json(response.toString());
+                                    JSONObject jsonObject = XmlToJson.convertXml2Json(response);
                                     try {
                                         JSONObject json = jsonObject.getJSONObject("Function");
                                         // Unlike the other replies from this device, here a Value
@@ -923,7 +923,7 @@ public class RecSetting extends BaseActivity implements View.OnClickListener{
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
-                            JSONObject jsonObject = XmlToJson.convertXml2Json(response.toString());
+                            JSONObject jsonObject = XmlToJson.convertXml2Json(response);
                             try {
                                 JSONObject json = jsonObject.getJSONObject("Function");
                                 // This device type reports the format result directly in its
@@ -1027,7 +1027,7 @@ public class RecSetting extends BaseActivity implements View.OnClickListener{
                             new Response.Listener<String>() {
                                 @Override
                                 public void onResponse(String response) {
-                                    JSONObject jsonObject = XmlToJson.convertXml2Json(response.toString());
+                                    JSONObject jsonObject = XmlToJson.convertXml2Json(response);
                                     try {
                                         JSONObject json = jsonObject.getJSONObject("Function");
                                         if (json.getInt("Status") == 0) {
@@ -1096,7 +1096,7 @@ public class RecSetting extends BaseActivity implements View.OnClickListener{
                             new Response.Listener<String>() {
                                 @Override
                                 public void onResponse(String response) {
-                                    JSONObject jsonObject = XmlToJson.convertXml2Json(response.toString());
+                                    JSONObject jsonObject = XmlToJson.convertXml2Json(response);
                                     try {
                                         JSONObject json = jsonObject.getJSONObject("Function");
                                         if (json.getInt("Status") == 0) {
@@ -1171,7 +1171,7 @@ public class RecSetting extends BaseActivity implements View.OnClickListener{
                             new Response.Listener<String>() {
                                 @Override
                                 public void onResponse(String response) {
-                                    JSONObject jsonObject = XmlToJson.convertXml2Json(response.toString());
+                                    JSONObject jsonObject = XmlToJson.convertXml2Json(response);
                                     try {
                                         JSONObject json = jsonObject.getJSONObject("Function");
                                         if (json.getInt("Status") == 0) {
@@ -1240,7 +1240,7 @@ public class RecSetting extends BaseActivity implements View.OnClickListener{
                             new Response.Listener<String>() {
                                 @Override
                                 public void onResponse(String response) {
-                                    JSONObject jsonObject = XmlToJson.convertXml2Json(response.toString());
+                                    JSONObject jsonObject = XmlToJson.convertXml2Json(response);
                                     try {
                                         JSONObject json = jsonObject.getJSONObject("Function");
                                         if (json.getInt("Status") == 0) {
@@ -1278,7 +1278,7 @@ public class RecSetting extends BaseActivity implements View.OnClickListener{
                         new Response.Listener<String>() {
                             @Override
                             public void onResponse(String response) {
-                                JSONObject jsonObject = XmlToJson.convertXml2Json(response.toString());
+                                JSONObject jsonObject = XmlToJson.convertXml2Json(response);
                                 try {
                                     JSONObject json = jsonObject.getJSONObject("Function");
                                     if (json.getInt("Status") == 0) {
@@ -1312,7 +1312,7 @@ public class RecSetting extends BaseActivity implements View.OnClickListener{
                         new Response.Listener<String>() {
                             @Override
                             public void onResponse(String response) {
-                                JSONObject jsonObject = XmlToJson.convertXml2Json(response.toString());
+                                JSONObject jsonObject = XmlToJson.convertXml2Json(response);
                                 try {
                                     JSONObject json = jsonObject.getJSONObject("Function");
                                     if (json.getInt("Status") == 0) {

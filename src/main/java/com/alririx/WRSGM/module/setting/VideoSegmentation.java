@@ -168,7 +168,7 @@ public class VideoSegmentation extends BaseActivity {
 							// The reply is XML, and after conversion success means Function.Status
 							// equals 0. A missing Function or Status throws JSONException and goes
 							// to the catch below.
-							JSONObject jsonObject = XmlToJson.convertXml2Json(s.toString());
+							JSONObject jsonObject = XmlToJson.convertXml2Json(s);
 							try {
 								if(jsonObject.getJSONObject("Function").getInt("Status") ==0){
 									gou_close.setVisibility(View.VISIBLE);
@@ -250,7 +250,7 @@ public class VideoSegmentation extends BaseActivity {
 					new Response.Listener<String>() {
 						@Override
 						public void onResponse(String s) {
-							JSONObject jsonObject = XmlToJson.convertXml2Json(s.toString());
+							JSONObject jsonObject = XmlToJson.convertXml2Json(s);
 							try {
 								if(jsonObject.getJSONObject("Function").getInt("Status") ==0){
 									gou_close.setVisibility(View.GONE);
@@ -332,7 +332,7 @@ public class VideoSegmentation extends BaseActivity {
 					new Response.Listener<String>() {
 						@Override
 						public void onResponse(String s) {
-							JSONObject jsonObject = XmlToJson.convertXml2Json(s.toString());
+							JSONObject jsonObject = XmlToJson.convertXml2Json(s);
 							try {
 								if(jsonObject.getJSONObject("Function").getInt("Status") ==0){
 									gou_close.setVisibility(View.GONE);
@@ -414,7 +414,7 @@ public class VideoSegmentation extends BaseActivity {
 					new Response.Listener<String>() {
 						@Override
 						public void onResponse(String s) {
-							JSONObject jsonObject = XmlToJson.convertXml2Json(s.toString());
+							JSONObject jsonObject = XmlToJson.convertXml2Json(s);
 							try {
 								if(jsonObject.getJSONObject("Function").getInt("Status") ==0){
 									gou_close.setVisibility(View.GONE);
