@@ -44,10 +44,10 @@ public class DeviceInfoActivity extends BaseActivity {
 
     @Override
     protected void findView() {
-        tv_ver = (TextView) findViewById(R.id.tv_ver);
-        tv_total_space = (TextView) findViewById(R.id.tv_total_space);
-        tv_free_space = (TextView) findViewById(R.id.tv_free_space);
-        tv_appver = (TextView) findViewById(R.id.tv_appver);
+        tv_ver = findViewById(R.id.tv_ver);
+        tv_total_space = findViewById(R.id.tv_total_space);
+        tv_free_space = findViewById(R.id.tv_free_space);
+        tv_appver = findViewById(R.id.tv_appver);
     }
 
     @Override

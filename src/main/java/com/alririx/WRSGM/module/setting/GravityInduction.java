@@ -43,10 +43,10 @@ public class GravityInduction extends BaseActivity {
 
     @Override
     protected void findView() {
-        gou_close_gravity = (ImageView) findViewById(R.id.gou_close_gravity);
-        gou_low_gravity = (ImageView) findViewById(R.id.gou_low_gravity);
-        gou_mid_gravity = (ImageView) findViewById(R.id.gou_mid_gravity);
-        gou_gao_gravity = (ImageView) findViewById(R.id.gou_gao_gravity);
+        gou_close_gravity = findViewById(R.id.gou_close_gravity);
+        gou_low_gravity = findViewById(R.id.gou_low_gravity);
+        gou_mid_gravity = findViewById(R.id.gou_mid_gravity);
+        gou_gao_gravity = findViewById(R.id.gou_gao_gravity);
     }
 
     @Override

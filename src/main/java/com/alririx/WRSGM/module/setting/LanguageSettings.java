@@ -26,9 +26,9 @@ public class LanguageSettings extends BaseActivity {
 
 	@Override
 	protected void findView() {
-		gou_chinese = (ImageView) findViewById(R.id.gou_chinese);
-		gou_english = (ImageView) findViewById(R.id.gou_english);
-		gou_german = (ImageView) findViewById(R.id.gou_german);
+		gou_chinese = findViewById(R.id.gou_chinese);
+		gou_english = findViewById(R.id.gou_english);
+		gou_german = findViewById(R.id.gou_german);
 	}
 
 	@Override

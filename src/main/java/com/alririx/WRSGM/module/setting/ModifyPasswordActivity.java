@@ -45,10 +45,10 @@ public class ModifyPasswordActivity extends BaseActivity implements View.OnClick
 
 	@Override
 	protected void findView() {
-		sure_btn= (TextView) findViewById(R.id.sure_btn);
-		newPsw_edt= (EditText) findViewById(R.id.newPsw_edt);
-		confirmPwd_edt= (EditText) findViewById(R.id.confirmPwd_edt);
-		video_back= (RadioButton) findViewById(R.id.video_back);
+		sure_btn= findViewById(R.id.sure_btn);
+		newPsw_edt= findViewById(R.id.newPsw_edt);
+		confirmPwd_edt= findViewById(R.id.confirmPwd_edt);
+		video_back= findViewById(R.id.video_back);
 
 		video_back.setOnClickListener(this);
 		sure_btn.setOnClickListener(this);

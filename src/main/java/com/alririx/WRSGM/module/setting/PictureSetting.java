@@ -28,9 +28,9 @@ public class PictureSetting extends BaseActivity {
 
 	@Override
 	protected void findView() {
-		 gou_720 = (ImageView) findViewById(R.id.gou_720);
-		 gou_1080 = (ImageView) findViewById(R.id.gou_1080);
-		 gou_1296 = (ImageView) findViewById(R.id.gou_1296);
+		 gou_720 = findViewById(R.id.gou_720);
+		 gou_1080 = findViewById(R.id.gou_1080);
+		 gou_1296 = findViewById(R.id.gou_1296);
 	}
 
 	@Override

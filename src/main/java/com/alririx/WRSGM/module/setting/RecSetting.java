@@ -94,19 +94,19 @@ public class RecSetting extends BaseActivity implements View.OnClickListener{
     @Override
     protected void findView() {
         // 获取显示设置状态的textview
-        pictureShow = (TextView) findViewById(R.id.picture_show);
-        wifi_tip = (TextView) findViewById(R.id.wifi_tip);
-        subsectionShow = (TextView) findViewById(R.id.subsection_show);
-        gravityInductionShow = (TextView) findViewById(R.id.gravity_induction_show);
+        pictureShow = findViewById(R.id.picture_show);
+        wifi_tip = findViewById(R.id.wifi_tip);
+        subsectionShow = findViewById(R.id.subsection_show);
+        gravityInductionShow = findViewById(R.id.gravity_induction_show);
 
         //开关按钮
-        btnAudio = (ImageView) findViewById(R.id.audio_btn);//录音设置
-        btnVoice = (ImageView) findViewById(R.id.voice_btn);//语言提醒
-        hdr_btn = (ImageView) findViewById(R.id.hdr_btn);//HDR
-        auto_btn = (ImageView) findViewById(R.id.auto_btn);//防自动锁屏
+        btnAudio = findViewById(R.id.audio_btn);//录音设置
+        btnVoice = findViewById(R.id.voice_btn);//语言提醒
+        hdr_btn = findViewById(R.id.hdr_btn);//HDR
+        auto_btn = findViewById(R.id.auto_btn);//防自动锁屏
 
-        dvr_Picture = (RelativeLayout) findViewById(R.id.Dvr_Picture);
-        voice_Broadcast = (RelativeLayout) findViewById(R.id.voice_Broadcast);
+        dvr_Picture = findViewById(R.id.Dvr_Picture);
+        voice_Broadcast = findViewById(R.id.voice_Broadcast);
 
         btnAudio.setOnClickListener(this);
         hdr_btn.setOnClickListener(this);
@@ -114,14 +114,14 @@ public class RecSetting extends BaseActivity implements View.OnClickListener{
         btnVoice.setOnClickListener(this);
 
 
-        LinearLayout layout1 = (LinearLayout) findViewById(R.id.layout_p10);
-        LinearLayout layout2 = (LinearLayout) findViewById(R.id.layout_p20);
-        LinearLayout layout3 = (LinearLayout) findViewById(R.id.layout_p30);
-        LinearLayout layout4 = (LinearLayout) findViewById(R.id.layout_p40);
-        LinearLayout layout5 = (LinearLayout) findViewById(R.id.layout_v5);
-        LinearLayout layout6 = (LinearLayout) findViewById(R.id.layout_v10);
-        LinearLayout layout7 = (LinearLayout) findViewById(R.id.layout_v15);
-        LinearLayout layout8 = (LinearLayout) findViewById(R.id.layout_v20);
+        LinearLayout layout1 = findViewById(R.id.layout_p10);
+        LinearLayout layout2 = findViewById(R.id.layout_p20);
+        LinearLayout layout3 = findViewById(R.id.layout_p30);
+        LinearLayout layout4 = findViewById(R.id.layout_p40);
+        LinearLayout layout5 = findViewById(R.id.layout_v5);
+        LinearLayout layout6 = findViewById(R.id.layout_v10);
+        LinearLayout layout7 = findViewById(R.id.layout_v15);
+        LinearLayout layout8 = findViewById(R.id.layout_v20);
 
         findViewById(R.id.layout_ota).setOnClickListener(this);
 
@@ -134,14 +134,14 @@ public class RecSetting extends BaseActivity implements View.OnClickListener{
         layout7.setOnClickListener(this);
         layout8.setOnClickListener(this);
 
-        ivV5 = (ImageView) findViewById(R.id.iv_v5);
-        ivV10 = (ImageView) findViewById(R.id.iv_v10);
-        ivV15 = (ImageView) findViewById(R.id.iv_v15);
-        ivV20 = (ImageView) findViewById(R.id.iv_v20);
-        ivP10 = (ImageView) findViewById(R.id.iv_p10);
-        ivP20 = (ImageView) findViewById(R.id.iv_p20);
-        ivP30 = (ImageView) findViewById(R.id.iv_p30);
-        ivP40 = (ImageView) findViewById(R.id.iv_p40);
+        ivV5 = findViewById(R.id.iv_v5);
+        ivV10 = findViewById(R.id.iv_v10);
+        ivV15 = findViewById(R.id.iv_v15);
+        ivV20 = findViewById(R.id.iv_v20);
+        ivP10 = findViewById(R.id.iv_p10);
+        ivP20 = findViewById(R.id.iv_p20);
+        ivP30 = findViewById(R.id.iv_p30);
+        ivP40 = findViewById(R.id.iv_p40);
     }
 
     /**

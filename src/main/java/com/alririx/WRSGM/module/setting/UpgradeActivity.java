@@ -56,19 +56,19 @@ public class UpgradeActivity extends BaseActivity {
 
     @Override
     protected void findView() {
-        TextView titleTxt = (TextView) findViewById(R.id.toolbar_title);
+        TextView titleTxt = findViewById(R.id.toolbar_title);
         titleTxt.setText(getString(R.string.firmware_upgrade));
-        ImageButton btnBack = (ImageButton) findViewById(R.id.left_btn);
+        ImageButton btnBack = findViewById(R.id.left_btn);
         btnBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
             }
         });
-        txtContent = (TextView) findViewById(R.id.txt_content);
-        txtProgress = (TextView) findViewById(R.id.txt_progress);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
-        btnSure = (Button) findViewById(R.id.btn_sure);
+        txtContent = findViewById(R.id.txt_content);
+        txtProgress = findViewById(R.id.txt_progress);
+        progressBar = findViewById(R.id.progressBar);
+        btnSure = findViewById(R.id.btn_sure);
     }
 
     @Override

@@ -40,10 +40,10 @@ public class VideoSegmentation extends BaseActivity {
 
 	@Override
 	protected void findView() {
-		gou_close = (ImageView) findViewById(R.id.gou_close);
-		gou_three = (ImageView) findViewById(R.id.gou_three);
-		gou_five = (ImageView) findViewById(R.id.gou_five);
-		gou_ten = (ImageView) findViewById(R.id.gou_ten);
+		gou_close = findViewById(R.id.gou_close);
+		gou_three = findViewById(R.id.gou_three);
+		gou_five = findViewById(R.id.gou_five);
+		gou_ten = findViewById(R.id.gou_ten);
 
 	}
 
