@@ -114,25 +114,25 @@ public class RecSetting extends BaseActivity implements View.OnClickListener{
         btnVoice.setOnClickListener(this);
 
 
-        LinearLayout layout1 = findViewById(R.id.layout_p10);
-        LinearLayout layout2 = findViewById(R.id.layout_p20);
-        LinearLayout layout3 = findViewById(R.id.layout_p30);
-        LinearLayout layout4 = findViewById(R.id.layout_p40);
-        LinearLayout layout5 = findViewById(R.id.layout_v5);
-        LinearLayout layout6 = findViewById(R.id.layout_v10);
-        LinearLayout layout7 = findViewById(R.id.layout_v15);
-        LinearLayout layout8 = findViewById(R.id.layout_v20);
+        LinearLayout layoutP10 = findViewById(R.id.layout_p10);
+        LinearLayout layoutP20 = findViewById(R.id.layout_p20);
+        LinearLayout layoutP30 = findViewById(R.id.layout_p30);
+        LinearLayout layoutP40 = findViewById(R.id.layout_p40);
+        LinearLayout layoutV5 = findViewById(R.id.layout_v5);
+        LinearLayout layoutV10 = findViewById(R.id.layout_v10);
+        LinearLayout layoutV15 = findViewById(R.id.layout_v15);
+        LinearLayout layoutV20 = findViewById(R.id.layout_v20);
 
         findViewById(R.id.layout_ota).setOnClickListener(this);
 
-        layout1.setOnClickListener(this);
-        layout2.setOnClickListener(this);
-        layout3.setOnClickListener(this);
-        layout4.setOnClickListener(this);
-        layout5.setOnClickListener(this);
-        layout6.setOnClickListener(this);
-        layout7.setOnClickListener(this);
-        layout8.setOnClickListener(this);
+        layoutP10.setOnClickListener(this);
+        layoutP20.setOnClickListener(this);
+        layoutP30.setOnClickListener(this);
+        layoutP40.setOnClickListener(this);
+        layoutV5.setOnClickListener(this);
+        layoutV10.setOnClickListener(this);
+        layoutV15.setOnClickListener(this);
+        layoutV20.setOnClickListener(this);
 
         ivV5 = findViewById(R.id.iv_v5);
         ivV10 = findViewById(R.id.iv_v10);
