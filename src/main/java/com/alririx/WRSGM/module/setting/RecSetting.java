@@ -1454,7 +1454,7 @@ public class RecSetting extends BaseActivity implements View.OnClickListener{
      * @param key
      */
     @Subscribe(threadMode = ThreadMode.POSTING)
-    public void keepUseBike(String key) {
+    public void onUpgradeMessage(String key) {
         // Delivered on the poster's thread (POSTING mode). Any string event that contains
         // "upgrade_suc" sends the user back to the video player and closes this screen.
         if (key.contains("upgrade_suc")) {
