@@ -105,9 +105,9 @@ public class DeviceInfoActivity extends BaseActivity {
                             // means the version text is in String.
                             JSONObject jsonObject = XmlToJson.convertXml2Json(response);
                             try {
-                                JSONObject jb = jsonObject.getJSONObject("Function");
-                                if (jb.getInt("Status") == 0) {
-                                    tv_ver.setText(jb.getString("String"));
+                                JSONObject json = jsonObject.getJSONObject("Function");
+                                if (json.getInt("Status") == 0) {
+                                    tv_ver.setText(json.getString("String"));
                                 } else {
                                     Toast.makeText(DeviceInfoActivity.this, R.string.nobanben, Toast.LENGTH_SHORT).show();
                                 }
@@ -161,11 +161,11 @@ public class DeviceInfoActivity extends BaseActivity {
                         public void onResponse(String response) {
                             JSONObject jsonObject = XmlToJson.convertXml2Json(response);
                             try {
-                                JSONObject jb = jsonObject.getJSONObject("Function");
+                                JSONObject json = jsonObject.getJSONObject("Function");
                                 // A non-zero Status leaves the label unchanged without any
                                 // message.
-                                if (jb.getInt("Status") == 0) {
-                                    String in = jb.getString("Value");
+                                if (json.getInt("Status") == 0) {
+                                    String in = json.getString("Value");
                                     tv_total_space.setText(formatSpace(in));
                                 }
                             } catch (JSONException e) {
@@ -213,9 +213,9 @@ public class DeviceInfoActivity extends BaseActivity {
                         public void onResponse(String response) {
                             JSONObject jsonObject = XmlToJson.convertXml2Json(response);
                             try {
-                                JSONObject jb = jsonObject.getJSONObject("Function");
-                                if (jb.getInt("Status") == 0) {
-                                    String fr = jb.getString("Value");
+                                JSONObject json = jsonObject.getJSONObject("Function");
+                                if (json.getInt("Status") == 0) {
+                                    String fr = json.getString("Value");
 
                                     tv_free_space.setText(formatSpace(fr));
                                 }

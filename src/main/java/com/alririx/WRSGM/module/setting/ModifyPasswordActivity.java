@@ -160,10 +160,10 @@ public class ModifyPasswordActivity extends BaseActivity implements View.OnClick
 							StringRequest request = new StringRequest(Request.Method.GET,"http://192.168.1.254/?"+"custom=1&cmd=3004&str="+newPassword, new Response.Listener<String>() {
 								@Override
 								public void onResponse(String response) {
-									JSONObject j1 = XmlToJson.convertXml2Json(response);
+									JSONObject jsonObject = XmlToJson.convertXml2Json(response);
 									try {
-										JSONObject j=j1.getJSONObject("Function");
-										if(j.getInt("Status")==0){
+										JSONObject json = jsonObject.getJSONObject("Function");
+										if(json.getInt("Status")==0){
 											PreferenceUtil.commitString("password", newPassword);
 											Toast.makeText(ModifyPasswordActivity.this, R.string.psw_set_success, Toast.LENGTH_LONG).show();
 											kProgressHUD.dismiss();

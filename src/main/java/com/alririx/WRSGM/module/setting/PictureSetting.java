@@ -76,10 +76,10 @@ public class PictureSetting extends BaseActivity {
 		StringRequest request = new StringRequest(Request.Method.GET,"http://192.168.1.254:80/?" + "custom=1&cmd=2002&par=1" , new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {
-				JSONObject j1 = XmlToJson.convertXml2Json(response);
+				JSONObject jsonObject = XmlToJson.convertXml2Json(response);
 				try {
-					JSONObject j = j1.getJSONObject("Function");
-					if (j.getInt("Status") == 0) {
+					JSONObject json = jsonObject.getJSONObject("Function");
+					if (json.getInt("Status") == 0) {
 						gou_1080.setVisibility(View.VISIBLE);
 						gou_720.setVisibility(View.GONE);
 						gou_1296.setVisibility(View.GONE);
@@ -111,10 +111,10 @@ public class PictureSetting extends BaseActivity {
 		StringRequest request = new StringRequest(Request.Method.GET,"http://192.168.1.254:80/?" + "custom=1&cmd=2002&par=2" , new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {
-				JSONObject j1 = XmlToJson.convertXml2Json(response);
+				JSONObject jsonObject = XmlToJson.convertXml2Json(response);
 				try {
-					JSONObject j = j1.getJSONObject("Function");
-					if (j.getInt("Status") == 0) {
+					JSONObject json = jsonObject.getJSONObject("Function");
+					if (json.getInt("Status") == 0) {
 						 gou_1080.setVisibility(View.GONE);
 						 gou_720.setVisibility(View.VISIBLE);
 						 gou_1296.setVisibility(View.GONE);
@@ -147,10 +147,10 @@ public class PictureSetting extends BaseActivity {
 		StringRequest request = new StringRequest(Request.Method.GET,"http://192.168.1.254:80/?" + "custom=1&cmd=2002&par=0" , new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {
-				JSONObject j1 = XmlToJson.convertXml2Json(response);
+				JSONObject jsonObject = XmlToJson.convertXml2Json(response);
 				try {
-					JSONObject j = j1.getJSONObject("Function");
-					if (j.getInt("Status") == 0) {
+					JSONObject json = jsonObject.getJSONObject("Function");
+					if (json.getInt("Status") == 0) {
 						 gou_1080.setVisibility(View.GONE);
 						 gou_720.setVisibility(View.GONE);
 						 gou_1296.setVisibility(View.VISIBLE);
