@@ -97,7 +97,7 @@ public class GravityInduction extends BaseActivity {
             JSONObject jsonObject = new JSONObject(map);
             // Type 0 takes cmd=904 with par 0 to 3, meaning close, low, mid and gao. A reply that
             // isn't a JSON object reaches the error listener as a ParseError.
-            JsonObjectRequest stringRequest = new JsonObjectRequest(
+            JsonObjectRequest jsonRequest = new JsonObjectRequest(
                     Request.Method.POST,
                     "http://192.168.10.1:8082/api/setdeviceinfo/?custom=1&cmd=904&par=0",
                     jsonObject,
@@ -137,7 +137,7 @@ public class GravityInduction extends BaseActivity {
 
                         }
                     });
-            VLCApplication.queue.add(stringRequest);
+            VLCApplication.queue.add(jsonRequest);
         } else {
             // Other device types take the same level as par on cmd=2011 over GET, with par in the
             // same 0 to 3 order as the type 0 path.
@@ -188,7 +188,7 @@ public class GravityInduction extends BaseActivity {
         if (PreferenceUtil.getInt("NowDvrType", 1) == 0) {
             HashMap<String, String> map = new HashMap<>();
             JSONObject jsonObject = new JSONObject(map);
-            JsonObjectRequest stringRequest = new JsonObjectRequest(
+            JsonObjectRequest jsonRequest = new JsonObjectRequest(
                     Request.Method.POST,
                     "http://192.168.10.1:8082/api/setdeviceinfo/?custom=1&cmd=904&par=1",
                     jsonObject,
@@ -225,7 +225,7 @@ public class GravityInduction extends BaseActivity {
 
                         }
                     });
-            VLCApplication.queue.add(stringRequest);
+            VLCApplication.queue.add(jsonRequest);
         } else {
             StringRequest stringRequest = new StringRequest(Request.Method.GET,
                     "http://192.168.1.254:80/?custom=1&cmd=2011&par=1",
@@ -275,7 +275,7 @@ public class GravityInduction extends BaseActivity {
         if (PreferenceUtil.getInt("NowDvrType", 1) == 0) {
             HashMap<String, String> map = new HashMap<>();
             JSONObject jsonObject = new JSONObject(map);
-            JsonObjectRequest stringRequest = new JsonObjectRequest(
+            JsonObjectRequest jsonRequest = new JsonObjectRequest(
                     Request.Method.POST,
                     "http://192.168.10.1:8082/api/setdeviceinfo/?custom=1&cmd=904&par=2",
                     jsonObject,
@@ -310,7 +310,7 @@ public class GravityInduction extends BaseActivity {
 
                         }
                     });
-            VLCApplication.queue.add(stringRequest);
+            VLCApplication.queue.add(jsonRequest);
         } else {
             StringRequest stringRequest = new StringRequest(Request.Method.GET,
                     "http://192.168.1.254:80/?custom=1&cmd=2011&par=2",
@@ -359,7 +359,7 @@ public class GravityInduction extends BaseActivity {
         if (PreferenceUtil.getInt("NowDvrType", 1) == 0) {
             HashMap<String, String> map = new HashMap<>();
             JSONObject jsonObject = new JSONObject(map);
-            JsonObjectRequest stringRequest = new JsonObjectRequest(
+            JsonObjectRequest jsonRequest = new JsonObjectRequest(
                     Request.Method.POST,
                     "http://192.168.10.1:8082/api/setdeviceinfo/?custom=1&cmd=904&par=3",
                     jsonObject,
@@ -396,7 +396,7 @@ public class GravityInduction extends BaseActivity {
 
                         }
                     });
-            VLCApplication.queue.add(stringRequest);
+            VLCApplication.queue.add(jsonRequest);
         } else {
             StringRequest stringRequest = new StringRequest(Request.Method.GET,
                     "http://192.168.1.254:80/?custom=1&cmd=2011&par=3",
