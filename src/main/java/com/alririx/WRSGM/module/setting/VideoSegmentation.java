@@ -164,11 +164,11 @@ public class VideoSegmentation extends BaseActivity {
 			StringRequest request = new StringRequest(url,
 					new Response.Listener<String>() {
 						@Override
-						public void onResponse(String s) {
+						public void onResponse(String response) {
 							// The reply is XML, and after conversion success means Function.Status
 							// equals 0. A missing Function or Status throws JSONException and goes
 							// to the catch below.
-							JSONObject jsonObject = XmlToJson.convertXml2Json(s);
+							JSONObject jsonObject = XmlToJson.convertXml2Json(response);
 							try {
 								if(jsonObject.getJSONObject("Function").getInt("Status") ==0){
 									gou_close.setVisibility(View.VISIBLE);
@@ -249,8 +249,8 @@ public class VideoSegmentation extends BaseActivity {
 			StringRequest request = new StringRequest(url,
 					new Response.Listener<String>() {
 						@Override
-						public void onResponse(String s) {
-							JSONObject jsonObject = XmlToJson.convertXml2Json(s);
+						public void onResponse(String response) {
+							JSONObject jsonObject = XmlToJson.convertXml2Json(response);
 							try {
 								if(jsonObject.getJSONObject("Function").getInt("Status") ==0){
 									gou_close.setVisibility(View.GONE);
@@ -331,8 +331,8 @@ public class VideoSegmentation extends BaseActivity {
 			StringRequest request = new StringRequest(url,
 					new Response.Listener<String>() {
 						@Override
-						public void onResponse(String s) {
-							JSONObject jsonObject = XmlToJson.convertXml2Json(s);
+						public void onResponse(String response) {
+							JSONObject jsonObject = XmlToJson.convertXml2Json(response);
 							try {
 								if(jsonObject.getJSONObject("Function").getInt("Status") ==0){
 									gou_close.setVisibility(View.GONE);
@@ -413,8 +413,8 @@ public class VideoSegmentation extends BaseActivity {
 			StringRequest request = new StringRequest(url,
 					new Response.Listener<String>() {
 						@Override
-						public void onResponse(String s) {
-							JSONObject jsonObject = XmlToJson.convertXml2Json(s);
+						public void onResponse(String response) {
+							JSONObject jsonObject = XmlToJson.convertXml2Json(response);
 							try {
 								if(jsonObject.getJSONObject("Function").getInt("Status") ==0){
 									gou_close.setVisibility(View.GONE);
