@@ -165,8 +165,7 @@ public class DeviceInfoActivity extends BaseActivity {
                                 // A non-zero Status leaves the label unchanged without any
                                 // message.
                                 if (json.getInt("Status") == 0) {
-                                    String in = json.getString("Value");
-                                    tv_total_space.setText(formatSpace(in));
+                                    tv_total_space.setText(formatSpace(json.getString("Value")));
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
@@ -215,9 +214,7 @@ public class DeviceInfoActivity extends BaseActivity {
                             try {
                                 JSONObject json = jsonObject.getJSONObject("Function");
                                 if (json.getInt("Status") == 0) {
-                                    String fr = json.getString("Value");
-
-                                    tv_free_space.setText(formatSpace(fr));
+                                    tv_free_space.setText(formatSpace(json.getString("Value")));
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
