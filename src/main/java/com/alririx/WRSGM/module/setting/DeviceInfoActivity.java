@@ -265,51 +265,46 @@ public class DeviceInfoActivity extends BaseActivity {
     private String formatSpace(String space) {
         if (PreferenceUtil.getInt("NowDvrType", 1) == 0) {
             // Type 0 values are kilobytes: 512000 gives "500 MB" and 2097152 gives "2 GB".
-            Double aDouble = Double.parseDouble(space);
+            Double kilobytes = Double.parseDouble(space);
 
-            Double divide1024 = aDouble / 1024;
-            Double GB = divide1024 / 1024;
+            Double megabytes = kilobytes / 1024;
+            Double gigabytes = megabytes / 1024;
             // Only results below one GB are shown in MB, so exactly 1048576 counts as "1 GB".
-            if (GB < 1) {
+            if (gigabytes < 1) {
                 //MB
 
                 DecimalFormat df = new DecimalFormat("#.##");
                 // "#.##" drops trailing zeros, so 29.80 prints as 29.8. It also uses the default
                 // locale's decimal separator.
-                String s = df.format(divide1024) + " " + "MB";
-                return s;
+                return df.format(megabytes) + " " + "MB";
             } else {
                 //GB
                 DecimalFormat df = new DecimalFormat("#.##");
-                String s = df.format(GB) + " " + "GB";
-                return s;
+                return df.format(gigabytes) + " " + "GB";
             }
         } else {
             // Other types report bytes: 524288 gives "512 KB", 1048576 gives "1 MB" and 2147483648
             // gives "2 GB". GB is the largest unit, so nothing larger appears.
-            Double aDouble = Double.parseDouble(space);
+            Double bytes = Double.parseDouble(space);
 
-            Double divide1024 = aDouble / 1024;
-            Double GB = divide1024 / 1024;
-            Double TB = GB / 1024;
-            if (TB < 1) {
-                if (GB < 1) {
+            Double kilobytes = bytes / 1024;
+            Double megabytes = kilobytes / 1024;
+            Double gigabytes = megabytes / 1024;
+            if (gigabytes < 1) {
+                if (megabytes < 1) {
                     //KB
 
                     DecimalFormat df = new DecimalFormat("#.##");
-                    String s = df.format(divide1024) + " " + "KB";
-                    return s;
+                    return df.format(kilobytes) + " " + "KB";
                 } else {
                     //MB
                     DecimalFormat df = new DecimalFormat("#.##");
-                    String s = df.format(GB) + " " + "MB";
-                    return s;
+                    return df.format(megabytes) + " " + "MB";
                 }
             } else {
                 //GB
                 DecimalFormat df = new DecimalFormat("#.##");
-                String s = df.format(TB) + " " + "GB";
-                return s;
+                return df.format(gigabytes) + " " + "GB";
 
             }
 
