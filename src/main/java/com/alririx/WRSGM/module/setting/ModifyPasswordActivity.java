@@ -102,8 +102,8 @@ public class ModifyPasswordActivity extends BaseActivity implements View.OnClick
 				}else if(!newPassword.equals(confirmPassword)){
 					Toast.makeText(this,R.string.password_and_confirm_password_not_same,Toast.LENGTH_SHORT).show();
 				}else{
-					String psdPattern2 = "^(?=.*[a-zA-Z])(?=.*\\d)[a-zA-Z\\d]{8,15}$";
-					if(newPassword.length()<=15&&newPassword.matches(psdPattern2)){
+					String passwordPattern = "^(?=.*[a-zA-Z])(?=.*\\d)[a-zA-Z\\d]{8,15}$";
+					if(newPassword.length()<=15&&newPassword.matches(passwordPattern)){
 						changePsw();
 					}else{
 						Toast.makeText(this,R.string.create_password_815_characters,Toast.LENGTH_SHORT).show();
