@@ -103,7 +103,7 @@ public class UpgradeActivity extends BaseActivity {
             }
         };
         IntentFilter filter = new IntentFilter(WifiManager.NETWORK_STATE_CHANGED_ACTION);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             ReceiverRegistrar.registerReceiver(this, mReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
         } else {
             this.registerReceiver(mReceiver, filter);
