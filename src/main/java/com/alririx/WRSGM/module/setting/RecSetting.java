@@ -207,9 +207,9 @@ public class RecSetting extends BaseActivity implements View.OnClickListener{
 
         // Makes sure the DVRbin folder exists under the path returned by BitmapUtils.getSDPath().
         // mkdirs also creates any missing parent folders.
-        File filess = new File(BitmapUtils.getSDPath() + "/DVRbin");
-        if (!filess.exists()) {
-            filess.mkdirs();
+        File binFolder = new File(BitmapUtils.getSDPath() + "/DVRbin");
+        if (!binFolder.exists()) {
+            binFolder.mkdirs();
         }
 
     }
@@ -476,11 +476,11 @@ public class RecSetting extends BaseActivity implements View.OnClickListener{
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
-                            JSONObject jO = XmlToJson.convertXml2Json(response);
+                            JSONObject reply = XmlToJson.convertXml2Json(response);
                             try {
                                 // A reply without Function, Status or Cmd throws JSONException,
                                 // and that is handled like a failed read.
-                                JSONObject jsonObject = jO.getJSONObject("Function");
+                                JSONObject jsonObject = reply.getJSONObject("Function");
                                 JSONArray jsonStatus = jsonObject.getJSONArray("Status");
                                 JSONArray jsonCmd = jsonObject.getJSONArray("Cmd");
                                 // Loops over Cmd's length and reads Status at the same index. A
