@@ -665,8 +665,7 @@ public class RecSetting extends BaseActivity implements View.OnClickListener{
                                         // On type 0 a "Value" of 0 means accepted. The HUD stays
                                         // up until the delayed getDvrState reply closes it.
                                         if (response.getInt("Value") == 0) {
-                                            final Timer closeTimer;
-                                            closeTimer = new Timer();
+                                            final Timer closeTimer = new Timer();
                                             // After the device accepts the reset, wait 1000 ms
                                             // before reading its state back. The message goes
                                             // through closeHandler because TimerTask.run is on the
@@ -712,8 +711,7 @@ public class RecSetting extends BaseActivity implements View.OnClickListener{
                                         // As on type 0, success is only reported after the
                                         // follow-up state read.
                                         if (json.getInt("Status") == 0) {
-                                            final Timer closeTimer;
-                                            closeTimer = new Timer();
+                                            final Timer closeTimer = new Timer();
                                             closeTimer.schedule(new TimerTask() {
                                                 @Override
                                                 public void run() {
