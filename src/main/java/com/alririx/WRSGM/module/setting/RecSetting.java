@@ -657,7 +657,7 @@ public class RecSetting extends BaseActivity implements View.OnClickListener{
                     // parameter travel in the query string. The reply must be a JSON object with
                     // an integer "Value".
                     JSONObject jsonObject = new JSONObject(jsonParams);
-                    JsonObjectRequest mJsObjRequest = new JsonObjectRequest(Request.Method.POST, "http://192.168.10.1:8082/api/setdeviceinfo/?custom=1&cmd=1014&par=0", jsonObject,
+                    JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.POST, "http://192.168.10.1:8082/api/setdeviceinfo/?custom=1&cmd=1014&par=0", jsonObject,
                             new Response.Listener<JSONObject>() {
                                 @Override
                                 public void onResponse(JSONObject response) {
@@ -698,7 +698,7 @@ public class RecSetting extends BaseActivity implements View.OnClickListener{
                             Toast.makeText(RecSetting.this, R.string.factoryResetFail, Toast.LENGTH_SHORT).show();
                         }
                     });
-                    VLCApplication.queue.add(mJsObjRequest);
+                    VLCApplication.queue.add(jsonRequest);
                 } else {
                     StringRequest stringRequest = new StringRequest(Request.Method.GET,"http://192.168.1.254:80/?custom=1&cmd=3011",
                             new Response.Listener<String>() {
@@ -802,7 +802,7 @@ public class RecSetting extends BaseActivity implements View.OnClickListener{
                 // then formatNow. Both steps fail with the same toast.
                 if (PreferenceUtil.getInt("NowDvrType", 1) == 0) {
                         //这里先查询是否可以格式化
-                        StringRequest mStringRequest = new StringRequest(Request.Method.GET, "http://192.168.10.1:8082/api/getdeviceinfo/?custom=1&cmd=2004", new Response.Listener<String>() {
+                        StringRequest stringRequest = new StringRequest(Request.Method.GET, "http://192.168.10.1:8082/api/getdeviceinfo/?custom=1&cmd=2004", new Response.Listener<String>() {
                             @Override
                             public void onResponse(String response) {
                                 try {
@@ -827,7 +827,7 @@ public class RecSetting extends BaseActivity implements View.OnClickListener{
                                 Toast.makeText(RecSetting.this, R.string.formatSDCardFail, Toast.LENGTH_SHORT).show();
                             }
                         });
-                        VLCApplication.queue.add(mStringRequest);
+                        VLCApplication.queue.add(stringRequest);
                 } else {
                     StringRequest stringRequest = new StringRequest(Request.Method.GET,"http://192.168.1.254:80/?custom=1&cmd=3024",
                             new Response.Listener<String>() {
@@ -877,7 +877,7 @@ public class RecSetting extends BaseActivity implements View.OnClickListener{
         if (PreferenceUtil.getInt("NowDvrType", 1) == 0){
             Map<String, String> jsonParams = new HashMap<>();
             JSONObject jsonObject = new JSONObject(jsonParams);
-            JsonObjectRequest mJsObjRequest = new JsonObjectRequest(Request.Method.POST, "http://192.168.10.1:8082/api/setdeviceinfo/?custom=1&cmd=1013&par=0", jsonObject,
+            JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.POST, "http://192.168.10.1:8082/api/setdeviceinfo/?custom=1&cmd=1013&par=0", jsonObject,
                     new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {
@@ -915,7 +915,7 @@ public class RecSetting extends BaseActivity implements View.OnClickListener{
                     Toast.makeText(RecSetting.this, R.string.formatSDCardFail, Toast.LENGTH_SHORT).show();
                 }
             });
-            VLCApplication.queue.add(mJsObjRequest);
+            VLCApplication.queue.add(jsonRequest);
         } else {
             StringRequest stringRequest = new StringRequest(Request.Method.GET,"http://192.168.1.254:80/?custom=1&cmd=3010&par=1",
                     new Response.Listener<String>() {
@@ -986,7 +986,7 @@ public class RecSetting extends BaseActivity implements View.OnClickListener{
                     Map<String, String> jsonParams = new HashMap<>();
                     JSONObject jsonObject = new JSONObject(jsonParams);
                     // par holds the target state: 1 turns the setting on, 0 turns it off.
-                    JsonObjectRequest mJsObjRequest = new JsonObjectRequest(Request.Method.POST, "http://192.168.10.1:8082/api/setdeviceinfo/?custom=1&cmd=913&par=1", jsonObject,
+                    JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.POST, "http://192.168.10.1:8082/api/setdeviceinfo/?custom=1&cmd=913&par=1", jsonObject,
                             new Response.Listener<JSONObject>() {
                                 @Override
                                 public void onResponse(JSONObject response) {
@@ -1017,7 +1017,7 @@ public class RecSetting extends BaseActivity implements View.OnClickListener{
                             Toast.makeText(RecSetting.this, R.string.speechOpenFail, Toast.LENGTH_SHORT).show();
                         }
                     });
-                    VLCApplication.queue.add(mJsObjRequest);
+                    VLCApplication.queue.add(jsonRequest);
                 } else {
                     // On this device the command code 8016 is the same code that getDvrState reads
                     // back for the voice state.
@@ -1059,7 +1059,7 @@ public class RecSetting extends BaseActivity implements View.OnClickListener{
                 if (PreferenceUtil.getInt("NowDvrType", 1) == 0) {
                     Map<String, String> jsonParams = new HashMap<>();
                     JSONObject jsonObject = new JSONObject(jsonParams);
-                    JsonObjectRequest mJsObjRequest = new JsonObjectRequest(Request.Method.POST, "http://192.168.10.1:8082/api/setdeviceinfo/?custom=1&cmd=913&par=0", jsonObject,
+                    JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.POST, "http://192.168.10.1:8082/api/setdeviceinfo/?custom=1&cmd=913&par=0", jsonObject,
                             new Response.Listener<JSONObject>() {
                                 @Override
                                 public void onResponse(JSONObject response) {
@@ -1088,7 +1088,7 @@ public class RecSetting extends BaseActivity implements View.OnClickListener{
                             Toast.makeText(RecSetting.this, R.string.speechCloseFail, Toast.LENGTH_SHORT).show();
                         }
                     });
-                    VLCApplication.queue.add(mJsObjRequest);
+                    VLCApplication.queue.add(jsonRequest);
                 } else {
                     StringRequest stringRequest = new StringRequest(Request.Method.GET,"http://192.168.1.254:80/?custom=1&cmd=8016&par=0",
                             new Response.Listener<String>() {
@@ -1134,7 +1134,7 @@ public class RecSetting extends BaseActivity implements View.OnClickListener{
                     JSONObject jsonObject = new JSONObject(jsonParams);
                     // On type 0 this command code is the same code getDvrState reads back for the
                     // audio state. On the other type the code is 2007.
-                    JsonObjectRequest mJsObjRequest = new JsonObjectRequest(Request.Method.POST, "http://192.168.10.1:8082/api/setdeviceinfo/?custom=1&cmd=907&par=1", jsonObject,
+                    JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.POST, "http://192.168.10.1:8082/api/setdeviceinfo/?custom=1&cmd=907&par=1", jsonObject,
                             new Response.Listener<JSONObject>() {
                                 @Override
                                 public void onResponse(JSONObject response) {
@@ -1163,7 +1163,7 @@ public class RecSetting extends BaseActivity implements View.OnClickListener{
                             Toast.makeText(RecSetting.this, R.string.vioceOpenFail, Toast.LENGTH_SHORT).show();
                         }
                     });
-                    VLCApplication.queue.add(mJsObjRequest);
+                    VLCApplication.queue.add(jsonRequest);
                 } else {
                     StringRequest stringRequest = new StringRequest(Request.Method.GET,"http://192.168.1.254:80/?custom=1&cmd=2007&par=1",
                             new Response.Listener<String>() {
@@ -1203,7 +1203,7 @@ public class RecSetting extends BaseActivity implements View.OnClickListener{
                 if (PreferenceUtil.getInt("NowDvrType", 1) == 0) {
                     Map<String, String> jsonParams = new HashMap<>();
                     JSONObject jsonObject = new JSONObject(jsonParams);
-                    JsonObjectRequest mJsObjRequest = new JsonObjectRequest(Request.Method.POST, "http://192.168.10.1:8082/api/setdeviceinfo/?custom=1&cmd=907&par=0", jsonObject,
+                    JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.POST, "http://192.168.10.1:8082/api/setdeviceinfo/?custom=1&cmd=907&par=0", jsonObject,
                             new Response.Listener<JSONObject>() {
                                 @Override
                                 public void onResponse(JSONObject response) {
@@ -1232,7 +1232,7 @@ public class RecSetting extends BaseActivity implements View.OnClickListener{
                             Toast.makeText(RecSetting.this, R.string.vioceCloseFail, Toast.LENGTH_SHORT).show();
                         }
                     });
-                    VLCApplication.queue.add(mJsObjRequest);
+                    VLCApplication.queue.add(jsonRequest);
                 } else {
                     StringRequest stringRequest = new StringRequest(Request.Method.GET,"http://192.168.1.254:80/?custom=1&cmd=2007&par=0",
                             new Response.Listener<String>() {
