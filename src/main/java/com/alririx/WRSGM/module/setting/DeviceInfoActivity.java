@@ -44,10 +44,10 @@ public class DeviceInfoActivity extends BaseActivity {
 
     @Override
     protected void findView() {
-        tv_ver = (TextView) findViewById(R.id.tv_ver);
-        tv_total_space = (TextView) findViewById(R.id.tv_total_space);
-        tv_free_space = (TextView) findViewById(R.id.tv_free_space);
-        tv_appver = (TextView) findViewById(R.id.tv_appver);
+        tv_ver = findViewById(R.id.tv_ver);
+        tv_total_space = findViewById(R.id.tv_total_space);
+        tv_free_space = findViewById(R.id.tv_free_space);
+        tv_appver = findViewById(R.id.tv_appver);
     }
 
     @Override
@@ -79,7 +79,7 @@ public class DeviceInfoActivity extends BaseActivity {
                             try {
                                 // Status is not checked on this path; a reply without Version
                                 // throws JSONException and the label stays unchanged.
-                                JSONObject jsonObject = new JSONObject(response.toString());
+                                JSONObject jsonObject = new JSONObject(response);
                                 tv_ver.setText(jsonObject.getString("Version"));
                             } catch (JSONException e) {
                                 e.printStackTrace();
@@ -103,11 +103,11 @@ public class DeviceInfoActivity extends BaseActivity {
                         public void onResponse(String response) {
                             // After conversion the fields sit under a Function object; Status 0
                             // means the version text is in String.
-                            JSONObject jsonObject = XmlToJson.convertXml2Json(response.toString());
+                            JSONObject jsonObject = XmlToJson.convertXml2Json(response);
                             try {
-                                JSONObject jb = jsonObject.getJSONObject("Function");
-                                if (jb.getInt("Status") == 0) {
-                                    tv_ver.setText(jb.getString("String"));
+                                JSONObject json = jsonObject.getJSONObject("Function");
+                                if (json.getInt("Status") == 0) {
+                                    tv_ver.setText(json.getString("String"));
                                 } else {
                                     Toast.makeText(DeviceInfoActivity.this, R.string.nobanben, Toast.LENGTH_SHORT).show();
                                 }
@@ -136,7 +136,7 @@ public class DeviceInfoActivity extends BaseActivity {
                         @Override
                         public void onResponse(String response) {
                             try {
-                                JSONObject jsonObject = new JSONObject(response.toString());
+                                JSONObject jsonObject = new JSONObject(response);
                                 // getInt truncates capacity to a whole int. On this path
                                 // formatSpace treats the value as kilobytes.
                                 tv_total_space.setText(formatSpace(jsonObject.getInt("capacity") + ""));
@@ -159,14 +159,13 @@ public class DeviceInfoActivity extends BaseActivity {
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
-                            JSONObject jsonObject = XmlToJson.convertXml2Json(response.toString());
+                            JSONObject jsonObject = XmlToJson.convertXml2Json(response);
                             try {
-                                JSONObject jb = jsonObject.getJSONObject("Function");
+                                JSONObject json = jsonObject.getJSONObject("Function");
                                 // A non-zero Status leaves the label unchanged without any
                                 // message.
-                                if (jb.getInt("Status") == 0) {
-                                    String in = jb.getString("Value");
-                                    tv_total_space.setText(formatSpace(in));
+                                if (json.getInt("Status") == 0) {
+                                    tv_total_space.setText(formatSpace(json.getString("Value")));
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
@@ -191,7 +190,7 @@ public class DeviceInfoActivity extends BaseActivity {
                         @Override
                         public void onResponse(String response) {
                             try {
-                                JSONObject jsonObject = new JSONObject(response.toString());
+                                JSONObject jsonObject = new JSONObject(response);
                                 tv_free_space.setText(formatSpace(jsonObject.getInt("free_space") + ""));
                             } catch (JSONException e) {
                                 e.printStackTrace();
@@ -211,13 +210,11 @@ public class DeviceInfoActivity extends BaseActivity {
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
-                            JSONObject jsonObject = XmlToJson.convertXml2Json(response.toString());
+                            JSONObject jsonObject = XmlToJson.convertXml2Json(response);
                             try {
-                                JSONObject jb = jsonObject.getJSONObject("Function");
-                                if (jb.getInt("Status") == 0) {
-                                    String fr = jb.getString("Value");
-
-                                    tv_free_space.setText(formatSpace(fr));
+                                JSONObject json = jsonObject.getJSONObject("Function");
+                                if (json.getInt("Status") == 0) {
+                                    tv_free_space.setText(formatSpace(json.getString("Value")));
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
@@ -268,51 +265,46 @@ public class DeviceInfoActivity extends BaseActivity {
     private String formatSpace(String space) {
         if (PreferenceUtil.getInt("NowDvrType", 1) == 0) {
             // Type 0 values are kilobytes: 512000 gives "500 MB" and 2097152 gives "2 GB".
-            Double aDouble = Double.parseDouble(space);
+            Double kilobytes = Double.parseDouble(space);
 
-            Double divide1024 = aDouble / 1024;
-            Double GB = divide1024 / 1024;
+            Double megabytes = kilobytes / 1024;
+            Double gigabytes = megabytes / 1024;
             // Only results below one GB are shown in MB, so exactly 1048576 counts as "1 GB".
-            if (GB < 1) {
+            if (gigabytes < 1) {
                 //MB
 
                 DecimalFormat df = new DecimalFormat("#.##");
                 // "#.##" drops trailing zeros, so 29.80 prints as 29.8. It also uses the default
                 // locale's decimal separator.
-                String s = df.format(divide1024) + " " + "MB";
-                return s;
+                return df.format(megabytes) + " " + "MB";
             } else {
                 //GB
                 DecimalFormat df = new DecimalFormat("#.##");
-                String s = df.format(GB) + " " + "GB";
-                return s;
+                return df.format(gigabytes) + " " + "GB";
             }
         } else {
             // Other types report bytes: 524288 gives "512 KB", 1048576 gives "1 MB" and 2147483648
             // gives "2 GB". GB is the largest unit, so nothing larger appears.
-            Double aDouble = Double.parseDouble(space);
+            Double bytes = Double.parseDouble(space);
 
-            Double divide1024 = aDouble / 1024;
-            Double GB = divide1024 / 1024;
-            Double TB = GB / 1024;
-            if (TB < 1) {
-                if (GB < 1) {
+            Double kilobytes = bytes / 1024;
+            Double megabytes = kilobytes / 1024;
+            Double gigabytes = megabytes / 1024;
+            if (gigabytes < 1) {
+                if (megabytes < 1) {
                     //KB
 
                     DecimalFormat df = new DecimalFormat("#.##");
-                    String s = df.format(divide1024) + " " + "KB";
-                    return s;
+                    return df.format(kilobytes) + " " + "KB";
                 } else {
                     //MB
                     DecimalFormat df = new DecimalFormat("#.##");
-                    String s = df.format(GB) + " " + "MB";
-                    return s;
+                    return df.format(megabytes) + " " + "MB";
                 }
             } else {
                 //GB
                 DecimalFormat df = new DecimalFormat("#.##");
-                String s = df.format(TB) + " " + "GB";
-                return s;
+                return df.format(gigabytes) + " " + "GB";
 
             }
 

@@ -43,10 +43,10 @@ public class GravityInduction extends BaseActivity {
 
     @Override
     protected void findView() {
-        gou_close_gravity = (ImageView) findViewById(R.id.gou_close_gravity);
-        gou_low_gravity = (ImageView) findViewById(R.id.gou_low_gravity);
-        gou_mid_gravity = (ImageView) findViewById(R.id.gou_mid_gravity);
-        gou_gao_gravity = (ImageView) findViewById(R.id.gou_gao_gravity);
+        gou_close_gravity = findViewById(R.id.gou_close_gravity);
+        gou_low_gravity = findViewById(R.id.gou_low_gravity);
+        gou_mid_gravity = findViewById(R.id.gou_mid_gravity);
+        gou_gao_gravity = findViewById(R.id.gou_gao_gravity);
     }
 
     @Override
@@ -97,7 +97,7 @@ public class GravityInduction extends BaseActivity {
             JSONObject jsonObject = new JSONObject(map);
             // Type 0 takes cmd=904 with par 0 to 3, meaning close, low, mid and gao. A reply that
             // isn't a JSON object reaches the error listener as a ParseError.
-            JsonObjectRequest stringRequest = new JsonObjectRequest(
+            JsonObjectRequest jsonRequest = new JsonObjectRequest(
                     Request.Method.POST,
                     "http://192.168.10.1:8082/api/setdeviceinfo/?custom=1&cmd=904&par=0",
                     jsonObject,
@@ -137,7 +137,7 @@ public class GravityInduction extends BaseActivity {
 
                         }
                     });
-            VLCApplication.queue.add(stringRequest);
+            VLCApplication.queue.add(jsonRequest);
         } else {
             // Other device types take the same level as par on cmd=2011 over GET, with par in the
             // same 0 to 3 order as the type 0 path.
@@ -146,7 +146,7 @@ public class GravityInduction extends BaseActivity {
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
-                            JSONObject jsonObject = XmlToJson.convertXml2Json(response.toString());
+                            JSONObject jsonObject = XmlToJson.convertXml2Json(response);
                             try {
                                 // Success is Function.Status 0 in the reply converted from XML.
                                 if (jsonObject.getJSONObject("Function").getInt("Status") == 0) {
@@ -188,7 +188,7 @@ public class GravityInduction extends BaseActivity {
         if (PreferenceUtil.getInt("NowDvrType", 1) == 0) {
             HashMap<String, String> map = new HashMap<>();
             JSONObject jsonObject = new JSONObject(map);
-            JsonObjectRequest stringRequest = new JsonObjectRequest(
+            JsonObjectRequest jsonRequest = new JsonObjectRequest(
                     Request.Method.POST,
                     "http://192.168.10.1:8082/api/setdeviceinfo/?custom=1&cmd=904&par=1",
                     jsonObject,
@@ -225,14 +225,14 @@ public class GravityInduction extends BaseActivity {
 
                         }
                     });
-            VLCApplication.queue.add(stringRequest);
+            VLCApplication.queue.add(jsonRequest);
         } else {
             StringRequest stringRequest = new StringRequest(Request.Method.GET,
                     "http://192.168.1.254:80/?custom=1&cmd=2011&par=1",
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
-                            JSONObject jsonObject = XmlToJson.convertXml2Json(response.toString());
+                            JSONObject jsonObject = XmlToJson.convertXml2Json(response);
                             try {
                                 if (jsonObject.getJSONObject("Function").getInt("Status") == 0) {
                                     gou_close_gravity.setVisibility(View.GONE);
@@ -275,7 +275,7 @@ public class GravityInduction extends BaseActivity {
         if (PreferenceUtil.getInt("NowDvrType", 1) == 0) {
             HashMap<String, String> map = new HashMap<>();
             JSONObject jsonObject = new JSONObject(map);
-            JsonObjectRequest stringRequest = new JsonObjectRequest(
+            JsonObjectRequest jsonRequest = new JsonObjectRequest(
                     Request.Method.POST,
                     "http://192.168.10.1:8082/api/setdeviceinfo/?custom=1&cmd=904&par=2",
                     jsonObject,
@@ -310,14 +310,14 @@ public class GravityInduction extends BaseActivity {
 
                         }
                     });
-            VLCApplication.queue.add(stringRequest);
+            VLCApplication.queue.add(jsonRequest);
         } else {
             StringRequest stringRequest = new StringRequest(Request.Method.GET,
                     "http://192.168.1.254:80/?custom=1&cmd=2011&par=2",
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
-                            JSONObject jsonObject = XmlToJson.convertXml2Json(response.toString());
+                            JSONObject jsonObject = XmlToJson.convertXml2Json(response);
                             try {
                                 if (jsonObject.getJSONObject("Function").getInt("Status") == 0) {
                                     gou_close_gravity.setVisibility(View.GONE);
@@ -359,7 +359,7 @@ public class GravityInduction extends BaseActivity {
         if (PreferenceUtil.getInt("NowDvrType", 1) == 0) {
             HashMap<String, String> map = new HashMap<>();
             JSONObject jsonObject = new JSONObject(map);
-            JsonObjectRequest stringRequest = new JsonObjectRequest(
+            JsonObjectRequest jsonRequest = new JsonObjectRequest(
                     Request.Method.POST,
                     "http://192.168.10.1:8082/api/setdeviceinfo/?custom=1&cmd=904&par=3",
                     jsonObject,
@@ -396,14 +396,14 @@ public class GravityInduction extends BaseActivity {
 
                         }
                     });
-            VLCApplication.queue.add(stringRequest);
+            VLCApplication.queue.add(jsonRequest);
         } else {
             StringRequest stringRequest = new StringRequest(Request.Method.GET,
                     "http://192.168.1.254:80/?custom=1&cmd=2011&par=3",
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
-                            JSONObject jsonObject = XmlToJson.convertXml2Json(response.toString());
+                            JSONObject jsonObject = XmlToJson.convertXml2Json(response);
                             try {
                                 if (jsonObject.getJSONObject("Function").getInt("Status") == 0) {
                                     gou_close_gravity.setVisibility(View.GONE);

@@ -45,10 +45,10 @@ public class ModifyPasswordActivity extends BaseActivity implements View.OnClick
 
 	@Override
 	protected void findView() {
-		sure_btn= (TextView) findViewById(R.id.sure_btn);
-		newPsw_edt= (EditText) findViewById(R.id.newPsw_edt);
-		confirmPwd_edt= (EditText) findViewById(R.id.confirmPwd_edt);
-		video_back= (RadioButton) findViewById(R.id.video_back);
+		sure_btn= findViewById(R.id.sure_btn);
+		newPsw_edt= findViewById(R.id.newPsw_edt);
+		confirmPwd_edt= findViewById(R.id.confirmPwd_edt);
+		video_back= findViewById(R.id.video_back);
 
 		video_back.setOnClickListener(this);
 		sure_btn.setOnClickListener(this);
@@ -102,8 +102,8 @@ public class ModifyPasswordActivity extends BaseActivity implements View.OnClick
 				}else if(!newPassword.equals(confirmPassword)){
 					Toast.makeText(this,R.string.password_and_confirm_password_not_same,Toast.LENGTH_SHORT).show();
 				}else{
-					String psdPattern2 = "^(?=.*[a-zA-Z])(?=.*\\d)[a-zA-Z\\d]{8,15}$";
-					if(newPassword.length()<=15&&newPassword.matches(psdPattern2)){
+					String passwordPattern = "^(?=.*[a-zA-Z])(?=.*\\d)[a-zA-Z\\d]{8,15}$";
+					if(newPassword.length()<=15&&newPassword.matches(passwordPattern)){
 						changePsw();
 					}else{
 						Toast.makeText(this,R.string.create_password_815_characters,Toast.LENGTH_SHORT).show();
@@ -160,10 +160,10 @@ public class ModifyPasswordActivity extends BaseActivity implements View.OnClick
 							StringRequest request = new StringRequest(Request.Method.GET,"http://192.168.1.254/?"+"custom=1&cmd=3004&str="+newPassword, new Response.Listener<String>() {
 								@Override
 								public void onResponse(String response) {
-									JSONObject j1 = XmlToJson.convertXml2Json(response.toString());
+									JSONObject jsonObject = XmlToJson.convertXml2Json(response);
 									try {
-										JSONObject j=j1.getJSONObject("Function");
-										if(j.getInt("Status")==0){
+										JSONObject json = jsonObject.getJSONObject("Function");
+										if(json.getInt("Status")==0){
 											PreferenceUtil.commitString("password", newPassword);
 											Toast.makeText(ModifyPasswordActivity.this, R.string.psw_set_success, Toast.LENGTH_LONG).show();
 											kProgressHUD.dismiss();

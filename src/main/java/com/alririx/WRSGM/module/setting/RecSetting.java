@@ -94,19 +94,19 @@ public class RecSetting extends BaseActivity implements View.OnClickListener{
     @Override
     protected void findView() {
         // 获取显示设置状态的textview
-        pictureShow = (TextView) findViewById(R.id.picture_show);
-        wifi_tip = (TextView) findViewById(R.id.wifi_tip);
-        subsectionShow = (TextView) findViewById(R.id.subsection_show);
-        gravityInductionShow = (TextView) findViewById(R.id.gravity_induction_show);
+        pictureShow = findViewById(R.id.picture_show);
+        wifi_tip = findViewById(R.id.wifi_tip);
+        subsectionShow = findViewById(R.id.subsection_show);
+        gravityInductionShow = findViewById(R.id.gravity_induction_show);
 
         //开关按钮
-        btnAudio = (ImageView) findViewById(R.id.audio_btn);//录音设置
-        btnVoice = (ImageView) findViewById(R.id.voice_btn);//语言提醒
-        hdr_btn = (ImageView) findViewById(R.id.hdr_btn);//HDR
-        auto_btn = (ImageView) findViewById(R.id.auto_btn);//防自动锁屏
+        btnAudio = findViewById(R.id.audio_btn);//录音设置
+        btnVoice = findViewById(R.id.voice_btn);//语言提醒
+        hdr_btn = findViewById(R.id.hdr_btn);//HDR
+        auto_btn = findViewById(R.id.auto_btn);//防自动锁屏
 
-        dvr_Picture = (RelativeLayout) findViewById(R.id.Dvr_Picture);
-        voice_Broadcast = (RelativeLayout) findViewById(R.id.voice_Broadcast);
+        dvr_Picture = findViewById(R.id.Dvr_Picture);
+        voice_Broadcast = findViewById(R.id.voice_Broadcast);
 
         btnAudio.setOnClickListener(this);
         hdr_btn.setOnClickListener(this);
@@ -114,34 +114,34 @@ public class RecSetting extends BaseActivity implements View.OnClickListener{
         btnVoice.setOnClickListener(this);
 
 
-        LinearLayout layout1 = (LinearLayout) findViewById(R.id.layout_p10);
-        LinearLayout layout2 = (LinearLayout) findViewById(R.id.layout_p20);
-        LinearLayout layout3 = (LinearLayout) findViewById(R.id.layout_p30);
-        LinearLayout layout4 = (LinearLayout) findViewById(R.id.layout_p40);
-        LinearLayout layout5 = (LinearLayout) findViewById(R.id.layout_v5);
-        LinearLayout layout6 = (LinearLayout) findViewById(R.id.layout_v10);
-        LinearLayout layout7 = (LinearLayout) findViewById(R.id.layout_v15);
-        LinearLayout layout8 = (LinearLayout) findViewById(R.id.layout_v20);
+        LinearLayout layoutP10 = findViewById(R.id.layout_p10);
+        LinearLayout layoutP20 = findViewById(R.id.layout_p20);
+        LinearLayout layoutP30 = findViewById(R.id.layout_p30);
+        LinearLayout layoutP40 = findViewById(R.id.layout_p40);
+        LinearLayout layoutV5 = findViewById(R.id.layout_v5);
+        LinearLayout layoutV10 = findViewById(R.id.layout_v10);
+        LinearLayout layoutV15 = findViewById(R.id.layout_v15);
+        LinearLayout layoutV20 = findViewById(R.id.layout_v20);
 
         findViewById(R.id.layout_ota).setOnClickListener(this);
 
-        layout1.setOnClickListener(this);
-        layout2.setOnClickListener(this);
-        layout3.setOnClickListener(this);
-        layout4.setOnClickListener(this);
-        layout5.setOnClickListener(this);
-        layout6.setOnClickListener(this);
-        layout7.setOnClickListener(this);
-        layout8.setOnClickListener(this);
+        layoutP10.setOnClickListener(this);
+        layoutP20.setOnClickListener(this);
+        layoutP30.setOnClickListener(this);
+        layoutP40.setOnClickListener(this);
+        layoutV5.setOnClickListener(this);
+        layoutV10.setOnClickListener(this);
+        layoutV15.setOnClickListener(this);
+        layoutV20.setOnClickListener(this);
 
-        ivV5 = (ImageView) findViewById(R.id.iv_v5);
-        ivV10 = (ImageView) findViewById(R.id.iv_v10);
-        ivV15 = (ImageView) findViewById(R.id.iv_v15);
-        ivV20 = (ImageView) findViewById(R.id.iv_v20);
-        ivP10 = (ImageView) findViewById(R.id.iv_p10);
-        ivP20 = (ImageView) findViewById(R.id.iv_p20);
-        ivP30 = (ImageView) findViewById(R.id.iv_p30);
-        ivP40 = (ImageView) findViewById(R.id.iv_p40);
+        ivV5 = findViewById(R.id.iv_v5);
+        ivV10 = findViewById(R.id.iv_v10);
+        ivV15 = findViewById(R.id.iv_v15);
+        ivV20 = findViewById(R.id.iv_v20);
+        ivP10 = findViewById(R.id.iv_p10);
+        ivP20 = findViewById(R.id.iv_p20);
+        ivP30 = findViewById(R.id.iv_p30);
+        ivP40 = findViewById(R.id.iv_p40);
     }
 
     /**
@@ -207,9 +207,9 @@ public class RecSetting extends BaseActivity implements View.OnClickListener{
 
         // Makes sure the DVRbin folder exists under the path returned by BitmapUtils.getSDPath().
         // mkdirs also creates any missing parent folders.
-        File filess = new File(BitmapUtils.getSDPath() + "/DVRbin");
-        if (!filess.exists()) {
-            filess.mkdirs();
+        File binFolder = new File(BitmapUtils.getSDPath() + "/DVRbin");
+        if (!binFolder.exists()) {
+            binFolder.mkdirs();
         }
 
     }
@@ -335,7 +335,7 @@ public class RecSetting extends BaseActivity implements View.OnClickListener{
                         @Override
                         public void onResponse(String response) {
                             try {
-                                JSONObject jsonObject = new JSONObject(response.toString());
+                                JSONObject jsonObject = new JSONObject(response);
                                 JSONArray infoJsonArray = jsonObject.getJSONArray("info");
                                 for (int i = 0; i < infoJsonArray.length(); i++) {
                                     JSONObject jsObject = infoJsonArray.getJSONObject(i);
@@ -476,11 +476,11 @@ public class RecSetting extends BaseActivity implements View.OnClickListener{
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
-                            JSONObject jO = XmlToJson.convertXml2Json(response.toString());
+                            JSONObject reply = XmlToJson.convertXml2Json(response);
                             try {
                                 // A reply without Function, Status or Cmd throws JSONException,
                                 // and that is handled like a failed read.
-                                JSONObject jsonObject = jO.getJSONObject("Function");
+                                JSONObject jsonObject = reply.getJSONObject("Function");
                                 JSONArray jsonStatus = jsonObject.getJSONArray("Status");
                                 JSONArray jsonCmd = jsonObject.getJSONArray("Cmd");
                                 // Loops over Cmd's length and reads Status at the same index. A
@@ -657,7 +657,7 @@ public class RecSetting extends BaseActivity implements View.OnClickListener{
                     // parameter travel in the query string. The reply must be a JSON object with
                     // an integer "Value".
                     JSONObject jsonObject = new JSONObject(jsonParams);
-                    JsonObjectRequest mJsObjRequest = new JsonObjectRequest(Request.Method.POST, "http://192.168.10.1:8082/api/setdeviceinfo/?custom=1&cmd=1014&par=0", jsonObject,
+                    JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.POST, "http://192.168.10.1:8082/api/setdeviceinfo/?custom=1&cmd=1014&par=0", jsonObject,
                             new Response.Listener<JSONObject>() {
                                 @Override
                                 public void onResponse(JSONObject response) {
@@ -665,8 +665,7 @@ public class RecSetting extends BaseActivity implements View.OnClickListener{
                                         // On type 0 a "Value" of 0 means accepted. The HUD stays
                                         // up until the delayed getDvrState reply closes it.
                                         if (response.getInt("Value") == 0) {
-                                            final Timer closeTimer;
-                                            closeTimer = new Timer();
+                                            final Timer closeTimer = new Timer();
                                             // After the device accepts the reset, wait 1000 ms
                                             // before reading its state back. The message goes
                                             // through closeHandler because TimerTask.run is on the
@@ -699,21 +698,20 @@ public class RecSetting extends BaseActivity implements View.OnClickListener{
                             Toast.makeText(RecSetting.this, R.string.factoryResetFail, Toast.LENGTH_SHORT).show();
                         }
                     });
-                    VLCApplication.queue.add(mJsObjRequest);
+                    VLCApplication.queue.add(jsonRequest);
                 } else {
                     StringRequest stringRequest = new StringRequest(Request.Method.GET,"http://192.168.1.254:80/?custom=1&cmd=3011",
                             new Response.Listener<String>() {
                                 @Override
                                 public void onResponse(String response) {
-                                    JSONObject jsonObject = XmlToJson.convertXml2Json(response.toString());
+                                    JSONObject jsonObject = XmlToJson.convertXml2Json(response);
                                     try {
                                         JSONObject json = jsonObject.getJSONObject("Function");
                                         // On the other device type a Status of 0 means accepted.
                                         // As on type 0, success is only reported after the
                                         // follow-up state read.
                                         if (json.getInt("Status") == 0) {
-                                            final Timer closeTimer;
-                                            closeTimer = new Timer();
+                                            final Timer closeTimer = new Timer();
                                             closeTimer.schedule(new TimerTask() {
                                                 @Override
                                                 public void run() {
@@ -804,11 +802,11 @@ public class RecSetting extends BaseActivity implements View.OnClickListener{
                 // then formatNow. Both steps fail with the same toast.
                 if (PreferenceUtil.getInt("NowDvrType", 1) == 0) {
                         //这里先查询是否可以格式化
-                        StringRequest mStringRequest = new StringRequest(Request.Method.GET, "http://192.168.10.1:8082/api/getdeviceinfo/?custom=1&cmd=2004", new Response.Listener<String>() {
+                        StringRequest stringRequest = new StringRequest(Request.Method.GET, "http://192.168.10.1:8082/api/getdeviceinfo/?custom=1&cmd=2004", new Response.Listener<String>() {
                             @Override
                             public void onResponse(String response) {
                                 try {
-                                    JSONObject jsonObject = new JSONObject(response.toString());
+                                    JSONObject jsonObject = new JSONObject(response);
                                     if (jsonObject.getInt("disk_status") == 0) {//为0时才执行格式化
                                         formatNow();
                                     } else {
@@ -829,13 +827,13 @@ public class RecSetting extends BaseActivity implements View.OnClickListener{
                                 Toast.makeText(RecSetting.this, R.string.formatSDCardFail, Toast.LENGTH_SHORT).show();
                             }
                         });
-                        VLCApplication.queue.add(mStringRequest);
+                        VLCApplication.queue.add(stringRequest);
                 } else {
                     StringRequest stringRequest = new StringRequest(Request.Method.GET,"http://192.168.1.254:80/?custom=1&cmd=3024",
                             new Response.Listener<String>() {
                                 @Override
                                 public void onResponse(String response) {
-                                    JSONObject jsonObject = XmlToJson.convertXml2Json(response.toString());
+                                    JSONObject jsonObject = XmlToJson.convertXml2Json(response);
                                     try {
                                         JSONObject json = jsonObject.getJSONObject("Function");
                                         // Unlike the other replies from this device, here a Value
@@ -879,7 +877,7 @@ public class RecSetting extends BaseActivity implements View.OnClickListener{
         if (PreferenceUtil.getInt("NowDvrType", 1) == 0){
             Map<String, String> jsonParams = new HashMap<>();
             JSONObject jsonObject = new JSONObject(jsonParams);
-            JsonObjectRequest mJsObjRequest = new JsonObjectRequest(Request.Method.POST, "http://192.168.10.1:8082/api/setdeviceinfo/?custom=1&cmd=1013&par=0", jsonObject,
+            JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.POST, "http://192.168.10.1:8082/api/setdeviceinfo/?custom=1&cmd=1013&par=0", jsonObject,
                     new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {
@@ -917,13 +915,13 @@ public class RecSetting extends BaseActivity implements View.OnClickListener{
                     Toast.makeText(RecSetting.this, R.string.formatSDCardFail, Toast.LENGTH_SHORT).show();
                 }
             });
-            VLCApplication.queue.add(mJsObjRequest);
+            VLCApplication.queue.add(jsonRequest);
         } else {
             StringRequest stringRequest = new StringRequest(Request.Method.GET,"http://192.168.1.254:80/?custom=1&cmd=3010&par=1",
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
-                            JSONObject jsonObject = XmlToJson.convertXml2Json(response.toString());
+                            JSONObject jsonObject = XmlToJson.convertXml2Json(response);
                             try {
                                 JSONObject json = jsonObject.getJSONObject("Function");
                                 // This device type reports the format result directly in its
@@ -988,7 +986,7 @@ public class RecSetting extends BaseActivity implements View.OnClickListener{
                     Map<String, String> jsonParams = new HashMap<>();
                     JSONObject jsonObject = new JSONObject(jsonParams);
                     // par holds the target state: 1 turns the setting on, 0 turns it off.
-                    JsonObjectRequest mJsObjRequest = new JsonObjectRequest(Request.Method.POST, "http://192.168.10.1:8082/api/setdeviceinfo/?custom=1&cmd=913&par=1", jsonObject,
+                    JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.POST, "http://192.168.10.1:8082/api/setdeviceinfo/?custom=1&cmd=913&par=1", jsonObject,
                             new Response.Listener<JSONObject>() {
                                 @Override
                                 public void onResponse(JSONObject response) {
@@ -1019,7 +1017,7 @@ public class RecSetting extends BaseActivity implements View.OnClickListener{
                             Toast.makeText(RecSetting.this, R.string.speechOpenFail, Toast.LENGTH_SHORT).show();
                         }
                     });
-                    VLCApplication.queue.add(mJsObjRequest);
+                    VLCApplication.queue.add(jsonRequest);
                 } else {
                     // On this device the command code 8016 is the same code that getDvrState reads
                     // back for the voice state.
@@ -1027,7 +1025,7 @@ public class RecSetting extends BaseActivity implements View.OnClickListener{
                             new Response.Listener<String>() {
                                 @Override
                                 public void onResponse(String response) {
-                                    JSONObject jsonObject = XmlToJson.convertXml2Json(response.toString());
+                                    JSONObject jsonObject = XmlToJson.convertXml2Json(response);
                                     try {
                                         JSONObject json = jsonObject.getJSONObject("Function");
                                         if (json.getInt("Status") == 0) {
@@ -1061,7 +1059,7 @@ public class RecSetting extends BaseActivity implements View.OnClickListener{
                 if (PreferenceUtil.getInt("NowDvrType", 1) == 0) {
                     Map<String, String> jsonParams = new HashMap<>();
                     JSONObject jsonObject = new JSONObject(jsonParams);
-                    JsonObjectRequest mJsObjRequest = new JsonObjectRequest(Request.Method.POST, "http://192.168.10.1:8082/api/setdeviceinfo/?custom=1&cmd=913&par=0", jsonObject,
+                    JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.POST, "http://192.168.10.1:8082/api/setdeviceinfo/?custom=1&cmd=913&par=0", jsonObject,
                             new Response.Listener<JSONObject>() {
                                 @Override
                                 public void onResponse(JSONObject response) {
@@ -1090,13 +1088,13 @@ public class RecSetting extends BaseActivity implements View.OnClickListener{
                             Toast.makeText(RecSetting.this, R.string.speechCloseFail, Toast.LENGTH_SHORT).show();
                         }
                     });
-                    VLCApplication.queue.add(mJsObjRequest);
+                    VLCApplication.queue.add(jsonRequest);
                 } else {
                     StringRequest stringRequest = new StringRequest(Request.Method.GET,"http://192.168.1.254:80/?custom=1&cmd=8016&par=0",
                             new Response.Listener<String>() {
                                 @Override
                                 public void onResponse(String response) {
-                                    JSONObject jsonObject = XmlToJson.convertXml2Json(response.toString());
+                                    JSONObject jsonObject = XmlToJson.convertXml2Json(response);
                                     try {
                                         JSONObject json = jsonObject.getJSONObject("Function");
                                         if (json.getInt("Status") == 0) {
@@ -1136,7 +1134,7 @@ public class RecSetting extends BaseActivity implements View.OnClickListener{
                     JSONObject jsonObject = new JSONObject(jsonParams);
                     // On type 0 this command code is the same code getDvrState reads back for the
                     // audio state. On the other type the code is 2007.
-                    JsonObjectRequest mJsObjRequest = new JsonObjectRequest(Request.Method.POST, "http://192.168.10.1:8082/api/setdeviceinfo/?custom=1&cmd=907&par=1", jsonObject,
+                    JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.POST, "http://192.168.10.1:8082/api/setdeviceinfo/?custom=1&cmd=907&par=1", jsonObject,
                             new Response.Listener<JSONObject>() {
                                 @Override
                                 public void onResponse(JSONObject response) {
@@ -1165,13 +1163,13 @@ public class RecSetting extends BaseActivity implements View.OnClickListener{
                             Toast.makeText(RecSetting.this, R.string.vioceOpenFail, Toast.LENGTH_SHORT).show();
                         }
                     });
-                    VLCApplication.queue.add(mJsObjRequest);
+                    VLCApplication.queue.add(jsonRequest);
                 } else {
                     StringRequest stringRequest = new StringRequest(Request.Method.GET,"http://192.168.1.254:80/?custom=1&cmd=2007&par=1",
                             new Response.Listener<String>() {
                                 @Override
                                 public void onResponse(String response) {
-                                    JSONObject jsonObject = XmlToJson.convertXml2Json(response.toString());
+                                    JSONObject jsonObject = XmlToJson.convertXml2Json(response);
                                     try {
                                         JSONObject json = jsonObject.getJSONObject("Function");
                                         if (json.getInt("Status") == 0) {
@@ -1205,7 +1203,7 @@ public class RecSetting extends BaseActivity implements View.OnClickListener{
                 if (PreferenceUtil.getInt("NowDvrType", 1) == 0) {
                     Map<String, String> jsonParams = new HashMap<>();
                     JSONObject jsonObject = new JSONObject(jsonParams);
-                    JsonObjectRequest mJsObjRequest = new JsonObjectRequest(Request.Method.POST, "http://192.168.10.1:8082/api/setdeviceinfo/?custom=1&cmd=907&par=0", jsonObject,
+                    JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.POST, "http://192.168.10.1:8082/api/setdeviceinfo/?custom=1&cmd=907&par=0", jsonObject,
                             new Response.Listener<JSONObject>() {
                                 @Override
                                 public void onResponse(JSONObject response) {
@@ -1234,13 +1232,13 @@ public class RecSetting extends BaseActivity implements View.OnClickListener{
                             Toast.makeText(RecSetting.this, R.string.vioceCloseFail, Toast.LENGTH_SHORT).show();
                         }
                     });
-                    VLCApplication.queue.add(mJsObjRequest);
+                    VLCApplication.queue.add(jsonRequest);
                 } else {
                     StringRequest stringRequest = new StringRequest(Request.Method.GET,"http://192.168.1.254:80/?custom=1&cmd=2007&par=0",
                             new Response.Listener<String>() {
                                 @Override
                                 public void onResponse(String response) {
-                                    JSONObject jsonObject = XmlToJson.convertXml2Json(response.toString());
+                                    JSONObject jsonObject = XmlToJson.convertXml2Json(response);
                                     try {
                                         JSONObject json = jsonObject.getJSONObject("Function");
                                         if (json.getInt("Status") == 0) {
@@ -1278,7 +1276,7 @@ public class RecSetting extends BaseActivity implements View.OnClickListener{
                         new Response.Listener<String>() {
                             @Override
                             public void onResponse(String response) {
-                                JSONObject jsonObject = XmlToJson.convertXml2Json(response.toString());
+                                JSONObject jsonObject = XmlToJson.convertXml2Json(response);
                                 try {
                                     JSONObject json = jsonObject.getJSONObject("Function");
                                     if (json.getInt("Status") == 0) {
@@ -1312,7 +1310,7 @@ public class RecSetting extends BaseActivity implements View.OnClickListener{
                         new Response.Listener<String>() {
                             @Override
                             public void onResponse(String response) {
-                                JSONObject jsonObject = XmlToJson.convertXml2Json(response.toString());
+                                JSONObject jsonObject = XmlToJson.convertXml2Json(response);
                                 try {
                                     JSONObject json = jsonObject.getJSONObject("Function");
                                     if (json.getInt("Status") == 0) {
@@ -1454,7 +1452,7 @@ public class RecSetting extends BaseActivity implements View.OnClickListener{
      * @param key
      */
     @Subscribe(threadMode = ThreadMode.POSTING)
-    public void keepUseBike(String key) {
+    public void onUpgradeMessage(String key) {
         // Delivered on the poster's thread (POSTING mode). Any string event that contains
         // "upgrade_suc" sends the user back to the video player and closes this screen.
         if (key.contains("upgrade_suc")) {
