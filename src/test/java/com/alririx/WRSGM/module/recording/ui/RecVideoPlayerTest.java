@@ -26,6 +26,7 @@ import com.alririx.WRSGM.R;
 import com.alririx.WRSGM.ccadk.dvr.RemoteActivity;
 import com.alririx.WRSGM.common.utils.PreferenceUtil;
 import com.alririx.WRSGM.module.setting.RecSetting;
+import com.android.volley.RequestQueue;
 import com.mx.obnolin.live.api.view.MxLiveVideoView;
 
 import org.junit.After;
@@ -49,6 +50,8 @@ import java.time.LocalDateTime;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Timer;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import standin.CameraStandIn;
 
@@ -102,17 +105,21 @@ public class RecVideoPlayerTest extends AppTestCase {
     /** The DVR gone before it gives the live link: the overlay goes and the failure shows. */
     @Test
     public void withoutTheLiveLinkTheOverlayGoesAndTheFailureShows() throws InterruptedException {
+        CountDownLatch recordedTimeRead = new CountDownLatch(1);
+        VLCApplication.queue.addRequestEventListener((request, event) -> {
+            if (event == RequestQueue.RequestEvent.REQUEST_NETWORK_DISPATCH_FINISHED && request.getUrl().contains("cmd=2016")) recordedTimeRead.countDown();
+        });
         open(1, "video");
-        // Runs the start-up chain up to the recorded-time request, then holds the next request.
+        // Runs the start-up chain up to the recorded-time request; the main looper then waits, so
+        // the live-link request goes out only after the camera has gone.
         ShadowLooper main = shadowOf(Looper.getMainLooper());
         while (!ReflectionHelpers.<Boolean>getField(screen, "recBtnState")) {
             if (main.isIdle()) Thread.sleep(10);
             else main.runOneTask();
         }
-        VLCApplication.queue.stop();
-        waitFor("the recorded time", () -> ReflectionHelpers.getField(screen, "recTimer") != null);
+        assertTrue(recordedTimeRead.await(20, TimeUnit.SECONDS));
         CameraStandIn.stop();
-        VLCApplication.queue.start();
+        waitFor("the recorded time", () -> ReflectionHelpers.getField(screen, "recTimer") != null);
         waitFor("the failure", () -> screen.getString(R.string.synchronizationTimeFail).equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertFalse(video().isPlaying());
