@@ -209,14 +209,14 @@ public class SendRequest {
 		}
 	}
 	
-	public static void settingControl(int what, int index, OnResponseListener listener) {
+	public static void settingControl(int what, int cmd, OnResponseListener listener) {
 		Request request = CCKit.getInstance().createRequest("http://192.168.1.254/?");
 		request.add("custom", "1")
-				.add("cmd", index);
+				.add("cmd", cmd);
 		CCKit.getInstance().addRequest(what, request, listener);
 	}
 	
-	public static void settingDate(int what, int index, OnResponseListener listener) {
+	public static void settingDate(int what, int cmd, OnResponseListener listener) {
 		// The date is taken in GMT and formatted with Locale.US so the digits do not depend on the
 		// device locale. settingDate and settingTime each read the clock separately, so calls made
 		// either side of GMT midnight send a date and a time from different days.
@@ -227,12 +227,12 @@ public class SendRequest {
 		CCLog.i("settingDate date:" + str);
 		Request request = CCKit.getInstance().createRequest("http://192.168.1.254/?");
 		request.add("custom", "1")
-				.add("cmd", index)
+				.add("cmd", cmd)
 				.add("str", str);
 		CCKit.getInstance().addRequest(what, request, listener);
 	}
 	
-	public static void settingTime(int what, int index, OnResponseListener listener) {
+	public static void settingTime(int what, int cmd, OnResponseListener listener) {
 		// HH is the 24-hour clock, so the value runs from 00:00:00 to 23:59:59 GMT.
 		Calendar cal = Calendar.getInstance(TimeZone.getTimeZone("gmt"));
 		SimpleDateFormat simpledateformat = new SimpleDateFormat("HH:mm:ss",
@@ -241,7 +241,7 @@ public class SendRequest {
 		CCLog.i("settingDate time:" + str);
 		Request request = CCKit.getInstance().createRequest("http://192.168.1.254/?");
 		request.add("custom", "1")
-				.add("cmd", index)
+				.add("cmd", cmd)
 				.add("str", str);
 		CCKit.getInstance().addRequest(what, request, listener);
 	}
@@ -250,85 +250,85 @@ public class SendRequest {
 	 * The boolean is sent as par 1 for true and 0 for false; setHDR and formatSD use the same
 	 * mapping.
 	 */
-	public static void setAudio(int what, int index, boolean par, OnResponseListener listener) {
+	public static void setAudio(int what, int cmd, boolean par, OnResponseListener listener) {
 		Request request = CCKit.getInstance().createRequest("http://192.168.1.254/?");
 		request.add("custom", "1")
-				.add("cmd", index)
+				.add("cmd", cmd)
 				.add("par", par ? 1 : 0);
 		CCKit.getInstance().addRequest(what, request, listener);
 	}
 	
-	public static void setAllocationSpace(int what, int index, int par, OnResponseListener listener) {
+	public static void setAllocationSpace(int what, int cmd, int par, OnResponseListener listener) {
 		Request request = CCKit.getInstance().createRequest("http://192.168.1.254/?");
 		request.add("custom", "1")
-				.add("cmd", index)
+				.add("cmd", cmd)
 				.add("par", par);
 		CCKit.getInstance().addRequest(what, request, listener);
 	}
 	
-	public static void setGsensor(int what, int index, int par, OnResponseListener listener) {
+	public static void setGsensor(int what, int cmd, int par, OnResponseListener listener) {
 		Request request = CCKit.getInstance().createRequest("http://192.168.1.254/?");
 		request.add("custom", "1")
-				.add("cmd", index)
+				.add("cmd", cmd)
 				.add("par", par);
 		CCKit.getInstance().addRequest(what, request, listener);
 	}
 	
-	public static void setHDR(int what, int index, boolean par, OnResponseListener listener) {
+	public static void setHDR(int what, int cmd, boolean par, OnResponseListener listener) {
 		Request request = CCKit.getInstance().createRequest("http://192.168.1.254/?");
 		request.add("custom", "1")
-				.add("cmd", index)
+				.add("cmd", cmd)
 				.add("par", par ? 1 : 0);
 		CCKit.getInstance().addRequest(what, request, listener);
 	}
 	
-	public static void ModifyPassword(int what, int index, String str, OnResponseListener listener) {
+	public static void ModifyPassword(int what, int cmd, String str, OnResponseListener listener) {
 		Request request = CCKit.getInstance().createRequest("http://192.168.1.254/?");
 		request.add("custom", "1")
-				.add("cmd", index)
+				.add("cmd", cmd)
 				.add("str", str);
 		CCKit.getInstance().addRequest(what, request, listener);
 	}
 	
-	public static void setVideoRecSize(int what, int index, int par, OnResponseListener listener) {
+	public static void setVideoRecSize(int what, int cmd, int par, OnResponseListener listener) {
 		Request request = CCKit.getInstance().createRequest("http://192.168.1.254/?");
 		request.add("custom", "1")
-				.add("cmd", index)
+				.add("cmd", cmd)
 				.add("par", par);
 		CCKit.getInstance().addRequest(what, request, listener);
 	}
 	
-	public static void setVideoCyclic(int what, int index, int par, OnResponseListener listener) {
+	public static void setVideoCyclic(int what, int cmd, int par, OnResponseListener listener) {
 		Request request = CCKit.getInstance().createRequest("http://192.168.1.254/?");
 		request.add("custom", "1")
-				.add("cmd", index)
+				.add("cmd", cmd)
 				.add("par", par);
 		CCKit.getInstance().addRequest(what, request, listener);
 	}
 	
-	public static void formatSD(int what, int index, boolean par, OnResponseListener listener) {
+	public static void formatSD(int what, int cmd, boolean par, OnResponseListener listener) {
 		Request request = CCKit.getInstance().createRequest("http://192.168.1.254/?");
 		request.add("custom", "1")
-				.add("cmd", index)
+				.add("cmd", cmd)
 				.add("par", par ? 1 : 0);
 		CCKit.getInstance().addRequest(what, request, listener);
 	}
 	
-	public static void restartWifiBlock(int what, int index, OnResponseListener listener) {
+	public static void restartWifiBlock(int what, int cmd, OnResponseListener listener) {
 		Request request = CCKit.getInstance().createRequest("http://192.168.1.254/?");
 		request.add("custom", "1")
-				.add("cmd", index);
+				.add("cmd", cmd);
 		
 		CCKit.getInstance().addRequest(what, request, listener);
 	}
 	
-	public static void qryCyclic(int what, int index, OnResponseListener listener) {
+	public static void qryCyclic(int what, int cmd, OnResponseListener listener) {
 		Request request = CCKit.getInstance().createRequest("http://192.168.1.254/?");
 		// This request allows 20 s to connect and 15 s to read, longer than most other commands
 		// here.
 		request.setConnectTimeout(20 * 1000).setReadTimeout(15 * 1000);
 		request.add("custom", "1")
-				.add("cmd", index)
+				.add("cmd", cmd)
 				.add("str", "all");
 		CCKit.getInstance().addRequest(what, request, listener);
 	}
@@ -336,46 +336,46 @@ public class SendRequest {
 	/**
 	 * This differs from startLiveView only in sending par 0 instead of 1.
 	 */
-	public static void stopLiveView(int what, int index, OnResponseListener listener) {
+	public static void stopLiveView(int what, int cmd, OnResponseListener listener) {
 		Request request = CCKit.getInstance().createRequest("http://192.168.1.254/?");
 		request.add("custom", "1")
-				.add("cmd", index)
+				.add("cmd", cmd)
 				.add("par", 0);
 		CCKit.getInstance().addRequest(what, request, listener);
 	}
 	
-	public static void startLiveView(int what, int index, OnResponseListener listener) {
+	public static void startLiveView(int what, int cmd, OnResponseListener listener) {
 		Request request = CCKit.getInstance().createRequest("http://192.168.1.254/?");
 		request.add("custom", "1")
-				.add("cmd", index)
+				.add("cmd", cmd)
 				.add("par", 1);
 		CCKit.getInstance().addRequest(what, request, listener);
 	}
 	
-	public static void setTirePair(int what, int index, String str, OnResponseListener listener) {
+	public static void setTirePair(int what, int cmd, String str, OnResponseListener listener) {
 		Request request = CCKit.getInstance().createRequest("http://192.168.1.254/?");
 		// This request allows up to 60 s to connect, the longest connect timeout in this class;
 		// swapTire uses the same limits.
 		request.setConnectTimeout(60 * 1000).setReadTimeout(15 * 1000);
 		request.add("custom", "1")
-				.add("cmd", index)
+				.add("cmd", cmd)
 				.add("str", str);
 		CCKit.getInstance().addRequest(what, request, listener);
 	}
 	
-	public static void swapTire(int what, int index, String str, OnResponseListener listener) {
+	public static void swapTire(int what, int cmd, String str, OnResponseListener listener) {
 		Request request = CCKit.getInstance().createRequest("http://192.168.1.254/?");
 		request.setConnectTimeout(60 * 1000).setReadTimeout(15 * 1000);
 		request.add("custom", "1")
-				.add("cmd", index)
+				.add("cmd", cmd)
 				.add("str", str);
 		CCKit.getInstance().addRequest(what, request, listener);
 	}
 	
-	public static void setPip(int what, int index, int par, OnResponseListener listener) {
+	public static void setPip(int what, int cmd, int par, OnResponseListener listener) {
 		Request request = CCKit.getInstance().createRequest("http://192.168.1.254/?");
 		request.add("custom", "1")
-				.add("cmd", index)
+				.add("cmd", cmd)
 				.add("par", par);
 		CCKit.getInstance().addRequest(what, request, listener);
 	}
