@@ -650,7 +650,7 @@ public class RecVideoPlayer extends BaseActivity implements OnMxPlayCallback{
             JSONObject jsonObject = new JSONObject(hashMap);
             // Type 0 setters POST an empty JSON object as the body and carry their parameters in
             // the query string. The same pattern repeats in every setdeviceinfo call below.
-            JsonObjectRequest stringRequest = new JsonObjectRequest(Request.Method.POST, "http://192.168.10.1:8082/api/setdeviceinfo/?custom=1&cmd=3033&par=0", jsonObject, new Response.Listener<JSONObject>() {
+            JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.POST, "http://192.168.10.1:8082/api/setdeviceinfo/?custom=1&cmd=3033&par=0", jsonObject, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
                     try {
@@ -701,9 +701,9 @@ public class RecVideoPlayer extends BaseActivity implements OnMxPlayCallback{
                     Toast.makeText(RecVideoPlayer.this, R.string.synchronizationTimeFail, Toast.LENGTH_SHORT).show();
                 }
             });
-            stringRequest.setRetryPolicy(new DefaultRetryPolicy(500000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+            jsonRequest.setRetryPolicy(new DefaultRetryPolicy(500000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             // Add the request to the RequestQueue.
-            VLCApplication.queue.add(stringRequest);
+            VLCApplication.queue.add(jsonRequest);
         }else{
             // Other types first send cmd=3001&par=1, the same request switchVideoMode,
             // toVideoModeAndStartRec, backToHome and the back key send. recState is set only on
@@ -781,7 +781,7 @@ public class RecVideoPlayer extends BaseActivity implements OnMxPlayCallback{
         if(nowDvrType == 0){
             HashMap hashMap = new HashMap();
             JSONObject jsonObject = new JSONObject(hashMap);
-            JsonObjectRequest stringRequest = new JsonObjectRequest(Request.Method.POST, "http://192.168.10.1:8082/api/setdeviceinfo/?custom=1&cmd=3006&str=" + phoneTime, jsonObject, new Response.Listener<JSONObject>() {
+            JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.POST, "http://192.168.10.1:8082/api/setdeviceinfo/?custom=1&cmd=3006&str=" + phoneTime, jsonObject, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
                     try {
@@ -803,9 +803,9 @@ public class RecVideoPlayer extends BaseActivity implements OnMxPlayCallback{
                     Toast.makeText(RecVideoPlayer.this, R.string.synchronizationTimeFail, Toast.LENGTH_SHORT).show();
                 }
             });
-            stringRequest.setRetryPolicy(new DefaultRetryPolicy(500000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+            jsonRequest.setRetryPolicy(new DefaultRetryPolicy(500000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             // Add the request to the RequestQueue.
-            VLCApplication.queue.add(stringRequest);
+            VLCApplication.queue.add(jsonRequest);
         }else{
             final StringRequest stringRequest = new StringRequest(Request.Method.GET, "http://192.168.1.254:80/?custom=1&cmd=3006&str=" + phoneTime, new Response.Listener<String>() {
                 @Override
@@ -1280,7 +1280,7 @@ public class RecVideoPlayer extends BaseActivity implements OnMxPlayCallback{
         if(nowDvrType == 0){
             HashMap hashMap = new HashMap();
             JSONObject jsonObject = new JSONObject(hashMap);
-            JsonObjectRequest stringRequest = new JsonObjectRequest(Request.Method.POST, "http://192.168.10.1:8082/api/setdeviceinfo/?custom=1&cmd=1100&par=1", jsonObject, new Response.Listener<JSONObject>() {
+            JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.POST, "http://192.168.10.1:8082/api/setdeviceinfo/?custom=1&cmd=1100&par=1", jsonObject, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
                     try {
@@ -1319,8 +1319,8 @@ public class RecVideoPlayer extends BaseActivity implements OnMxPlayCallback{
                     Toast.makeText(RecVideoPlayer.this, R.string.startRecFail, Toast.LENGTH_SHORT).show();
                 }
             });
-            stringRequest.setRetryPolicy(new DefaultRetryPolicy(500000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-            VLCApplication.queue.add(stringRequest);
+            jsonRequest.setRetryPolicy(new DefaultRetryPolicy(500000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+            VLCApplication.queue.add(jsonRequest);
         }else{
             final StringRequest stringRequest = new StringRequest(Request.Method.GET, "http://192.168.1.254:80/?custom=1&cmd=2001&par=1", new Response.Listener<String>() {
                 @Override
@@ -1652,7 +1652,7 @@ public class RecVideoPlayer extends BaseActivity implements OnMxPlayCallback{
                 if(PreferenceUtil.getInt("NowDvrType",1) == 0){
                     HashMap hashMap = new HashMap();
                     JSONObject jsonObject = new JSONObject(hashMap);
-                    JsonObjectRequest stringRequest = new JsonObjectRequest(Request.Method.POST, "http://192.168.10.1:8082/api/setdeviceinfo/?custom=1&cmd=907&par=1", jsonObject, new Response.Listener<JSONObject>() {
+                    JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.POST, "http://192.168.10.1:8082/api/setdeviceinfo/?custom=1&cmd=907&par=1", jsonObject, new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {
                             try {
@@ -1682,8 +1682,8 @@ public class RecVideoPlayer extends BaseActivity implements OnMxPlayCallback{
                             Toast.makeText(RecVideoPlayer.this, R.string.vioceOpenFail, Toast.LENGTH_SHORT).show();
                         }
                     });
-                    stringRequest.setRetryPolicy(new DefaultRetryPolicy(500000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-                    VLCApplication.queue.add(stringRequest);
+                    jsonRequest.setRetryPolicy(new DefaultRetryPolicy(500000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+                    VLCApplication.queue.add(jsonRequest);
                 }else{
                     final StringRequest stringRequest = new StringRequest(Request.Method.GET, "http://192.168.1.254:80/?custom=1&cmd=2007&par=1", new Response.Listener<String>() {
                         @Override
@@ -1727,7 +1727,7 @@ public class RecVideoPlayer extends BaseActivity implements OnMxPlayCallback{
                 if(PreferenceUtil.getInt("NowDvrType",1) == 0){
                     HashMap hashMap = new HashMap();
                     JSONObject jsonObject = new JSONObject(hashMap);
-                    JsonObjectRequest stringRequest = new JsonObjectRequest(Request.Method.POST, "http://192.168.10.1:8082/api/setdeviceinfo/?custom=1&cmd=907&par=0", jsonObject, new Response.Listener<JSONObject>() {
+                    JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.POST, "http://192.168.10.1:8082/api/setdeviceinfo/?custom=1&cmd=907&par=0", jsonObject, new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {
                             try {
@@ -1757,8 +1757,8 @@ public class RecVideoPlayer extends BaseActivity implements OnMxPlayCallback{
                             Toast.makeText(RecVideoPlayer.this, R.string.vioceCloseFail, Toast.LENGTH_SHORT).show();
                         }
                     });
-                    stringRequest.setRetryPolicy(new DefaultRetryPolicy(500000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-                    VLCApplication.queue.add(stringRequest);
+                    jsonRequest.setRetryPolicy(new DefaultRetryPolicy(500000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+                    VLCApplication.queue.add(jsonRequest);
                 }else{
                     final StringRequest stringRequest = new StringRequest(Request.Method.GET, "http://192.168.1.254:80/?custom=1&cmd=2007&par=0", new Response.Listener<String>() {
                         @Override
@@ -1998,7 +1998,7 @@ public class RecVideoPlayer extends BaseActivity implements OnMxPlayCallback{
                 cameraIndex = 0;
             HashMap hashMap = new HashMap();
             JSONObject jsonObject = new JSONObject(hashMap);
-            JsonObjectRequest stringRequest = new JsonObjectRequest(Request.Method.POST, "http://192.168.10.1:8082/api/setdeviceinfo/?custom=1&cmd=3028&str=" + cameraIndex, jsonObject, new Response.Listener<JSONObject>() {
+            JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.POST, "http://192.168.10.1:8082/api/setdeviceinfo/?custom=1&cmd=3028&str=" + cameraIndex, jsonObject, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(final JSONObject response) {
                     try {
@@ -2050,9 +2050,9 @@ public class RecVideoPlayer extends BaseActivity implements OnMxPlayCallback{
                     }
                 }
             });
-            stringRequest.setRetryPolicy(new DefaultRetryPolicy(500000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+            jsonRequest.setRetryPolicy(new DefaultRetryPolicy(500000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             // Add the request to the RequestQueue.
-            VLCApplication.queue.add(stringRequest);
+            VLCApplication.queue.add(jsonRequest);
         }else{
             // Other types send no index. The device answers with the active view in Status, and
             // the toast is chosen from it.
@@ -2375,7 +2375,7 @@ public class RecVideoPlayer extends BaseActivity implements OnMxPlayCallback{
         if(PreferenceUtil.getInt("NowDvrType",1) == 0){
             HashMap hashMap = new HashMap();
             JSONObject jsonObject = new JSONObject(hashMap);
-            JsonObjectRequest stringRequest = new JsonObjectRequest(Request.Method.POST, "http://192.168.10.1:8082/api/setdeviceinfo/?custom=1&cmd=1100&par=0", jsonObject, new Response.Listener<JSONObject>() {
+            JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.POST, "http://192.168.10.1:8082/api/setdeviceinfo/?custom=1&cmd=1100&par=0", jsonObject, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
                     try {
@@ -2430,8 +2430,8 @@ public class RecVideoPlayer extends BaseActivity implements OnMxPlayCallback{
                     Toast.makeText(RecVideoPlayer.this, R.string.stopRecFail, Toast.LENGTH_SHORT).show();
                 }
             });
-            stringRequest.setRetryPolicy(new DefaultRetryPolicy(500000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-            VLCApplication.queue.add(stringRequest);
+            jsonRequest.setRetryPolicy(new DefaultRetryPolicy(500000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+            VLCApplication.queue.add(jsonRequest);
         }else{
             final StringRequest stringRequest = new StringRequest(Request.Method.GET, "http://192.168.1.254:80/?custom=1&cmd=2001&par=0", new Response.Listener<String>() {
                 @Override
@@ -2508,7 +2508,7 @@ public class RecVideoPlayer extends BaseActivity implements OnMxPlayCallback{
         if(PreferenceUtil.getInt("NowDvrType",1) == 0){
             HashMap hashMap = new HashMap();
             JSONObject jsonObject = new JSONObject(hashMap);
-            JsonObjectRequest stringRequest = new JsonObjectRequest(Request.Method.POST, "http://192.168.10.1:8082/api/setdeviceinfo/?custom=1&cmd=3033&par=1", jsonObject, new Response.Listener<JSONObject>() {
+            JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.POST, "http://192.168.10.1:8082/api/setdeviceinfo/?custom=1&cmd=3033&par=1", jsonObject, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
                     try {
@@ -2531,8 +2531,8 @@ public class RecVideoPlayer extends BaseActivity implements OnMxPlayCallback{
                     Toast.makeText(RecVideoPlayer.this, R.string.switchModeFail, Toast.LENGTH_SHORT).show();
                 }
             });
-            stringRequest.setRetryPolicy(new DefaultRetryPolicy(500000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-            VLCApplication.queue.add(stringRequest);
+            jsonRequest.setRetryPolicy(new DefaultRetryPolicy(500000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+            VLCApplication.queue.add(jsonRequest);
         }else{
             Intent intent = new Intent(this,RemoteActivity.class);
             startActivity(intent);
@@ -2560,7 +2560,7 @@ public class RecVideoPlayer extends BaseActivity implements OnMxPlayCallback{
         if(PreferenceUtil.getInt("NowDvrType",1) == 0){
             HashMap hashMap = new HashMap();
             JSONObject jsonObject = new JSONObject(hashMap);
-            JsonObjectRequest stringRequest = new JsonObjectRequest(Request.Method.POST, "http://192.168.10.1:8082/api/setdeviceinfo/?custom=1&cmd=3033&par=1", jsonObject, new Response.Listener<JSONObject>() {
+            JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.POST, "http://192.168.10.1:8082/api/setdeviceinfo/?custom=1&cmd=3033&par=1", jsonObject, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
                     try {
@@ -2583,8 +2583,8 @@ public class RecVideoPlayer extends BaseActivity implements OnMxPlayCallback{
                     Toast.makeText(RecVideoPlayer.this, R.string.switchModeFail, Toast.LENGTH_SHORT).show();
                 }
             });
-            stringRequest.setRetryPolicy(new DefaultRetryPolicy(500000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-            VLCApplication.queue.add(stringRequest);
+            jsonRequest.setRetryPolicy(new DefaultRetryPolicy(500000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+            VLCApplication.queue.add(jsonRequest);
         }else{
             Intent intent = new Intent(this,RecSetting.class);
             startActivity(intent);
@@ -2679,7 +2679,7 @@ public class RecVideoPlayer extends BaseActivity implements OnMxPlayCallback{
         if(PreferenceUtil.getInt("NowDvrType",1) == 0){
             HashMap hashMap = new HashMap();
             JSONObject jsonObject = new JSONObject(hashMap);
-            JsonObjectRequest stringRequest = new JsonObjectRequest(Request.Method.POST, "http://192.168.10.1:8082/api/setdeviceinfo/?custom=1&cmd=1101&par=0", jsonObject, new Response.Listener<JSONObject>() {
+            JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.POST, "http://192.168.10.1:8082/api/setdeviceinfo/?custom=1&cmd=1101&par=0", jsonObject, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
                     try {
@@ -2723,8 +2723,8 @@ public class RecVideoPlayer extends BaseActivity implements OnMxPlayCallback{
                     Toast.makeText(RecVideoPlayer.this,R.string.takePhotoFail,Toast.LENGTH_SHORT).show();
                 }
             });
-            stringRequest.setRetryPolicy(new DefaultRetryPolicy(500000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-            VLCApplication.queue.add(stringRequest);
+            jsonRequest.setRetryPolicy(new DefaultRetryPolicy(500000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+            VLCApplication.queue.add(jsonRequest);
         }else{
             final StringRequest stringRequest = new StringRequest(Request.Method.GET, "http://192.168.1.254/?custom=1&cmd=2017", new Response.Listener<String>() {
                 @Override
@@ -2832,7 +2832,7 @@ public class RecVideoPlayer extends BaseActivity implements OnMxPlayCallback{
                 if (PreferenceUtil.getInt("NowDvrType", 1) == 0) {
                     HashMap hashMap = new HashMap();
                     JSONObject jsonObject = new JSONObject(hashMap);
-                    JsonObjectRequest stringRequest = new JsonObjectRequest(Request.Method.POST, "http://192.168.10.1:8082/api/setdeviceinfo/?custom=1&cmd=3033&par=1", jsonObject, new Response.Listener<JSONObject>() {
+                    JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.POST, "http://192.168.10.1:8082/api/setdeviceinfo/?custom=1&cmd=3033&par=1", jsonObject, new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {
                             try {
@@ -2855,8 +2855,8 @@ public class RecVideoPlayer extends BaseActivity implements OnMxPlayCallback{
                             Toast.makeText(RecVideoPlayer.this, R.string.switchModeFail, Toast.LENGTH_SHORT).show();
                         }
                     });
-                    stringRequest.setRetryPolicy(new DefaultRetryPolicy(500000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-                    VLCApplication.queue.add(stringRequest);
+                    jsonRequest.setRetryPolicy(new DefaultRetryPolicy(500000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+                    VLCApplication.queue.add(jsonRequest);
                 } else {
                     Intent intent = new Intent(this, RecSetting.class);
                     startActivity(intent);
@@ -2941,7 +2941,7 @@ public class RecVideoPlayer extends BaseActivity implements OnMxPlayCallback{
                     if (PreferenceUtil.getInt("NowDvrType", 1) == 0) {
                         HashMap hashMap = new HashMap();
                         JSONObject jsonObject = new JSONObject(hashMap);
-                        JsonObjectRequest stringRequest = new JsonObjectRequest(Request.Method.POST, "http://192.168.10.1:8082/api/setdeviceinfo/?custom=1&cmd=3033&par=1", jsonObject, new Response.Listener<JSONObject>() {
+                        JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.POST, "http://192.168.10.1:8082/api/setdeviceinfo/?custom=1&cmd=3033&par=1", jsonObject, new Response.Listener<JSONObject>() {
                             @Override
                             public void onResponse(JSONObject response) {
                                 try {
@@ -2964,8 +2964,8 @@ public class RecVideoPlayer extends BaseActivity implements OnMxPlayCallback{
                                 Toast.makeText(RecVideoPlayer.this, R.string.switchModeFail, Toast.LENGTH_SHORT).show();
                             }
                         });
-                        stringRequest.setRetryPolicy(new DefaultRetryPolicy(500000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-                        VLCApplication.queue.add(stringRequest);
+                        jsonRequest.setRetryPolicy(new DefaultRetryPolicy(500000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+                        VLCApplication.queue.add(jsonRequest);
                     } else {
                         Intent intent = new Intent(this, RemoteActivity.class);
                         startActivity(intent);
