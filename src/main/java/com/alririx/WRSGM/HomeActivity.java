@@ -118,7 +118,7 @@ public class HomeActivity extends BaseActivity {
     }
 
     //设置行车记录仪的日期
-    private void setDVRData(){
+    private void setDVRDate(){
         //先把时间日期转化成字符串
         String serverDate = getPhoneDate();
         // First step of the time sync. setDVRTime runs only on Status 0, so the time is never sent
@@ -290,7 +290,7 @@ public class HomeActivity extends BaseActivity {
             if (VLCApplication.getWifiSsid() != 0) {
                 //连接上行车记录仪的WIFI了
                 showProgress(getString(R.string.synchronizationTimeNow));
-                setDVRData();
+                setDVRDate();
             }
         }else {
             //不是第一次进入APP主界面
